@@ -1,0 +1,170 @@
+package com.taltavik.admanager.implementations;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.taltavik.ExtensionManager;
+import com.taltavik.admanager.Ad;
+import com.taltavik.admanager.AdManager;
+import com.taltavik.utilities.Debug;
+import com.taltavik.utilities.Utility;
+
+public class AdmobAd extends Ad
+{
+	private InterstitialAd interstitial;
+
+	private boolean isLoading = false;
+	private boolean isFailedToLoad = false;
+	private boolean isAdShown = false;
+	private boolean isAdCanceled = false;
+
+	public static void init()
+	{
+		Debug.print("admob init");
+	}
+
+	@Override
+	public boolean cacheAd(final String spot)
+	{
+		isLoading = true;
+
+		if(ExtensionManager.idsDictionary.get("admob_" + spot) != null)
+		{
+			((Activity)ExtensionManager.context).runOnUiThread(new Runnable() 
+			{
+				public void run() 
+				{
+					try
+					{
+						interstitial = new InterstitialAd((Activity) ExtensionManager.context);
+						interstitial.setAdUnitId((String)ExtensionManager.idsDictionary.get("admob_" + spot));
+
+						interstitial.setAdListener(new AdListener()
+						{
+							public void onAdClosed()
+							{
+								super.onAdClosed();
+								onAdClosed1();
+							}
+
+							public void onAdFailedToLoad(int errorCode)
+							{
+								super.onAdFailedToLoad(errorCode);
+								onAdFailedToLoad1();
+							}
+							public void onAdOpened()
+							{
+								super.onAdOpened();
+								onAdShown1();					
+							}
+							public void onAdLoaded()
+							{
+								super.onAdLoaded();
+								onAdLoaded1();
+							}
+						});
+						
+						AdRequest adRequest = new AdRequest.Builder()
+								.addTestDevice("AA48262A5F107BE2906C608E7B0A5605")
+								.addTestDevice("0547C554C4406A1A8933D75829C9D9DD")
+								.build();
+						
+						interstitial.loadAd(adRequest);	
+					}
+					catch(Exception e)
+					{
+						onAdFailedToLoad1();
+					}
+				}
+			});
+
+			while(isLoading)
+			{
+				Utility.sleepThread(500);
+			}
+			
+			return !isFailedToLoad;
+		}
+		else
+		{
+			Debug.print("admob spot id not found");
+			return false;
+		}
+	}
+
+	@Override
+	public void showAd()
+	{
+		isAdShown = false;
+		
+		interstitial.show();
+	}
+
+	@Override
+	public void returnFromAd()
+	{
+		if(!isAdCanceled)
+			AdManager.onReturnFromAd();
+	}
+
+	@Override
+	public void adShown()
+	{
+		AdManager.onAdShown();
+	}
+
+	@Override
+	public boolean isShown()
+	{
+		Utility.sleepThread(ExtensionManager.SHOW_AD_TIMEOUT_MS);
+
+		return isAdShown;
+	}
+
+	@Override
+	public void cancelAd() 
+	{
+		isAdCanceled = true;
+		isLoading = false;
+		isFailedToLoad = true;
+	}
+
+	private void onAdShown1()
+	{
+		Debug.print("Admob ad shown");
+		
+		isAdShown = true;
+
+		adShown();
+	}
+
+	private void onAdClosed1()
+	{
+		Debug.print("Admob ad closed");
+		
+		returnFromAd();
+	}
+
+	private void onClickAd1()
+	{
+		Debug.print("Admob ad click");
+	}
+
+	private void onAdFailedToLoad1()
+	{
+		Debug.print("Admob ad failed to load");
+		
+		isLoading = false;
+		isFailedToLoad = true;
+	}
+
+	private void onAdLoaded1()
+	{
+		Debug.print("Admob ad loaded");
+		
+		isLoading = false;
+		isFailedToLoad = false;
+	}
+}

@@ -1,0 +1,220 @@
+package com.taltavik.admanager.implementations;
+
+import android.app.Activity;
+
+import com.taltavik.ExtensionManager;
+import com.taltavik.LifeCycleEventListener;
+import com.taltavik.admanager.Ad;
+import com.taltavik.admanager.AdManager;
+import com.taltavik.utilities.Debug;
+import com.taltavik.utilities.Utility;
+import com.unity3d.ads.android.IUnityAdsListener;
+import com.unity3d.ads.android.UnityAds;
+
+public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsListener
+{
+	private static boolean isAdShown = false;
+	private static boolean isInitialized = false;
+
+	private boolean isLoading = false;
+	private boolean isFailedToLoad = false;
+	private String adSpot = null;
+	private boolean isAdCanceled = false;
+
+	public static void init()
+	{
+		Debug.print("unity ad init");
+
+		isAdShown = false;
+		isInitialized = false;
+	}
+
+	@Override
+	public boolean cacheAd(final String spot)
+	{
+		isLoading = true;
+
+		if(ExtensionManager.idsDictionary.get("unity_key") == null)
+		{
+			Debug.print("unity_key not found");
+			return false;
+		}
+		else if(ExtensionManager.idsDictionary.get("unity_" + spot) == null)
+		{
+			Debug.print("unity spot id not found");
+			
+			return false;
+		}
+
+		final UnityAd ad = this;
+
+		((Activity)ExtensionManager.context).runOnUiThread(new Runnable() 
+		{
+			public void run() 
+			{
+				try
+				{
+					if(!isInitialized)
+					{
+						UnityAds.changeActivity(((Activity)ExtensionManager.context));
+
+						UnityAds.init(((Activity) ExtensionManager.context), (String)ExtensionManager.idsDictionary.get("unity_key"), ad);	
+						
+						isInitialized = true;
+
+					}
+				}
+				catch(Exception e)
+				{
+					onAdFailedToLoad1();
+				}
+			}
+		});
+
+
+		UnityAds.setListener(this);
+
+		while(isLoading && !UnityAds.canShow())
+		{
+			Utility.sleepThread(500);
+		}
+
+		if(isFailedToLoad || !UnityAds.canShow())
+		{
+			return false;
+		}
+		else
+		{
+			ExtensionManager.listeners.add(this);
+
+			adSpot = spot;
+
+			return true;
+		}
+	}
+
+	@Override
+	public void showAd()
+	{
+		isAdShown = false;
+
+		UnityAds.setZone(adSpot);
+		UnityAds.show();
+	}
+
+	@Override
+	public void returnFromAd()
+	{
+		ExtensionManager.listeners.remove(this);
+		
+		if(!isAdCanceled)
+			AdManager.onReturnFromAd();
+	}
+
+	@Override
+	public void adShown()
+	{
+		AdManager.onAdShown();
+	}
+
+	@Override
+	public boolean isShown()
+	{
+		Utility.sleepThread(ExtensionManager.SHOW_AD_TIMEOUT_MS);
+
+		return isAdShown;
+	}
+
+	@Override
+	public synchronized void cancelAd() 
+	{
+		isAdCanceled = true;
+		isLoading = false;
+		isFailedToLoad = true;
+	}
+
+	private void onAdShown1()
+	{
+		Debug.print("unity ad shown");
+		
+		isAdShown = true;
+
+		adShown();
+	}
+
+	private void onAdClosed1()
+	{
+		Debug.print("unity ad closed");
+		
+		returnFromAd();
+	}
+
+	private void onClickAd1()
+	{
+		Debug.print("unity ad click");
+	}
+
+	private void onAdFailedToLoad1()
+	{
+		Debug.print("unity ad failed to load");
+		
+		isLoading = false;
+		isFailedToLoad = true;
+	}
+
+	private void onAdLoaded1()
+	{
+		Debug.print("unity ad loaded");
+		
+		isLoading = false;
+		isFailedToLoad = false;
+	}
+
+	@Override
+	public void onPause(Object activity) {}
+
+	@Override
+	public void onResume(Object activity) 
+	{
+		UnityAds.changeActivity((Activity)ExtensionManager.context);
+	}
+
+	@Override
+	public void onBackKey(Object activity) {}
+
+	@Override
+	public void onExit(Object activity) {}
+
+	@Override
+	public void onVideoStarted() {}
+
+	@Override
+	public void onVideoCompleted(String itemKey, boolean skipped) {}
+
+	@Override
+	public void onShow()
+	{
+		onAdShown1();
+	}
+
+	@Override
+	public void onHide() 
+	{
+		onAdClosed1();	
+	}
+
+	@Override
+	public void onFetchFailed()
+	{
+		onAdFailedToLoad1();
+	}
+
+	@Override
+	public void onFetchCompleted()
+	{
+		onAdLoaded1();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Object data) {}
+}
