@@ -1225,8 +1225,8 @@ public class GamePlayView extends GameView implements ContactListener
 
     public void setPositionPauseSkeleton()
     {
-          skePause.skeleton.x = (GameManager.screenWidth)*0.53f;
-          skePause.skeleton.y = (GameManager.screenHeight)*0.55f;
+          skePause.skeleton.setX((GameManager.screenWidth)*0.53f);
+          skePause.skeleton.setY((GameManager.screenHeight)*0.55f);
     }
 
     /**
@@ -1404,14 +1404,14 @@ public class GamePlayView extends GameView implements ContactListener
     private void loadBodiesReferences()
     {
         // Keys are the names the map loader registers. A missing name gives null here.
-        bikeFrameBody  =  Box2DHelper.bodies.get("/bike.json>frameBody");
-        bikeRearWheelBody  =  Box2DHelper.bodies.get("/bike.json>rearWheelBody");
-        bikeFrontWheelBody =  Box2DHelper.bodies.get("/bike.json>frontWheelBody");
-        bikeFrameFixture  =   Box2DHelper.fixtures.get("/bike.json>frameBody>frameFixture");
-        clearFlagFixture  =   Box2DHelper.fixtures.get(">clear>clear");
-        revJointFrontWheel =  Box2DHelper.joints.get("/bike.json>revJointFrontWheel");
-        revJointRearWheel  =  Box2DHelper.joints.get("/bike.json>revJointRearWheel");
-        groundBody =          Box2DHelper.bodies.get(">ground");
+        bikeFrameBody  =  (Body) Box2DHelper.bodies.get("/bike.json>frameBody");
+        bikeRearWheelBody  =  (Body) Box2DHelper.bodies.get("/bike.json>rearWheelBody");
+        bikeFrontWheelBody =  (Body) Box2DHelper.bodies.get("/bike.json>frontWheelBody");
+        bikeFrameFixture  =   (Fixture) Box2DHelper.fixtures.get("/bike.json>frameBody>frameFixture");
+        clearFlagFixture  =   (Fixture) Box2DHelper.fixtures.get(">clear>clear");
+        revJointFrontWheel =  (Joint) Box2DHelper.joints.get("/bike.json>revJointFrontWheel");
+        revJointRearWheel  =  (Joint) Box2DHelper.joints.get("/bike.json>revJointRearWheel");
+        groundBody =          (Body) Box2DHelper.bodies.get(">ground");
     }
     //////////////// override methods  //////////////
 

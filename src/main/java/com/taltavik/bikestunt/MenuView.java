@@ -114,7 +114,7 @@ class MenuView extends GameView {
 			moreButtonsound = new Sound(100, "/audio/MenuSounds/more_button.ogg", 1);
 		}
 		if (bikesound == null) {
-			bikesound = new Sound(100, "/audio//MenuSounds/bike_fx.ogg", 1);
+			bikesound = new Sound(100, "/audio/MenuSounds/bike_fx.ogg", 1);
 		}
 	}
 
@@ -201,8 +201,8 @@ class MenuView extends GameView {
 	}
 
 	public void setPositionForSkeleton() {
-		skeMenuBg.skeleton.x = GameManager.screenWidth * .53f;
-		skeMenuBg.skeleton.y = GameManager.screenHeight;
+		skeMenuBg.skeleton.setX(GameManager.screenWidth * .53f);
+		skeMenuBg.skeleton.setY(GameManager.screenHeight);
 		skeMenuBg.setAnimation("default", true);
 		currentState = "default";
 	}

@@ -6,7 +6,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
-import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.StaticInitializer;
 
@@ -18,7 +17,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
 
     public static GameGDX instance = null;
     public PolygonSpriteBatch polygonSpriteBatch;
-    public SkeletonRenderer skeletonRenderer;
+    public GameSkeletonRenderer skeletonRenderer;
     public static long uiThreadID;
     public static boolean suspendGame = false;
     public static boolean isGameSuspended = false;
@@ -52,7 +51,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         Gdx.input.setInputProcessor(this);
 
         polygonSpriteBatch = new PolygonSpriteBatch();
-        skeletonRenderer = new SkeletonRenderer();
+        skeletonRenderer = new GameSkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
 
         StaticInitializer.init();
@@ -324,7 +323,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
     public final int KEY_A = 150, KEY_S = 151, KEY_D = 152, KEY_W = 153, KEY_J = 154, KEY_K = 155, KEY_L = 156;
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

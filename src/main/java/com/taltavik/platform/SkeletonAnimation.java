@@ -45,21 +45,29 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		state.addListener(new AnimationState.AnimationStateListener() {
 
 			@Override
-			public void complete(int trackIndex, int loopCount) {
-				Complete(trackIndex, loopCount);
+			public void complete(AnimationState.TrackEntry entry) {
+				Complete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
 			}
 			
 			@Override
-			public void event(int trackIndex, Event event) {
-				Event(trackIndex, event);
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				Event(entry.getTrackIndex(), event);
 			}
 
 			@Override
-			public void start(int trackIndex) {
+			public void start(AnimationState.TrackEntry entry) {
 			}
 			
 			@Override
-			public void end(int trackIndex) {
+			public void end(AnimationState.TrackEntry entry) {
+			}
+
+			@Override
+			public void interrupt(AnimationState.TrackEntry entry) {
+			}
+
+			@Override
+			public void dispose(AnimationState.TrackEntry entry) {
 			}
 		});
 		isComplete = false;
@@ -89,21 +97,29 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		state.addListener(new AnimationState.AnimationStateListener() {
 
 			@Override
-			public void complete(int trackIndex, int loopCount) {
-				Complete(trackIndex, loopCount);
+			public void complete(AnimationState.TrackEntry entry) {
+				Complete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
 			}
 			
 			@Override
-			public void event(int trackIndex, Event event) {
-				Event(trackIndex, event);
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				Event(entry.getTrackIndex(), event);
 			}
 
 			@Override
-			public void start(int trackIndex) {
+			public void start(AnimationState.TrackEntry entry) {
 			}
 			
 			@Override
-			public void end(int trackIndex) {
+			public void end(AnimationState.TrackEntry entry) {
+			}
+
+			@Override
+			public void interrupt(AnimationState.TrackEntry entry) {
+			}
+
+			@Override
+			public void dispose(AnimationState.TrackEntry entry) {
 			}
 		});
 		isComplete = false;
@@ -132,21 +148,29 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		state.addListener(new AnimationState.AnimationStateListener() {
 
 			@Override
-			public void complete(int trackIndex, int loopCount) {
-				Complete(trackIndex, loopCount);
+			public void complete(AnimationState.TrackEntry entry) {
+				Complete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
 			}
 			
 			@Override
-			public void event(int trackIndex, Event event) {
-				Event(trackIndex, event);
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				Event(entry.getTrackIndex(), event);
 			}
 
 			@Override
-			public void start(int trackIndex) { 
+			public void start(AnimationState.TrackEntry entry) { 
 			}
 			
 			@Override
-			public void end(int trackIndex) { 			
+			public void end(AnimationState.TrackEntry entry) { 			
+			}
+
+			@Override
+			public void interrupt(AnimationState.TrackEntry entry) {
+			}
+
+			@Override
+			public void dispose(AnimationState.TrackEntry entry) {
 			}
 		});
 		isComplete = false;
@@ -186,7 +210,7 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 	}
 	
 	public void setAnimation(int animHash, boolean loop) {
-		state.setAnimation(0, animHash, loop);
+		state.setAnimation(0, skeleton.getData().getAnimations().get(animHash), loop);
 	}
 	
 	/**

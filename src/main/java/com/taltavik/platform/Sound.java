@@ -1,0 +1,102 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+
+/**
+ * Wraps a libGDX Sound, the twin of Music for short effects. totalSoundsInMemory counts the sounds
+ * currently loaded, so every load must be paired with one unload.
+ */
+public class Sound {
+
+    com.badlogic.gdx.audio.Sound player;
+
+    int volume;
+    String path;
+    int loopCount;
+    // libGDX does not report whether a sound is still playing, so the state is kept here.
+    boolean isPlaying = false;
+    boolean isPaused = false;
+
+    public static int totalSoundsInMemory;
+
+    public static void initStatics() {
+        totalSoundsInMemory = 0;
+    }
+
+    public Sound(int volume, String path, int loopCount) {
+
+        if (path.startsWith("/"))
+            path = path.substring(1);
+
+        this.volume = volume;
+        this.path = path;
+        this.loopCount = loopCount;
+        Debug.print("Loading..." + path, (short) 1);
+        player = Gdx.audio.newSound(Gdx.files.internal(path));
+        totalSoundsInMemory++;
+    }
+
+    public boolean unload() {
+        stop();
+        player.dispose();
+        player = null;
+        totalSoundsInMemory--;
+        return true;
+    }
+
+    public void play() {
+        // A loopCount of -1 loops forever; any other value plays once.
+        if (loopCount == -1)
+            player.loop((float) volume / 100f);
+        else
+            player.play((float) volume / 100f);
+        isPlaying = true;
+        isPaused = false;
+    }
+
+    public void stop() {
+        player.stop();
+        isPlaying = false;
+        isPaused = false;
+    }
+
+    public void pause() {
+        player.pause();
+        isPaused = isPlaying;
+        isPlaying = false;
+    }
+
+    public void resume() {
+        player.resume();
+        isPlaying = isPlaying || isPaused;
+        isPaused = false;
+    }
+
+    public boolean isPlaying() {
+        return isPlaying;
+    }
+
+    public boolean isStopped() {
+        return !isPlaying && !isPaused;
+    }
+
+    public boolean isPaused() {
+        return isPaused;
+    }
+
+    /**
+     * How many instances of the sound at path can play at once: silent instances are started
+     * until the audio device refuses one.
+     */
+    public static int maxSoundSupported(String path) {
+        if (path.startsWith("/"))
+            path = path.substring(1);
+        com.badlogic.gdx.audio.Sound probe = Gdx.audio.newSound(Gdx.files.internal(path));
+        int count = 0;
+        while (count < 32 && probe.play(0f) != -1)
+            count++;
+        probe.stop();
+        probe.dispose();
+        return Math.max(count, 1);
+    }
+}

@@ -1,0 +1,105 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game started as DesktopLauncher starts it, in a window of its own thread, with helpers that
+ * touch it through GameGDX's input and answer its dialogs. One game per test JVM.
+ */
+public class DesktopGame {
+
+	public static void start() throws Exception {
+		if (GameGDX.instance != null)
+			return;
+		Thread thread = new Thread() {
+			public void run() {
+				new Lwjgl3Application(new GameGDX(new DesktopLauncher()), DesktopLauncher.configuration());
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		waitFor("the game to start", () -> GameGDX.instance != null && GameGDX.instance.gameManager != null, 20000);
+	}
+
+	public static <T> T onRender(Callable<T> task) throws Exception {
+		FutureTask<T> future = new FutureTask<T>(task);
+		Gdx.app.postRunnable(future);
+		return future.get();
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	public static void waitForView(Class<? extends GameView> view) throws Exception {
+		waitFor(view.getSimpleName(), () -> view.isInstance(GameManager.currentView), 20000);
+	}
+
+	/** A press and release at (x, y) of the 800x480 window, as the mouse gives them. */
+	public static void tap(int x, int y) throws Exception {
+		onRender(() -> GameGDX.instance.touchDown(x, y, 0, 0));
+		Thread.sleep(50);
+		onRender(() -> GameGDX.instance.touchUp(x, y, 0, 0));
+		Thread.sleep(50);
+	}
+
+	/** Waits for the option dialog titled title, checks its message and presses option. */
+	public static String answer(String title, String option) throws Exception {
+		JDialog[] found = new JDialog[1];
+		waitFor("dialog " + title, () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					found[0] = (JDialog) w;
+			return found[0] != null;
+		}, 10000);
+		JOptionPane pane = (JOptionPane) find(found[0], JOptionPane.class);
+		String message = String.valueOf(pane.getMessage());
+		AbstractButton button = button(found[0], option);
+		javax.swing.SwingUtilities.invokeAndWait(button::doClick);
+		return message;
+	}
+
+	private static Component find(Container container, Class<?> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c))
+				return c;
+			if (c instanceof Container) {
+				Component inner = find((Container) c, type);
+				if (inner != null)
+					return inner;
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			if (c instanceof Container) {
+				AbstractButton inner = button((Container) c, text);
+				if (inner != null)
+					return inner;
+			}
+		}
+		return null;
+	}
+}
