@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Debug;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.Sound;
 import com.taltavik.stub.AdManager;
 
@@ -17,6 +18,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 	public static void startGame()
     {
     	isEndAdShown = false;
+    	disableAds = IAPManager.isIAPDone();
     	AdManager.setListener(new Game());
     	AdManager.downloadAd("start");
     	

@@ -1,9 +1,11 @@
 package com.taltavik.stub;
 
+import com.taltavik.bikestunt.Game;
 import com.taltavik.platform.GameGDX;
 
 /**
- * The game's side of the advertisements: each call is handed on to the platform.
+ * The game's side of the advertisements: each call is handed on to the platform. Once ads are
+ * removed (Game.disableAds) nothing is downloaded or shown.
  */
 public class AdManager {
 
@@ -18,14 +20,16 @@ public class AdManager {
 	}
 
 	public static void downloadAd(String type) {
-		GameGDX.instance.platformUtilities.downloadAdvertisement(type);
+		if (!Game.disableAds)
+			GameGDX.instance.platformUtilities.downloadAdvertisement(type);
 	}
 
 	public static boolean isDownloaded(String type) {
-		return GameGDX.instance.platformUtilities.isDownloadedAdvertisement(type);
+		return !Game.disableAds && GameGDX.instance.platformUtilities.isDownloadedAdvertisement(type);
 	}
 
 	public static void showAd(String type) {
-		GameGDX.instance.platformUtilities.showAdvertisement(type);
+		if (!Game.disableAds)
+			GameGDX.instance.platformUtilities.showAdvertisement(type);
 	}
 }
