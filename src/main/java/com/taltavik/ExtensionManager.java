@@ -5,7 +5,7 @@ import com.taltavik.analytics.AnalyticsManager;
 import com.taltavik.gpgs.GPGS;
 import com.taltavik.iap.IAP;
 import com.taltavik.share.Share;
-import com.taltavik.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.utilities.Utility;
 
 import java.security.InvalidParameterException;

@@ -9,8 +9,8 @@ import com.taltavik.admanager.implementations.FacebookAd;
 import com.taltavik.admanager.implementations.ServersideAd;
 import com.taltavik.admanager.implementations.UnityAd;
 import com.taltavik.admanager.implementations.UnityVideoAd;
-import com.taltavik.utilities.Debug;
-import com.taltavik.utilities.DictionaryKeyValue;
+import com.taltavik.platform.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.utilities.Utility;
 
 import org.json.JSONArray;

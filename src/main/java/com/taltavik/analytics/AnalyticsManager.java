@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.flurry.android.FlurryAgent;
 import com.taltavik.ExtensionManager;
-import com.taltavik.utilities.Debug;
-import com.taltavik.utilities.DictionaryKeyValue;
+import com.taltavik.platform.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashMap;
 import java.util.Map;

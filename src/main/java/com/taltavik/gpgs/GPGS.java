@@ -9,7 +9,7 @@ import com.google.android.gms.games.Games;
 import com.taltavik.ExtensionManager;
 import com.taltavik.LifeCycleEventListener;
 import com.taltavik.gpgs.util.BaseGameUtils;
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 import com.taltavik.utilities.Utility;
 
 /**

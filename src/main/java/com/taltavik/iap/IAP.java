@@ -10,7 +10,7 @@ import com.taltavik.iap.util.IabResult;
 import com.taltavik.iap.util.Inventory;
 import com.taltavik.iap.util.Purchase;
 import com.taltavik.iap.util.SkuDetails;
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 import com.taltavik.utilities.Utility;
 
 import java.util.ArrayList;

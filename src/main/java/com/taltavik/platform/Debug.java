@@ -100,7 +100,7 @@ public class Debug
 	{
 		print(message+"", filter);
 	}
-	public static void printException(String tag, Exception ex)
+	public static void printException(String tag, Throwable ex)
 	{
 		Debug.print("=========================Exception==============================" ,Debug.ERROR);
 		Debug.print("TAG:\t"+tag ,Debug.ERROR);

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.taltavik.admanager.AdManager;
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 import com.taltavik.utilities.Utility;
 
 import java.io.InputStream;

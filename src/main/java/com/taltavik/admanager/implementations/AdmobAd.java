@@ -8,7 +8,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.taltavik.ExtensionManager;
 import com.taltavik.admanager.Ad;
 import com.taltavik.admanager.AdManager;
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 import com.taltavik.utilities.Utility;
 
 public class AdmobAd extends Ad

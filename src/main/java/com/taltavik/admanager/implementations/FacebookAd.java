@@ -9,7 +9,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.taltavik.ExtensionManager;
 import com.taltavik.admanager.Ad;
 import com.taltavik.admanager.AdManager;
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 import com.taltavik.utilities.Utility;
 
 public class FacebookAd extends Ad implements InterstitialAdListener

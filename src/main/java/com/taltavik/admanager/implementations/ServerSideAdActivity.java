@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 
 import java.lang.reflect.Method;
 

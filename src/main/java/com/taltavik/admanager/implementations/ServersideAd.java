@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 
 import com.taltavik.ExtensionManager;
 import com.taltavik.admanager.Ad;
-import com.taltavik.utilities.Debug;
-import com.taltavik.utilities.DictionaryKeyValue;
+import com.taltavik.platform.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.utilities.Utility;
 
 import org.json.JSONArray;

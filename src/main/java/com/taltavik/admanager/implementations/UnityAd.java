@@ -6,7 +6,7 @@ import com.taltavik.ExtensionManager;
 import com.taltavik.LifeCycleEventListener;
 import com.taltavik.admanager.Ad;
 import com.taltavik.admanager.AdManager;
-import com.taltavik.utilities.Debug;
+import com.taltavik.platform.Debug;
 import com.taltavik.utilities.Utility;
 import com.unity3d.ads.android.IUnityAdsListener;
 import com.unity3d.ads.android.UnityAds;

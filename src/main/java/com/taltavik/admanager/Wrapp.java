@@ -1,0 +1,11 @@
+package com.taltavik.admanager;
+
+/**
+ * The result of one ad download: the download thread writes it, and AdManager's waiting thread
+ * reads it.
+ */
+class Wrapp
+{
+	volatile Ad ad;
+	volatile boolean isFinished;
+}

@@ -1,0 +1,49 @@
+package com.unity3d.ads.android;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for Unity Ads 1.x; the ad network isn't rebuilt. init fetches at once and reports the
+ * fetch completed; a show, once fetched, reports shown, the video started and completed (not
+ * skipped), and hidden, through the listener's calls.
+ */
+public class UnityAds {
+
+	private static Activity activity;
+	private static IUnityAdsListener listener;
+	private static boolean fetched;
+	private static String zone;
+
+	public static synchronized void init(Activity activity, String gameId, IUnityAdsListener listener) {
+		UnityAds.activity = activity;
+		UnityAds.listener = listener;
+		fetched = true;
+		listener.onFetchCompleted();
+	}
+
+	public static synchronized void changeActivity(Activity activity) {
+		UnityAds.activity = activity;
+	}
+
+	public static synchronized void setListener(IUnityAdsListener listener) {
+		UnityAds.listener = listener;
+	}
+
+	public static synchronized boolean canShow() {
+		return fetched && activity != null;
+	}
+
+	public static synchronized void setZone(String zoneId) {
+		zone = zoneId;
+	}
+
+	public static synchronized boolean show() {
+		if (!canShow() || listener == null)
+			return false;
+		listener.onShow();
+		listener.onVideoStarted();
+		listener.onVideoCompleted(zone, false);
+		listener.onHide();
+		return true;
+	}
+}
