@@ -568,7 +568,7 @@ public class PlatformService {
         try {
             for (int i = 0; i < errorReportingList.size(); i++) {
                 ErrorReport e = (ErrorReport) errorReportingList.elementAt(i);
-                if (er.equals(e)) {
+                if (er.isEqual(e)) {
                     return;
                 }
             }
