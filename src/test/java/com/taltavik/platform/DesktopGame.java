@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,10 +22,13 @@ import java.util.function.BooleanSupplier;
  */
 public class DesktopGame {
 
+	/** The thread the game runs on; it ends when the game exits. */
+	public static Thread application;
+
 	public static void start() throws Exception {
 		if (GameGDX.instance != null)
 			return;
-		Thread thread = new Thread() {
+		Thread thread = application = new Thread() {
 			public void run() {
 				new Lwjgl3Application(new GameGDX(new DesktopLauncher()), DesktopLauncher.configuration());
 			}
@@ -37,7 +41,7 @@ public class DesktopGame {
 	public static <T> T onRender(Callable<T> task) throws Exception {
 		FutureTask<T> future = new FutureTask<T>(task);
 		Gdx.app.postRunnable(future);
-		return future.get();
+		return future.get(20, TimeUnit.SECONDS);
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition, long millis) throws Exception {
