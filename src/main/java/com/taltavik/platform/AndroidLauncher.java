@@ -311,7 +311,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformUtili
 
 	public void showFeedbackForm() {
 		try {
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@studio.example"));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@studio.example"));
 			intent.putExtra(Intent.EXTRA_SUBJECT, getAppName() + " feedback");
 			startActivity(intent);
 		} catch (Exception e) {

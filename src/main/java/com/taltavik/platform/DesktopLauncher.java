@@ -183,7 +183,7 @@ public class DesktopLauncher implements PlatformUtilities {
 	}
 
 	public void showFeedbackForm() {
-		Gdx.net.openURI("mailto:feedback@studio.example?subject=" + APP_NAME.replace(" ", "%20") + "%20feedback");
+		Gdx.net.openURI("mailto:support@studio.example?subject=" + APP_NAME.replace(" ", "%20") + "%20feedback");
 	}
 
 	public String getDeviceUID() {
