@@ -356,7 +356,7 @@ public class PolygonMap {
         position1 = Utility.mul(position1, 0.01f);
 
         MassData massData = new MassData();
-        massData.center.set(massData.center);
+        massData.center.set(massCenter);
         massData.I = massI;
         massData.mass = mass;
 
