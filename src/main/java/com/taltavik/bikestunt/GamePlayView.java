@@ -231,9 +231,9 @@ public class GamePlayView extends GameView implements ContactListener
 
                     // draw help screen for the first 5 levels
                    if (LevelInfo.currentLevelID <= 5) {
-                       flagShowHelp = true;
                        BitmapCacher.loadHelpButtons();
                        loadHelpPositions();
+                       flagShowHelp = true;
                    }
                   // The tip message is released after loading. paintLoad null-checks it for this
                   // reason.
