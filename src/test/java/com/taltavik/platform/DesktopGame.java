@@ -61,6 +61,25 @@ public class DesktopGame {
 		Thread.sleep(50);
 	}
 
+	/** A press held at (x, y) until release(x, y), as a held mouse button gives them. */
+	public static void press(int x, int y) throws Exception {
+		onRender(() -> GameGDX.instance.touchDown(x, y, 0, 0));
+	}
+
+	public static void release(int x, int y) throws Exception {
+		onRender(() -> GameGDX.instance.touchUp(x, y, 0, 0));
+	}
+
+	/** A mouse drag from (x1, y1) to (x2, y2) in a few steps, one a frame. */
+	public static void drag(int x1, int y1, int x2, int y2) throws Exception {
+		press(x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			int x = x1 + (x2 - x1) * i / 4, y = y1 + (y2 - y1) * i / 4;
+			onRender(() -> GameGDX.instance.touchDragged(x, y, 0));
+		}
+		release(x2, y2);
+	}
+
 	/** Waits for the option dialog titled title, checks its message and presses option. */
 	public static String answer(String title, String option) throws Exception {
 		JDialog[] found = new JDialog[1];

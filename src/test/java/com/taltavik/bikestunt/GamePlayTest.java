@@ -1,0 +1,247 @@
+package com.taltavik.bikestunt;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.taltavik.gamemanager.GameManager;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static com.taltavik.platform.DesktopGame.*;
+import static org.junit.Assert.*;
+
+/**
+ * Level select and the ride, played in the running game with taps and held presses of the mouse
+ * (800x480): level 1's block at (146, 158), level 2's at (270, 158); the ride's left half drives,
+ * its right half brakes; pause at (760, 20) with Continue, Retry and Quit at (424, 184/264/344);
+ * the clear screen's Exit, Replay and Next at (240/400/560, 441).
+ */
+public class GamePlayTest {
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		new File(System.getProperty("user.home"), ".prefs/com.taltavik.bikestunt").delete();
+		start();
+		waitForView(SplashView.class);
+	}
+
+	static void until(String what, Callable<Boolean> condition) throws Exception {
+		waitFor(what, () -> {
+			try {
+				return onRender(condition);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, 30000);
+	}
+
+	static void freshProgress() throws Exception {
+		onRender(() -> {
+			Gdx.app.getPreferences("com.taltavik.bikestunt").clear();
+			LevelInfo.retrieveStoredLevelData();
+			return null;
+		});
+	}
+
+	static LevelSelectView levelSelect() throws Exception {
+		onRender(() -> {
+			Game.changeView(506);
+			return null;
+		});
+		waitForView(LevelSelectView.class);
+		return (LevelSelectView) GameManager.currentView;
+	}
+
+	/** Starts a level from level select and waits until it is loaded. */
+	static GamePlayView play(int blockX) throws Exception {
+		levelSelect();
+		tap(blockX, 158);
+		waitForView(GamePlayView.class);
+		GamePlayView view = GamePlayView.instance;
+		until("the level", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING);
+		return view;
+	}
+
+	static void rideToTheFinish(GamePlayView view) throws Exception {
+		press(200, 300);
+		until("the finish", () -> view.currentScreen == GamePlayView.SCREEN_CLEAR);
+		release(200, 300);
+	}
+
+	@Test
+	public void levelSelectOpensLevelOneTurnsPagesAndStartsALevel() throws Exception {
+		freshProgress();
+		LevelSelectView select = levelSelect();
+		assertFalse(select.levelBlocks[0].isLocked);
+		for (int i = 1; i < LevelInfo.NO_OF_LEVELS; i++)
+			assertTrue("level " + (i + 1), select.levelBlocks[i].isLocked);
+
+		tap(750, 455);
+		until("page 2 by the next button", () -> select.levelBlocks[15].blockPosition.X == 96);
+		drag(200, 250, 500, 250);
+		until("page 1 by a swipe", () -> select.levelBlocks[0].blockPosition.X == 96);
+		drag(500, 250, 200, 250);
+		until("page 2 by a swipe", () -> select.levelBlocks[15].blockPosition.X == 96);
+		tap(50, 455);
+		until("page 1 by the back button", () -> select.levelBlocks[0].blockPosition.X == 96);
+
+		tap(270, 158);
+		assertSame("a locked level stays shut", select, GameManager.currentView);
+		tap(146, 158);
+		waitForView(GamePlayView.class);
+		assertEquals(1, LevelInfo.currentLevelID);
+
+		levelSelect();
+		tap(50, 455);
+		waitForView(MenuView.class);
+	}
+
+	@Test
+	public void rideWaitsForTheFirstTouchThenLeftDrivesRightBrakesAndZoomShowsTheMap() throws Exception {
+		levelSelect();
+		tap(146, 158);
+		waitForView(GamePlayView.class);
+		GamePlayView view = GamePlayView.instance;
+		assertEquals(GamePlayView.SCREEN_LOADING, view.currentScreen);
+		assertNotNull("a tip under the loading bar", view.tipMsg);
+		until("the level", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING);
+
+		float bikeX = view.polygonMap.startX;
+		tap(40, 20);
+		until("the map preview", () -> view.viewMap && view.polygonMap.startX > bikeX + 400);
+		tap(40, 20);
+		until("back at the bike", () -> !view.viewMap && Math.abs(view.polygonMap.startX - bikeX) < 5);
+		assertFalse("help is gone, TOUCH TO START shows", view.flagShowHelp || view.startAccelometer);
+		Thread.sleep(300);
+		assertEquals("the timer waits for the first touch", 0, view.miliseconds);
+
+		Body frame = view.bikeFrameBody;
+		press(200, 300);
+		until("speed", () -> frame.getLinearVelocity().x > 6);
+		release(200, 300);
+		assertTrue(view.startAccelometer && view.miliseconds > 0);
+
+		float speed = onRender(() -> frame.getLinearVelocity().x);
+		press(600, 300);
+		until("the brake", () -> view.bikeRearWheelBody.getAngularVelocity() == 0 && frame.getLinearVelocity().x < speed / 2);
+		release(600, 300);
+	}
+
+	@Test
+	public void pauseContinuesRetriesAtZeroAndQuitsToTheMenu() throws Exception {
+		GamePlayView view = play(146);
+		press(200, 300);
+		until("the timer", () -> view.miliseconds > 500);
+		release(200, 300);
+
+		tap(760, 20);
+		until("pause", () -> view.currentScreen == GamePlayView.SCREEN_PAUSE);
+		int time = view.miliseconds;
+		Thread.sleep(300);
+		assertEquals("the timer stands while paused", time, view.miliseconds);
+		tap(424, 184);
+		until("continue", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && view.miliseconds > time);
+
+		tap(760, 20);
+		until("pause", () -> view.currentScreen == GamePlayView.SCREEN_PAUSE);
+		tap(424, 264);
+		until("retry", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING);
+		assertEquals(0, view.miliseconds);
+		assertEquals("the bike is back at the start", 2, view.bikeFrameBody.getPosition().x, 0.1);
+
+		press(200, 300);
+		release(200, 300);
+		tap(760, 20);
+		until("pause", () -> view.currentScreen == GamePlayView.SCREEN_PAUSE);
+		tap(424, 344);
+		waitForView(MenuView.class);
+	}
+
+	@Test
+	public void crashOnTheFrameOrBelowTheMapExplodesAndATapRestarts() throws Exception {
+		GamePlayView view = play(146);
+		press(200, 300);
+		until("the timer", () -> view.miliseconds > 300);
+		release(200, 300);
+		// leaning forward, as a phone's tilt does, until the frame hits the ground
+		until("the crash", () -> {
+			view.accelerometerData(0, 1, 0, -1, 1);
+			return view.isDied;
+		});
+		until("the explosion's end", () -> view.currentScreen == GamePlayView.SCREEN_GAMEOVER);
+		tap(400, 240);
+		until("the restart", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && !view.isDied);
+		assertEquals(0, view.miliseconds);
+
+		onRender(() -> {
+			for (Body body : new Body[]{view.bikeFrameBody, view.bikeRearWheelBody, view.bikeFrontWheelBody})
+				body.setTransform(body.getPosition().x, body.getPosition().y - 10, 0);
+			return null;
+		});
+		until("the fall", () -> view.isDied);
+		until("the explosion's end", () -> view.currentScreen == GamePlayView.SCREEN_GAMEOVER);
+		tap(400, 240);
+		until("the restart", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && !view.isDied);
+	}
+
+	@Test
+	public void finishGivesStarsSavesThemUnlocksTheNextLevelAndLeadsOn() throws Exception {
+		freshProgress();
+		GamePlayView view = play(146);
+		rideToTheFinish(view);
+		assertEquals(3, view.noOfStars);
+		assertEquals(view.saveCurrPlayTime, LevelInfo.retrieveStoredLevelBestTime());
+
+		tap(400, 441);
+		until("replay", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && view.miliseconds == 0);
+		assertEquals(1, LevelInfo.currentLevelID);
+		rideToTheFinish(view);
+		tap(560, 441);
+		until("level 2", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && LevelInfo.currentLevelID == 2);
+		assertEquals(0, view.miliseconds);
+		assertNull("no best time yet", LevelInfo.retrieveStoredLevelBestTime());
+		rideToTheFinish(view);
+		assertEquals(3, view.noOfStars);
+		tap(240, 441);
+		waitForView(MenuView.class);
+
+		Preferences disk = new Lwjgl3Preferences("com.taltavik.bikestunt", ".prefs/");
+		assertEquals(" 334000000", disk.getString("s0"));
+		assertTrue(disk.contains("1") && disk.contains("2"));
+		onRender(() -> {
+			LevelInfo.retrieveStoredLevelData();
+			return null;
+		});
+		LevelSelectView select = levelSelect();
+		assertEquals(3, select.levelBlocks[0].noOfStars);
+		assertEquals(3, select.levelBlocks[1].noOfStars);
+		assertFalse(select.levelBlocks[2].isLocked);
+		assertTrue(select.levelBlocks[3].isLocked);
+
+		// the last level's clear screen leads to the victory screen, then the credits
+		LevelInfo.currentLevelID = 30;
+		onRender(() -> {
+			Game.changeView(502);
+			return null;
+		});
+		waitForView(GamePlayView.class);
+		GamePlayView last = GamePlayView.instance;
+		until("level 30", () -> last.currentScreen == GamePlayView.SCREEN_RUNNING);
+		onRender(() -> {
+			float dx = last.clearFlagFixture.getBody().getPosition().x - last.bikeFrameBody.getPosition().x;
+			float dy = last.clearFlagFixture.getBody().getPosition().y + 0.35f - last.bikeRearWheelBody.getPosition().y;
+			for (Body body : new Body[]{last.bikeFrameBody, last.bikeRearWheelBody, last.bikeFrontWheelBody})
+				body.setTransform(body.getPosition().x + dx, body.getPosition().y + dy, 0);
+			return null;
+		});
+		until("the last finish", () -> last.currentScreen == GamePlayView.SCREEN_CLEAR);
+		tap(560, 441);
+		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_ViCTORY);
+		tap(400, 240);
+		waitForView(CreditView.class);
+	}
+}
