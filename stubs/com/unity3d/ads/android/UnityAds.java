@@ -2,12 +2,19 @@ package com.unity3d.ads.android;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for Unity Ads 1.x; the ad network isn't rebuilt. init fetches at once and reports the
  * fetch completed; a show, once fetched, reports shown, the video started and completed (not
- * skipped), and hidden, through the listener's calls.
+ * skipped), and hidden, through the listener's calls. Each init and show is kept in log ("init GAME_ID",
+ * "show ZONE").
  */
 public class UnityAds {
+
+	public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 	private static Activity activity;
 	private static IUnityAdsListener listener;
@@ -17,6 +24,7 @@ public class UnityAds {
 	public static synchronized void init(Activity activity, String gameId, IUnityAdsListener listener) {
 		UnityAds.activity = activity;
 		UnityAds.listener = listener;
+		log.add("init " + gameId);
 		fetched = true;
 		listener.onFetchCompleted();
 	}
@@ -40,6 +48,7 @@ public class UnityAds {
 	public static synchronized boolean show() {
 		if (!canShow() || listener == null)
 			return false;
+		log.add("show " + zone);
 		listener.onShow();
 		listener.onVideoStarted();
 		listener.onVideoCompleted(zone, false);
