@@ -12,6 +12,7 @@ import com.taltavik.stub.AdManager;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class PlatformService {
 
@@ -60,7 +61,7 @@ public class PlatformService {
                                         String data = "";
                                         urlString.append("title").append(count).append("=").append(e.tag).append("&");
                                         urlString.append("exception").append(count).append("=").append(e.exception.toString()).append("&");
-                                        urlString.append("stacktrace").append(count).append("=").append(e.exception.getStackTrace()).append("&");
+                                        urlString.append("stacktrace").append(count).append("=").append(Arrays.toString(e.exception.getStackTrace())).append("&");
                                         urlString.append("innerexception").append(count).append("=").append(e.exception.getLocalizedMessage()).append("&");
                                         urlString.append("data").append(count).append("=").append(data).append("&");
                                         count++;
@@ -83,7 +84,7 @@ public class PlatformService {
                                 StringBuilder urlString = new StringBuilder();
                                 urlString.append("name=").append(GameGDX.instance.getAppName()).append("&").append("platform=").append("android").append("&");
                                 urlString.append("version=").append(GameGDX.instance.getAppVersion()).append("&").append("device=").append(getUserAgent()).append("&");
-                                urlString.append("title=ErrorReporting&exception=").append(e.toString()).append("&stacktrace=").append(e.getStackTrace()).append("&");
+                                urlString.append("title=ErrorReporting&exception=").append(e.toString()).append("&stacktrace=").append(Arrays.toString(e.getStackTrace())).append("&");
                                 urlString.append("innerexception=").append(e.getLocalizedMessage()).append("&data=").append(data);
                                 PlatformService.getStringResponseFromServer("http://www.errorreports.example/misc/reporterror.php", urlString.toString());
                             }
