@@ -96,6 +96,10 @@ public class DesktopGame {
 		JOptionPane pane = (JOptionPane) find(found[0], JOptionPane.class);
 		String message = String.valueOf(pane.getMessage());
 		AbstractButton button = button(found[0], option);
+		// A shown JOptionPane resets its value when its own shown event arrives; a press before
+		// that event would be lost, as no user could press it that early.
+		Thread.sleep(300);
+		javax.swing.SwingUtilities.invokeAndWait(() -> { });
 		javax.swing.SwingUtilities.invokeAndWait(button::doClick);
 		return message;
 	}
