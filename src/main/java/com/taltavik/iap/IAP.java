@@ -182,6 +182,7 @@ public class IAP implements LifeCycleEventListener, IabHelper.OnIabPurchaseFinis
 		try
 		{
 			int response=iapHelper.mService.consumePurchase(3, activity.getApplicationContext().getPackageName(), purchase.token);
+			responseCode=response;
 			if(response==0)
 			{
 				Debug.print("Successfully consumed purchase: "+purchase);
@@ -202,7 +203,7 @@ public class IAP implements LifeCycleEventListener, IabHelper.OnIabPurchaseFinis
 	}
 	
 	/**
-	 * Reports the code from the last purchase flow, or the value that consume preset.
+	 * Reports the code from the last purchase flow or consume.
 	 */
 	public static int getReponseCode() 
 	{

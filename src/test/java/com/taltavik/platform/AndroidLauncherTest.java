@@ -173,7 +173,9 @@ public class AndroidLauncherTest {
 		assertEquals("o1 remove_ads 5 0 p t1", bought.orderId + " " + bought.productId + " " + bought.time + " " + bought.state + " "
 				+ bought.payload + " " + bought.token);
 		assertEquals(101, AndroidGame.launcher.consume(bought));
+		assertEquals(101, AndroidGame.launcher.getReponseCode());
 		assertEquals(104, AndroidGame.launcher.consume(bought));
+		assertEquals(104, AndroidGame.launcher.getReponseCode());
 		assertNull(AndroidGame.launcher.purchaseProduct("coins", "p"));
 		assertEquals(105, AndroidGame.launcher.getReponseCode());
 	}
