@@ -7,7 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -113,10 +117,48 @@ public class AndroidLauncher extends AndroidApplication implements PlatformUtili
 		AnalyticsManager.endTimedEvent(key);
 	}
 
-	public void showGooglePlusButton(int x, int y) {
+	private Button signInButton;
+
+	/**
+	 * A sign-in button over the game, its top left corner at (x, y) of the 800x480 game screen,
+	 * stretched to the view as the game is. A tap signs in on a worker thread, since GPGS.connect
+	 * waits for the result.
+	 */
+	public void showGooglePlusButton(final int x, final int y) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				removeSignInButton();
+				signInButton = new Button(AndroidLauncher.this);
+				signInButton.setText("Sign in");
+				signInButton.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						new Thread(new Runnable() {
+							public void run() {
+								GPGS.connect();
+							}
+						}).start();
+					}
+				});
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				params.leftMargin = x * GameGDX.instance.deviceWidth / GameGDX.instance.getWidth();
+				params.topMargin = y * GameGDX.instance.deviceHeight / GameGDX.instance.getHeight();
+				addContentView(signInButton, params);
+			}
+		});
 	}
 
 	public void hideGooglePlusButton() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				removeSignInButton();
+			}
+		});
+	}
+
+	private void removeSignInButton() {
+		if (signInButton != null)
+			((ViewGroup) signInButton.getParent()).removeView(signInButton);
+		signInButton = null;
 	}
 
 	public int connect() {
