@@ -8,14 +8,18 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Stand-in for the sign-in helpers that go with Google Play services (not served, and sign-in
- * isn't rebuilt). Without Play services no failure has a resolution: each is shown to the player
- * as the message given.
+ * isn't rebuilt). A failure with a resolution starts it; any other is shown to the player as the
+ * message given.
  */
 public class BaseGameUtils {
 
-	/** Shows errorMessage and returns false: no resolution was started. */
+	/** Starts the failure's resolution for result and returns true, or shows errorMessage and returns false. */
 	public static boolean resolveConnectionFailure(Activity activity, GoogleApiClient client, ConnectionResult result,
 			int requestCode, String errorMessage) {
+		if (result.hasResolution()) {
+			result.startResolutionForResult(activity, requestCode);
+			return true;
+		}
 		show(activity, errorMessage);
 		return false;
 	}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONException;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,7 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * asked for and only the purchases that the store holds, a purchase flow ends with no purchase
  * and a failure result (billing unavailable, or already owned), and consume finds only what the
  * store holds. The store holds nothing unless a test's own call puts a purchase in
- * BillingService.owned.
+ * BillingService.owned, or a test opens the store (BillingService.open): then a purchase flow
+ * starts the buy screen (ACTION_BUY) for result, and the test answers it as the player would, with
+ * the purchase's JSON in the extra INAPP_PURCHASE_DATA, or cancels it.
  */
 public class IabHelper {
 
@@ -21,8 +25,11 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+
+	public static final String ACTION_BUY = "com.taltavik.iap.util.BUY";
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -36,6 +43,8 @@ public class IabHelper {
 	public static class BillingService {
 
 		public static final List<Purchase> owned = new CopyOnWriteArrayList<Purchase>();
+		/** Whether the store sells: only a test sets it. */
+		public static volatile boolean open;
 
 		public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 			for (Purchase p : owned) {
@@ -58,6 +67,8 @@ public class IabHelper {
 
 	public BillingService mService;
 	private boolean debugLogging;
+	private OnIabPurchaseFinishedListener purchaseListener;
+	private int purchaseRequestCode;
 
 	public IabHelper(Context context, String base64PublicKey) {
 	}
@@ -82,8 +93,19 @@ public class IabHelper {
 		return inventory;
 	}
 
-	public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
+	public void launchPurchaseFlow(final Activity activity, String sku, String itemType, final int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
+		if (BillingService.open && BillingService.find(sku) == null) {
+			purchaseListener = listener;
+			purchaseRequestCode = requestCode;
+			final Intent buy = new Intent(ACTION_BUY).putExtra("productId", sku);
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					activity.startActivityForResult(buy, requestCode);
+				}
+			});
+			return;
+		}
 		IabResult result = BillingService.find(sku) != null
 				? new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned.")
 				: new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable.");
@@ -92,9 +114,25 @@ public class IabHelper {
 		listener.onIabPurchaseFinished(result, null);
 	}
 
-	/** No purchase flow starts an activity, so no result is this helper's. */
+	/** The buy screen's result ends the purchase flow that started it; other results aren't this helper's. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
+		OnIabPurchaseFinishedListener listener = purchaseListener;
+		if (listener == null || requestCode != purchaseRequestCode)
+			return false;
+		purchaseListener = null;
+		String json = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+		if (resultCode != Activity.RESULT_OK || json == null) {
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
+			return true;
+		}
+		try {
+			Purchase purchase = new Purchase(json);
+			BillingService.owned.add(purchase);
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success."), purchase);
+		} catch (JSONException e) {
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Bad purchase data."), null);
+		}
+		return true;
 	}
 
 	public void dispose() {

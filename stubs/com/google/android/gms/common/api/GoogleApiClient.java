@@ -7,7 +7,8 @@ import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient (not served, and sign-in isn't rebuilt).
- * Connecting signs in at once and reports it through onConnected; disconnecting signs out.
+ * Connecting signs in at once and reports it through onConnected, unless a test's own call set a
+ * failure, which each connect then reports through onConnectionFailed; disconnecting signs out.
  */
 public class GoogleApiClient {
 
@@ -34,6 +35,7 @@ public class GoogleApiClient {
 		}
 
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			client.failedListener = listener;
 			return this;
 		}
 
@@ -50,12 +52,21 @@ public class GoogleApiClient {
 		}
 	}
 
+	/** Only a test sets it. */
+	public static volatile ConnectionResult failure;
+
 	private ConnectionCallbacks callbacks;
+	private OnConnectionFailedListener failedListener;
 	private volatile boolean connected;
 
 	public void connect() {
 		if (connected)
 			return;
+		if (failure != null) {
+			if (failedListener != null)
+				failedListener.onConnectionFailed(failure);
+			return;
+		}
 		connected = true;
 		if (callbacks != null)
 			callbacks.onConnected(null);
