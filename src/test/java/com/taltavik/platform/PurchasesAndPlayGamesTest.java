@@ -121,6 +121,7 @@ public class PurchasesAndPlayGamesTest {
 	@Test
 	public void aPurchaseWaitsForTheBuyScreenAndACancelShowsNothing() throws Exception {
 		AndroidGame.start();
+		// An ended flow before this one, whose result must not end the next wait.
 		assertNull(AndroidGame.launcher.purchaseProduct("remove_ads", ""));
 		IabHelper.BillingService.open = true;
 		IAPManager.IAPResponse = 0;
