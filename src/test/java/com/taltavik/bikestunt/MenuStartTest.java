@@ -1,6 +1,5 @@
 package com.taltavik.bikestunt;
 
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.DesktopGame;
 import com.taltavik.platform.Sound;
 import org.junit.BeforeClass;
@@ -8,9 +7,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import static com.taltavik.bikestunt.MenuScreen.*;
 import static org.junit.Assert.assertEquals;
@@ -21,18 +17,8 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuStartTest {
 
-	/** What the game writes to System.err, where it prints the errors it reports. */
-	static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
-
 	@BeforeClass
 	public static void startGame() throws Exception {
-		PrintStream err = System.err;
-		System.setErr(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				errors.write(b);
-				err.write(b);
-			}
-		}, true));
 		MenuScreen.start();
 	}
 
@@ -57,8 +43,6 @@ public class MenuStartTest {
 	public void playOpensLevelSelect() throws Exception {
 		mainButtons();
 		tap(PLAY);
-		// Without the level-select art the view fails in its constructor, and the game reports it.
-		DesktopGame.waitFor("level select", () -> GameManager.currentView instanceof LevelSelectView
-				|| errors.toString().contains("at com.taltavik.bikestunt.LevelSelectView.<init>"), 20000);
+		DesktopGame.waitForView(LevelSelectView.class);
 	}
 }
