@@ -11,11 +11,9 @@ public class Sound {
     com.badlogic.gdx.audio.Sound player;
 
     int volume;
-    String path;
     int loopCount;
     // libGDX does not report whether a sound is still playing, so the state is kept here.
     boolean isPlaying = false;
-    boolean isPaused = false;
 
     public static int totalSoundsInMemory;
 
@@ -29,7 +27,6 @@ public class Sound {
             path = path.substring(1);
 
         this.volume = volume;
-        this.path = path;
         this.loopCount = loopCount;
         Debug.print("Loading..." + path, (short) 1);
         player = Gdx.audio.newSound(Gdx.files.internal(path));
@@ -51,25 +48,11 @@ public class Sound {
         else
             player.play((float) volume / 100f);
         isPlaying = true;
-        isPaused = false;
     }
 
     public void stop() {
         player.stop();
         isPlaying = false;
-        isPaused = false;
-    }
-
-    public void pause() {
-        player.pause();
-        isPaused = isPlaying;
-        isPlaying = false;
-    }
-
-    public void resume() {
-        player.resume();
-        isPlaying = isPlaying || isPaused;
-        isPaused = false;
     }
 
     public boolean isPlaying() {
@@ -77,11 +60,14 @@ public class Sound {
     }
 
     public boolean isStopped() {
-        return !isPlaying && !isPaused;
+        return !isPlaying;
     }
 
+    /**
+     * Nothing pauses a sound: it plays or is stopped.
+     */
     public boolean isPaused() {
-        return isPaused;
+        return false;
     }
 
     /**
