@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * Stand-in for Unity Ads 1.x; the ad network isn't rebuilt. init fetches at once and reports the
  * fetch completed; a show, once fetched, reports shown, the video started and completed (not
- * skipped), and hidden, through the listener's calls. Each init and show is kept in log ("init GAME_ID",
- * "show ZONE").
+ * skipped, unless a test set skipNext for this show), and hidden, through the listener's calls.
+ * Each init and show is kept in log ("init GAME_ID", "show ZONE").
  */
 public class UnityAds {
 
@@ -20,6 +20,8 @@ public class UnityAds {
 	private static IUnityAdsListener listener;
 	private static boolean fetched;
 	private static String zone;
+	/** Set by a test: the next show's video is skipped. */
+	public static boolean skipNext;
 
 	public static synchronized void init(Activity activity, String gameId, IUnityAdsListener listener) {
 		UnityAds.activity = activity;
@@ -51,7 +53,8 @@ public class UnityAds {
 		log.add("show " + zone);
 		listener.onShow();
 		listener.onVideoStarted();
-		listener.onVideoCompleted(zone, false);
+		listener.onVideoCompleted(zone, skipNext);
+		skipNext = false;
 		listener.onHide();
 		return true;
 	}

@@ -826,7 +826,7 @@ public class GamePlayView extends GameView implements ContactListener
     public void executeBackButtonAction()
     {
 
-         if ( currentScreen == SCREEN_RUNNING)
+         if ( currentScreen == SCREEN_RUNNING && !isDied)
          {
                // while running, back leaves the map view or opens the pause screen
                if (viewMap)

@@ -205,9 +205,9 @@ public class LevelInfo {
             minTimeSecondsFor2Star = 33;
             minTimeSecondsFor3Star = 29;
         } else if (currentLevelID == 28) {
-            minTimeSecondsFor1Star = 8;
+            minTimeSecondsFor1Star = 12;
             minTimeSecondsFor2Star = 10;
-            minTimeSecondsFor3Star = 12;
+            minTimeSecondsFor3Star = 8;
         } else if (currentLevelID == 29) {
             minTimeSecondsFor1Star = 25;
             minTimeSecondsFor2Star = 22;
@@ -253,10 +253,10 @@ public class LevelInfo {
         }
 
         // Best times are stored in milliseconds under the bare level ID as key, for example "7".
-        // With nothing saved, the comparison starts from 100000, so any run under that is kept.
+        // With nothing saved, the comparison starts from the largest int, so any run is kept.
         String savedTime = Storage.readData("" + currentLevelID);
         if (savedTime == null)
-            savedTime = "" + 100000;
+            savedTime = "" + Integer.MAX_VALUE;
         int currentLevelStatusTime = Integer.parseInt(savedTime);
         int newLevelstatusTime = bestTime;
         if (newLevelstatusTime < currentLevelStatusTime)

@@ -35,11 +35,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformUtili
 
 		// PlatformService needs GameGDX.instance, and Storage needs Gdx.app, before the library starts.
 		GameGDX game = new GameGDX(this);
-		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.useCompass = false;
-		config.useWakelock = true;
-		config.useImmersiveMode = true;
-		initialize(game, config);
+		initialize(game, new AndroidApplicationConfiguration());
 
 		ExtensionManager.init(this, ids());
 	}

@@ -5,8 +5,12 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.taltavik.stub.AdManager;
 
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -112,16 +116,29 @@ public class DesktopLauncher implements PlatformUtilities {
 	}
 
 	/**
-	 * The dialog runs on its own thread; the choice (-1 when closed) reaches the game on the
-	 * render thread.
+	 * As a phone's dialog: the game takes no input while it is open, and only its buttons answer
+	 * it (neither Escape nor its close button cancels it). It runs on its own thread; the choice
+	 * reaches the game on the render thread, which then takes input again.
 	 */
 	public void showOptionDialog(final String title, final String message, final String[] options) {
+		Gdx.input.setInputProcessor(null);
 		new Thread() {
 			public void run() {
-				final int choice = JOptionPane.showOptionDialog(null, message, title, JOptionPane.DEFAULT_OPTION,
-						JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+				// Long messages wrap, so the dialog fits in the game's window.
+				JOptionPane pane = new JOptionPane(message, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]) {
+					public int getMaxCharactersPerLineCount() {
+						return 60;
+					}
+				};
+				pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "none");
+				JDialog dialog = pane.createDialog(title);
+				dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+				dialog.setVisible(true);
+				dialog.dispose();
+				final int choice = Arrays.asList(options).indexOf(pane.getValue());
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
+						Gdx.input.setInputProcessor(GameGDX.instance);
 						GameGDX.instance.userSelectionReceived(choice);
 					}
 				});

@@ -14,11 +14,11 @@ class ErrorReport
 	}
 	
 	/**
-	 * Reports match only with the same tag, message and stack trace. A null message on this report
-	 * throws.
+	 * Reports match only with the same tag, message (both may be null) and stack trace.
 	 */
 	public boolean isEqual(ErrorReport errorReport)
 	{
-		return tag.equals(errorReport.tag) && exception.getMessage().equals(errorReport.exception.getMessage()) && Arrays.equals(exception.getStackTrace(), errorReport.exception.getStackTrace());
+		String message = exception.getMessage();
+		return tag.equals(errorReport.tag) && (message == null ? errorReport.exception.getMessage() == null : message.equals(errorReport.exception.getMessage())) && Arrays.equals(exception.getStackTrace(), errorReport.exception.getStackTrace());
 	}
 }

@@ -337,6 +337,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public boolean keyDown(int keycode) {
+        // Escape is the desktop's back key; a phone's comes through AndroidLauncher.onBackPressed.
+        if (keycode == Input.Keys.ESCAPE)
+            gameManager.onBackKey();
 
         if (keycode == Input.Keys.DPAD_LEFT)
             gameManager.keyPressed(LEFTKEY);
@@ -540,12 +543,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         int virtualX = (int) (((float) getWidth() * screenX) / deviceWidth);
         int virtualY = (int) (((float) getHeight() * screenY) / deviceHeight);
 
-        gameManager.pointerReleased(pointer, virtualX, virtualY);
-
         if (myGesture != null) {
             myGesture.addPoint(pointer, virtualX, virtualY);
             myGesture.touchRelease(pointer);
         }
+
+        gameManager.pointerReleased(pointer, virtualX, virtualY);
 
         return true;
     }

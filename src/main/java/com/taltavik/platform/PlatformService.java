@@ -10,8 +10,10 @@ import com.taltavik.bikestunt.Game;
 import com.taltavik.stub.AdManager;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 public class PlatformService {
@@ -46,32 +48,35 @@ public class PlatformService {
                             if (errorReportingList.size() > 0) {
 
                                 StringBuilder urlString = new StringBuilder();
-                                urlString.append("name=").append(GameGDX.instance.getAppName()).append("&").append("platform=").append("android").append("&");
-                                urlString.append("version=").append(GameGDX.instance.getAppVersion()).append("&").append("device=").append(getUserAgent()).append("&");
+                                urlString.append("name=").append(encode(GameGDX.instance.getAppName())).append("&").append("platform=").append("android").append("&");
+                                urlString.append("version=").append(encode(GameGDX.instance.getAppVersion())).append("&").append("device=").append(encode(getUserAgent())).append("&");
 
                                 // count numbers only reports that have an exception, so the keys
                                 // stay contiguous when null entries are skipped. With [A, null, B]
                                 // the body holds title0 and title1 with reportCount=2, and
                                 // reportCount tells the receiver how many indexed groups follow.
                                 int count = 0;
-                                for (int i = 0; i < errorReportingList.size(); i++) {
+                                int queued = errorReportingList.size();
+                                for (int i = 0; i < queued; i++) {
                                     ErrorReport e = (ErrorReport) errorReportingList.elementAt(i);
 
                                     if (e != null && e.exception != null) {
                                         String data = "";
-                                        urlString.append("title").append(count).append("=").append(e.tag).append("&");
-                                        urlString.append("exception").append(count).append("=").append(e.exception.toString()).append("&");
-                                        urlString.append("stacktrace").append(count).append("=").append(Arrays.toString(e.exception.getStackTrace())).append("&");
-                                        urlString.append("innerexception").append(count).append("=").append(e.exception.getLocalizedMessage()).append("&");
-                                        urlString.append("data").append(count).append("=").append(data).append("&");
+                                        urlString.append("title").append(count).append("=").append(encode(e.tag)).append("&");
+                                        urlString.append("exception").append(count).append("=").append(encode(e.exception.toString())).append("&");
+                                        urlString.append("stacktrace").append(count).append("=").append(encode(Arrays.toString(e.exception.getStackTrace()))).append("&");
+                                        urlString.append("innerexception").append(count).append("=").append(encode(e.exception.getLocalizedMessage())).append("&");
+                                        urlString.append("data").append(count).append("=").append(encode(data)).append("&");
                                         count++;
                                     }
                                 }
                                 urlString.append("reportCount=").append(count);
                                 // Blocks this thread until the POST completes.
                                 PlatformService.getStringResponseFromServer("http://www.errorreports.example/misc/reporterror.php", urlString.toString());
-                                // Cleared after the send whether or not the server accepted it.
-                                errorReportingList.removeAllElements();
+                                // The sent reports leave the queue whether or not the server accepted
+                                // them; those queued during the post wait for the next pass.
+                                for (int i = 0; i < queued; i++)
+                                    errorReportingList.removeElementAt(0);
 
                             }
                         } catch (Exception e) {
@@ -82,10 +87,10 @@ public class PlatformService {
                             if (e != null) {
                                 String data = "";
                                 StringBuilder urlString = new StringBuilder();
-                                urlString.append("name=").append(GameGDX.instance.getAppName()).append("&").append("platform=").append("android").append("&");
-                                urlString.append("version=").append(GameGDX.instance.getAppVersion()).append("&").append("device=").append(getUserAgent()).append("&");
-                                urlString.append("title=ErrorReporting&exception=").append(e.toString()).append("&stacktrace=").append(Arrays.toString(e.getStackTrace())).append("&");
-                                urlString.append("innerexception=").append(e.getLocalizedMessage()).append("&data=").append(data);
+                                urlString.append("name=").append(encode(GameGDX.instance.getAppName())).append("&").append("platform=").append("android").append("&");
+                                urlString.append("version=").append(encode(GameGDX.instance.getAppVersion())).append("&").append("device=").append(encode(getUserAgent())).append("&");
+                                urlString.append("title=ErrorReporting&exception=").append(encode(e.toString())).append("&stacktrace=").append(encode(Arrays.toString(e.getStackTrace()))).append("&");
+                                urlString.append("innerexception=").append(encode(e.getLocalizedMessage())).append("&data=").append(encode(data));
                                 PlatformService.getStringResponseFromServer("http://www.errorreports.example/misc/reporterror.php", urlString.toString());
                             }
                         }
@@ -274,7 +279,7 @@ public class PlatformService {
             responseString = null;
             Net.HttpRequest request = new Net.HttpRequest("POST");
             request.setUrl(url);
-            // urlParams is sent unchanged; no encoding is applied here.
+            // urlParams is sent as it is: its values are URL-encoded by the caller (see encode).
             request.setContent(urlParams);
 
             Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
@@ -560,9 +565,20 @@ public class PlatformService {
     }
 
     /**
+     * A value of a form body ("k=v&k=v"), URL-encoded; null gives "null".
+     */
+    public static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
      * Queues a report unless an equal one is already queued. The size check admits an add while
-     * size is at most 10, so up to 11 are held; later reports are dropped until the thread clears
-     * the queue.
+     * size is at most 10, so up to 11 are held; later reports are dropped until the thread has
+     * sent the queued ones.
      */
     public static void reportError(String message, Exception ex) {
         ErrorReport er = new ErrorReport(message, ex);

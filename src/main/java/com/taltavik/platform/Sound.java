@@ -3,8 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 
 /**
- * Wraps a libGDX Sound, the twin of Music for short effects. totalSoundsInMemory counts the sounds
- * currently loaded, so every load must be paired with one unload.
+ * Wraps a libGDX Sound, the twin of Music for short effects.
  */
 public class Sound {
 
@@ -15,10 +14,7 @@ public class Sound {
     // libGDX does not report whether a sound is still playing, so the state is kept here.
     boolean isPlaying = false;
 
-    public static int totalSoundsInMemory;
-
     public static void initStatics() {
-        totalSoundsInMemory = 0;
     }
 
     public Sound(int volume, String path, int loopCount) {
@@ -30,14 +26,12 @@ public class Sound {
         this.loopCount = loopCount;
         Debug.print("Loading..." + path, (short) 1);
         player = Gdx.audio.newSound(Gdx.files.internal(path));
-        totalSoundsInMemory++;
     }
 
     public boolean unload() {
         stop();
         player.dispose();
         player = null;
-        totalSoundsInMemory--;
         return true;
     }
 

@@ -36,16 +36,11 @@ public class SpriteFrame {
             frames.add(frame);
             pos = end;
         }
-        if (frames.isEmpty())
-            throw new IOException("no sprite frames in " + filePath + ".sprites");
         return frames.toArray(new SpriteFrame[0]);
     }
 
-    private static int attribute(String entry, String name) throws IOException {
-        int start = entry.indexOf(" " + name + "=\"");
-        if (start == -1)
-            throw new IOException("attribute " + name + " missing in " + entry);
-        start += name.length() + 3;
+    private static int attribute(String entry, String name) {
+        int start = entry.indexOf(" " + name + "=\"") + name.length() + 3;
         return Integer.parseInt(entry.substring(start, entry.indexOf('"', start)));
     }
 }

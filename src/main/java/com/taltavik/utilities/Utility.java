@@ -12,10 +12,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * The Android library's helpers. Most hand on to the game's PlatformService and Storage; the rest
@@ -34,11 +32,14 @@ public class Utility
 	}
 
 	/**
-	 * A Throwable that is no Exception is queued wrapped in one.
+	 * A Throwable that is no Exception is queued wrapped in one, with the Throwable's own stack
+	 * trace.
 	 */
 	public static void reportError(String message, Throwable t)
 	{
-		PlatformService.reportError(message, t instanceof Exception ? (Exception)t : new Exception(t));
+		Exception e = t instanceof Exception ? (Exception)t : new Exception(t);
+		e.setStackTrace(t.getStackTrace());
+		PlatformService.reportError(message, e);
 	}
 
 	public static String getStringResponseFromServer(String url, String urlParams)
@@ -85,21 +86,9 @@ public class Utility
 		for(int i=0; i<keys.length; i++)
 		{
 			if(i > 0) text.append("&");
-			text.append(encode(keys[i])).append("=").append(encode(parameters.get(keys[i])));
+			text.append(PlatformService.encode(keys[i])).append("=").append(PlatformService.encode(parameters.get(keys[i])));
 		}
 		return text.toString();
-	}
-
-	private static String encode(Object value)
-	{
-		try
-		{
-			return URLEncoder.encode(value.toString(), "UTF-8");
-		}
-		catch(UnsupportedEncodingException e)
-		{
-			throw new RuntimeException(e);
-		}
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.taltavik.admanager.implementations.ServerSideAdActivity;
 import com.taltavik.platform.AndroidGame;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.server.StudioServer;
+import com.taltavik.utilities.Utility;
 import com.taltavik.stub.AdManager.AdManagerEvents;
 import com.unity3d.ads.android.UnityAds;
 import org.junit.After;
@@ -25,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.taltavik.platform.AndroidGame.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,17 +77,7 @@ public class AdsTest {
 
 	private static void download(final String spot) throws Exception {
 		com.taltavik.stub.AdManager.downloadAd(spot);
-		waitFor(() -> !AndroidGame.launcher.isDownloadingAdvertisement(spot));
-	}
-
-	/** Waits, letting the main thread run what is posted to it. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		waitFor("download " + spot, () -> !AndroidGame.launcher.isDownloadingAdvertisement(spot));
 	}
 
 	private static void clearNetworkLogs() {
@@ -138,6 +128,12 @@ public class AdsTest {
 				"video [show YOUR_UNITY_VIDEO_ZONE_ID]"), shows);
 		assertEquals(asList("shown", "return", "shown", "return", "shown", "return", "shown", "reward", "return"), events);
 		assertEquals(asList("orders for com.taltavik.bikestunt"), adServerLog());
+
+		events.clear();
+		download("video");
+		UnityAds.skipNext = true;
+		show("video");
+		assertEquals("a skipped video", asList("shown", "skip", "return"), events);
 	}
 
 	@Test
@@ -189,7 +185,7 @@ public class AdsTest {
 		download("end");
 		UnityAds.changeActivity(null);
 		com.taltavik.stub.AdManager.showAd("end");
-		waitFor(() -> events.size() == 3);
+		waitFor("the return", () -> events.size() == 3);
 		Thread.sleep(2 * ExtensionManager.SHOW_AD_TIMEOUT_MS);
 		assertEquals(asList("shown", "return", "return"), events);
 	}
@@ -199,16 +195,13 @@ public class AdsTest {
 		server.setOrder("start=serverside:60");
 		start();
 		ServerSideAdActivity ad = showServerSideAd();
-		waitFor(() -> adServerLog().size() == 5);
+		waitFor("the beacons", () -> adServerLog().size() == 5);
 		assertEquals(asList("orders for com.taltavik.bikestunt", "ad start", "image", "beacon spot=start&event=impression",
 				"beacon spot=start&event=view"), adServerLog());
 
 		View view = ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
 		Bitmap picture = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(picture));
-		FileOutputStream png = new FileOutputStream("target/serverside-ad.png");
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		png.close();
 		assertEquals("the ad's image", Color.rgb(40, 90, 200), picture.getPixel(400, 240));
 		assertEquals("no", Color.rgb(190, 40, 40), picture.getPixel(3, 477));
 		assertEquals("yes", Color.rgb(40, 150, 60), picture.getPixel(797, 477));
@@ -270,14 +263,31 @@ public class AdsTest {
 	@Test
 	public void errorReportsReachTheServer() throws Exception {
 		AndroidGame.start();
-		PlatformService.reportError("test->report", new Exception("broken"));
-		final String[] report = {null};
-		waitFor(() -> {
+		PlatformService.reportError("test->report", new Exception("price=0.99 & tax+vat 20%"));
+		for (int i = 0; i < 2; i++)
+			PlatformService.reportError("test->no message", new Exception());
+		Utility.reportError("test->error", new Error("broken"));
+		Exception sending = new Exception("sending") {
+			public String toString() {
+				// queued while the batch that holds this report is being sent
+				PlatformService.reportError("test->queued while sending", new Exception("queued"));
+				return super.toString();
+			}
+		};
+		PlatformService.reportError("test->sending", sending);
+		List<String> reports = new ArrayList<String>();
+		waitFor("the reports", () -> {
+			reports.clear();
 			for (String line : new ArrayList<String>(server.log))
-				report[0] = line.startsWith("report test->report") ? line : report[0];
-			return report[0] != null;
+				if (line.startsWith("report test->"))
+					reports.add(line.replaceAll("\\(AdsTest.java:\\d+\\) from Bike Stunts 1.0 android robolectric$", ""));
+			return reports.size() > 0 && reports.get(reports.size() - 1).startsWith("report test->queued");
 		});
-		assertTrue(report[0], report[0].matches("report test->report: java.lang.Exception: broken at com.taltavik.admanager.AdsTest"
-				+ ".errorReportsReachTheServer\\(AdsTest.java:\\d+\\) from Bike Stunts 1.0 android robolectric"));
+		String at = " at com.taltavik.admanager.AdsTest.errorReportsReachTheServer";
+		assertEquals(asList("report test->report: java.lang.Exception: price=0.99 & tax+vat 20%" + at,
+				"report test->no message: java.lang.Exception" + at,
+				"report test->error: java.lang.Exception: java.lang.Error: broken" + at,
+				"report test->sending: " + sending.getClass().getName() + ": sending" + at,
+				"report test->queued while sending: java.lang.Exception: queued at " + sending.getClass().getName() + ".toString"), reports);
 	}
 }

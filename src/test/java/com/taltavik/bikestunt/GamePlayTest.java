@@ -9,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static com.taltavik.platform.DesktopGame.*;
 import static org.junit.Assert.*;
@@ -27,16 +26,6 @@ public class GamePlayTest {
 		new File(System.getProperty("user.home"), ".prefs/com.taltavik.bikestunt").delete();
 		start();
 		waitForView(SplashView.class);
-	}
-
-	static void until(String what, Callable<Boolean> condition) throws Exception {
-		waitFor(what, () -> {
-			try {
-				return onRender(condition);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 30000);
 	}
 
 	static void freshProgress() throws Exception {
@@ -72,6 +61,18 @@ public class GamePlayTest {
 		release(200, 300);
 	}
 
+	/** The bike set down at the finish flag at once, where a ride ends. */
+	static void setDownAtTheFinish(GamePlayView view) throws Exception {
+		onRender(() -> {
+			float dx = view.clearFlagFixture.getBody().getPosition().x - view.bikeFrameBody.getPosition().x;
+			float dy = view.clearFlagFixture.getBody().getPosition().y + 0.35f - view.bikeRearWheelBody.getPosition().y;
+			for (Body body : new Body[]{view.bikeFrameBody, view.bikeRearWheelBody, view.bikeFrontWheelBody})
+				body.setTransform(body.getPosition().x + dx, body.getPosition().y + dy, 0);
+			return null;
+		});
+		until("the finish", () -> view.currentScreen == GamePlayView.SCREEN_CLEAR);
+	}
+
 	@Test
 	public void levelSelectOpensLevelOneTurnsPagesAndStartsALevel() throws Exception {
 		freshProgress();
@@ -88,6 +89,12 @@ public class GamePlayTest {
 		until("page 2 by a swipe", () -> select.levelBlocks[15].blockPosition.X == 96);
 		tap(50, 455);
 		until("page 1 by the back button", () -> select.levelBlocks[0].blockPosition.X == 96);
+		// a quick flick, seen only at its release, over level 1's block turns the page and opens no level
+		press(220, 158);
+		release(146, 158);
+		until("page 2 by a flick", () -> select.levelBlocks[15].blockPosition.X == 96);
+		tap(50, 455);
+		until("page 1 by the back button after the flick", () -> select.levelBlocks[0].blockPosition.X == 96);
 
 		tap(270, 158);
 		assertSame("a locked level stays shut", select, GameManager.currentView);
@@ -172,6 +179,8 @@ public class GamePlayTest {
 			view.accelerometerData(0, 1, 0, -1, 1);
 			return view.isDied;
 		});
+		back();
+		assertNotEquals("back during the crash opens no pause", GamePlayView.SCREEN_PAUSE, view.currentScreen);
 		until("the explosion's end", () -> view.currentScreen == GamePlayView.SCREEN_GAMEOVER);
 		tap(400, 240);
 		until("the restart", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && !view.isDied);
@@ -204,7 +213,7 @@ public class GamePlayTest {
 		until("level 2", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && LevelInfo.currentLevelID == 2);
 		assertEquals(0, view.miliseconds);
 		assertNull("no best time yet", LevelInfo.retrieveStoredLevelBestTime());
-		rideToTheFinish(view);
+		setDownAtTheFinish(view);
 		assertEquals(3, view.noOfStars);
 		tap(240, 441);
 		waitForView(MenuView.class);
@@ -231,14 +240,7 @@ public class GamePlayTest {
 		waitForView(GamePlayView.class);
 		GamePlayView last = GamePlayView.instance;
 		until("level 30", () -> last.currentScreen == GamePlayView.SCREEN_RUNNING);
-		onRender(() -> {
-			float dx = last.clearFlagFixture.getBody().getPosition().x - last.bikeFrameBody.getPosition().x;
-			float dy = last.clearFlagFixture.getBody().getPosition().y + 0.35f - last.bikeRearWheelBody.getPosition().y;
-			for (Body body : new Body[]{last.bikeFrameBody, last.bikeRearWheelBody, last.bikeFrontWheelBody})
-				body.setTransform(body.getPosition().x + dx, body.getPosition().y + dy, 0);
-			return null;
-		});
-		until("the last finish", () -> last.currentScreen == GamePlayView.SCREEN_CLEAR);
+		setDownAtTheFinish(last);
 		tap(560, 441);
 		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_ViCTORY);
 		tap(400, 240);

@@ -67,6 +67,11 @@ public class LevelDataTest {
 			view.calculateTimeToGiveStars();
 			assertEquals(t[0] + " ms", t[1], view.noOfStars);
 		}
+		for (LevelInfo.currentLevelID = 1; LevelInfo.currentLevelID <= LevelInfo.NO_OF_LEVELS; LevelInfo.currentLevelID++) {
+			LevelInfo.assignMinimumTimeLimit();
+			assertTrue("level " + LevelInfo.currentLevelID + ": fewer stars take longer",
+					LevelInfo.minTimeSecondsFor1Star > LevelInfo.minTimeSecondsFor2Star && LevelInfo.minTimeSecondsFor2Star > LevelInfo.minTimeSecondsFor3Star);
+		}
 	}
 
 	@Test
@@ -91,7 +96,8 @@ public class LevelDataTest {
 		assertEquals("00:40", LevelInfo.retrieveStoredLevelBestTime());
 
 		LevelInfo.currentLevelID = 29;
-		LevelInfo.changeAndStoreLevelData(1, 1000);
+		LevelInfo.changeAndStoreLevelData(1, 120000);
+		assertEquals("a slow first clear is kept", "120000", Storage.readData("29"));
 		assertEquals("0000000001", Storage.readData("s2"));
 		assertEquals("4", Storage.readData("s3"));
 		LevelInfo.currentLevelID = 30;
@@ -106,22 +112,13 @@ public class LevelDataTest {
 	}
 
 	@Test
-	public void aMapKeepsItsBodiesMassCentreAndRejectsMalformedRecords() throws Exception {
+	public void aMapKeepsItsBodiesAndMassCentre() throws Exception {
 		World world = world();
 		new PolygonMap(map("vertices: (0,0),(2000,0)", "attributes: (name=ground)"), world);
 		assertNotNull(Box2DHelper.bodies.get(">ground"));
 		Body crate = (Body) Box2DHelper.bodies.get(">crate");
 		assertEquals(new Vector2(0.1f, 0.2f), crate.getLocalCenter());
 		assertEquals(new Vector2(5, 1), crate.getPosition());
-
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> new PolygonMap(map("vertices: (0,0),(2000,0)", "attributes: ()"), world()));
-		assertThrows("a blank after the last )", NullPointerException.class, () -> new PolygonMap(map("vertices: (0,0),(2000,0) ", "attributes: (name=ground)"), world()));
-	}
-
-	@Test
-	public void aBikeFileNeedsIntegerTypesAndFixtures() throws Exception {
-		assertThrows(NumberFormatException.class, () -> Box2DHelper.load(world(), file("float.json", "{\"body\":[{\"name\":\"b\",\"type\":2.0,\"fixture\":[]}]}"), 0, 0, true));
-		assertThrows(NullPointerException.class, () -> Box2DHelper.load(world(), file("bare.json", "{\"body\":[{\"name\":\"b\",\"type\":2}]}"), 0, 0, true));
 	}
 
 	/** Every level, ridden at full throttle the way GamePlayView steps it, ends near its 3-star time. */

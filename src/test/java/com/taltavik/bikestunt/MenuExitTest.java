@@ -21,6 +21,8 @@ public class MenuExitTest {
 		MenuScreen.start();
 		MenuView menu = menu();
 		tap(EXIT);
+		// while the dialog is open the game takes no input: a second tap opens no second dialog
+		tap(EXIT);
 		assertEquals("Are you sure you want to quit?", DesktopGame.answer("Exit", "no"));
 		// The dialog's thread hands the answer to the game once the dialog is gone.
 		DesktopGame.waitFor("the dialog to close", () -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof JDialog && w.isDisplayable()), 10000);
@@ -29,7 +31,7 @@ public class MenuExitTest {
 		assertTrue(DesktopGame.application.isAlive());
 		assertSame(menu, GameManager.currentView);
 
-		tap(EXIT);
+		DesktopGame.back();
 		DesktopGame.answer("Exit", "yes");
 		DesktopGame.application.join(20000);
 		assertFalse(DesktopGame.application.isAlive());

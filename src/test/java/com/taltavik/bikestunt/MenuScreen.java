@@ -9,7 +9,6 @@ import com.taltavik.platform.DesktopGame;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -46,19 +45,8 @@ class MenuScreen {
 		return DesktopGame.onRender(() -> menu() == null ? null : menu().skeMenuBg.state.getCurrent(0).getAnimation().getName());
 	}
 
-	/** Waits until condition holds, checked on the render thread between frames. */
-	static void waitOnRender(String what, Callable<Boolean> condition) throws Exception {
-		DesktopGame.waitFor(what, () -> {
-			try {
-				return DesktopGame.onRender(condition);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 20000);
-	}
-
 	static void waitForAnimation(String name) throws Exception {
-		waitOnRender("animation " + name, () -> menu() != null && name.equals(menu().skeMenuBg.state.getCurrent(0).getAnimation().getName()));
+		DesktopGame.until("animation " + name, () -> menu() != null && name.equals(menu().skeMenuBg.state.getCurrent(0).getAnimation().getName()));
 	}
 
 	/** The skeleton box under point, as MenuView finds it. */

@@ -30,7 +30,7 @@ public class MenuStartTest {
 		tap(CONTINUE);
 		Sound bike = (Sound) menuField("bikesound");
 		boolean[] heard = new boolean[1];
-		waitOnRender("the idle menu", () -> {
+		DesktopGame.until("the idle menu", () -> {
 			heard[0] |= menu().currentState.equals("continuePressedDefault1") && bike.isPlaying();
 			return menu().currentState.equals("continuePressedDefault2");
 		});

@@ -126,6 +126,8 @@ public class MenuViewTest {
 		MenuView menu = menu();
 		tap(REMOVE_ADS);
 		DesktopGame.waitFor("the purchase to fail", () -> IAPManager.IAP_SHOWN_BOX, 20000);
+		// as on a phone, neither Escape nor the close button cancels the dialog
+		DesktopGame.cancel("Bike Stunts");
 		assertEquals("Failed to complete your request.", DesktopGame.answer("Bike Stunts", "Ok"));
 		DesktopGame.waitFor("the answer", () -> !IAPManager.IAP_SHOWN_BOX, 20000);
 		assertTrue(DesktopGame.application.isAlive());

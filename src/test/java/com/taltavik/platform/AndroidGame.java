@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,17 @@ public class AndroidGame {
 		}
 		for (Runnable r : posted)
 			r.run();
+	}
+
+	/** Waits until condition holds, letting the main thread run what other threads posted to it. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no " + what);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Presses option in the showing dialog titled title, lets the main thread deliver the click, and returns the dialog's message. */

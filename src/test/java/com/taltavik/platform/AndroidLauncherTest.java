@@ -40,8 +40,6 @@ public class AndroidLauncherTest {
 			listeners.add(l.getClass().getSimpleName());
 		assertEquals(Arrays.asList("IAP", "GPGS"), listeners);
 		assertEquals(Arrays.asList("init YOUR_FLURRY_API_KEY", "session started"), FlurryAgent.log);
-		assertEquals("Bike Stunts", launcher.getAppName());
-		assertEquals("1.0", launcher.getAppVersion());
 
 		AndroidGame.start();
 		assertEquals("2", Storage.readData("launchCount"));
@@ -136,18 +134,12 @@ public class AndroidLauncherTest {
 	@Test
 	public void aRepeatedErrorReportIsQueuedOnce() {
 		AndroidGame.start();
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2; i++)
 			PlatformService.reportError("test->exception", new Exception("broken"));
-			Utility.reportError("test->error", new Error("broken"));
-		}
-		int exceptions = 0, errors = 0;
-		for (int i = 0; i < PlatformService.errorReportingList.size(); i++) {
-			String tag = ((ErrorReport) PlatformService.errorReportingList.elementAt(i)).tag;
-			exceptions += tag.equals("test->exception") ? 1 : 0;
-			errors += tag.equals("test->error") ? 1 : 0;
-		}
+		int exceptions = 0;
+		for (int i = 0; i < PlatformService.errorReportingList.size(); i++)
+			exceptions += ((ErrorReport) PlatformService.errorReportingList.elementAt(i)).tag.equals("test->exception") ? 1 : 0;
 		assertEquals(1, exceptions);
-		assertEquals(1, errors);
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.taltavik.platform;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -8,9 +11,13 @@ import com.taltavik.gamemanager.GameView;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -53,25 +60,47 @@ public class DesktopGame {
 		}
 	}
 
+	/** Waits until condition holds, checked on the render thread between frames. */
+	public static void until(String what, Callable<Boolean> condition) throws Exception {
+		waitFor(what, () -> {
+			try {
+				return onRender(condition);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, 30000);
+	}
+
 	public static void waitForView(Class<? extends GameView> view) throws Exception {
 		waitFor(view.getSimpleName(), () -> view.isInstance(GameManager.currentView), 20000);
 	}
 
+	/** Where the window hands its input on, on the render thread: nowhere while a dialog is open. */
+	private static InputProcessor input() {
+		InputProcessor input = Gdx.input.getInputProcessor();
+		return input != null ? input : new InputAdapter();
+	}
+
 	/** A press and release at (x, y) of the 800x480 window, as the mouse gives them. */
 	public static void tap(int x, int y) throws Exception {
-		onRender(() -> GameGDX.instance.touchDown(x, y, 0, 0));
+		press(x, y);
 		Thread.sleep(50);
-		onRender(() -> GameGDX.instance.touchUp(x, y, 0, 0));
+		release(x, y);
 		Thread.sleep(50);
 	}
 
 	/** A press held at (x, y) until release(x, y), as a held mouse button gives them. */
 	public static void press(int x, int y) throws Exception {
-		onRender(() -> GameGDX.instance.touchDown(x, y, 0, 0));
+		onRender(() -> input().touchDown(x, y, 0, 0));
 	}
 
 	public static void release(int x, int y) throws Exception {
-		onRender(() -> GameGDX.instance.touchUp(x, y, 0, 0));
+		onRender(() -> input().touchUp(x, y, 0, 0));
+	}
+
+	/** Escape, the desktop's back key. */
+	public static void back() throws Exception {
+		onRender(() -> input().keyDown(Input.Keys.ESCAPE));
 	}
 
 	/** A mouse drag from (x1, y1) to (x2, y2) in a few steps, one a frame. */
@@ -79,13 +108,12 @@ public class DesktopGame {
 		press(x1, y1);
 		for (int i = 1; i <= 4; i++) {
 			int x = x1 + (x2 - x1) * i / 4, y = y1 + (y2 - y1) * i / 4;
-			onRender(() -> GameGDX.instance.touchDragged(x, y, 0));
+			onRender(() -> input().touchDragged(x, y, 0));
 		}
 		release(x2, y2);
 	}
 
-	/** Waits for the option dialog titled title, checks its message and presses option. */
-	public static String answer(String title, String option) throws Exception {
+	private static JDialog dialog(String title) throws Exception {
 		JDialog[] found = new JDialog[1];
 		waitFor("dialog " + title, () -> {
 			for (Window w : Window.getWindows())
@@ -93,15 +121,36 @@ public class DesktopGame {
 					found[0] = (JDialog) w;
 			return found[0] != null;
 		}, 10000);
-		JOptionPane pane = (JOptionPane) find(found[0], JOptionPane.class);
+		return found[0];
+	}
+
+	/** Waits for the option dialog titled title, checks that it fits in the window and returns its message once option is pressed. */
+	public static String answer(String title, String option) throws Exception {
+		JDialog dialog = dialog(title);
+		if (dialog.getWidth() > 800 || dialog.getHeight() > 480)
+			throw new AssertionError("dialog " + title + " is larger than the window: " + dialog.getSize());
+		JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class);
 		String message = String.valueOf(pane.getMessage());
-		AbstractButton button = button(found[0], option);
+		AbstractButton button = button(dialog, option);
 		// A shown JOptionPane resets its value when its own shown event arrives; a press before
 		// that event would be lost, as no user could press it that early.
 		Thread.sleep(300);
-		javax.swing.SwingUtilities.invokeAndWait(() -> { });
-		javax.swing.SwingUtilities.invokeAndWait(button::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(button::doClick);
+		waitFor("the answer to reach the game", () -> Gdx.input.getInputProcessor() != null, 10000);
 		return message;
+	}
+
+	/** Presses Escape in the dialog titled title and then its close button, as a user cancelling it would. */
+	public static void cancel(String title) throws Exception {
+		JDialog dialog = dialog(title);
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> {
+			JRootPane root = dialog.getRootPane();
+			root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	private static Component find(Container container, Class<?> type) {

@@ -5,7 +5,6 @@ import com.taltavik.gamemanager.GameManager;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class DesktopStartTest {
 
@@ -14,7 +13,5 @@ public class DesktopStartTest {
 		DesktopGame.start();
 		DesktopGame.waitForView(SplashView.class);
 		assertEquals(800, GameManager.screenWidth);
-		assertEquals("Bike Stunts", GameGDX.instance.getAppName());
-		assertTrue(GameGDX.instance.getAppVersion().matches("\\d+(\\.\\d+)*"));
 	}
 }

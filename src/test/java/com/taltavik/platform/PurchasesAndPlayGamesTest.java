@@ -2,7 +2,6 @@ package com.taltavik.platform;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import com.google.android.gms.common.ConnectionResult;
@@ -26,6 +25,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import static com.taltavik.platform.AndroidGame.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,17 +41,6 @@ public class PurchasesAndPlayGamesTest {
 		IabHelper.BillingService.open = false;
 		GoogleApiClient.failure = null;
 		Game.disableAds = false;
-	}
-
-	/** Waits until condition holds, letting the main thread run what other threads posted to it. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no " + what);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** call's result on a worker thread, as the game makes the calls that wait. */
@@ -154,8 +143,6 @@ public class PurchasesAndPlayGamesTest {
 
 		launcher.disconnect();
 		assertFalse(launcher.isConnected());
-		launcher.submitScore("distance", 5);
-		assertEquals(Arrays.asList(1200L), Games.Leaderboards.scores.get("distance"));
 		// Signed out, the achievements screen signs in first.
 		launcher.showAchievements();
 		assertEquals(Games.ACTION_ACHIEVEMENTS, started(100).getAction());

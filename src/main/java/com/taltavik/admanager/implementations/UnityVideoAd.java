@@ -255,8 +255,11 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
 	@Override
 	public void onVideoCompleted(String zoneId, boolean skipped) 
 	{
-		// Every completion rewards the user. The skipped argument is not read here.
-		rewardUser();
+		// A skipped video doesn't reward the user.
+		if(skipped)
+			skipUser();
+		else
+			rewardUser();
 	}
 
 	@Override
