@@ -113,6 +113,7 @@ public class DesktopGame {
 		release(x2, y2);
 	}
 
+	/** The showing dialog titled title, once it has taken its shown event. */
 	private static JDialog dialog(String title) throws Exception {
 		JDialog[] found = new JDialog[1];
 		waitFor("dialog " + title, () -> {
@@ -121,6 +122,10 @@ public class DesktopGame {
 					found[0] = (JDialog) w;
 			return found[0] != null;
 		}, 10000);
+		// A shown JOptionPane resets its value when its own shown event arrives; a press before
+		// that event would be lost, as no user could press it that early.
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> { });
 		return found[0];
 	}
 
@@ -132,10 +137,6 @@ public class DesktopGame {
 		JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class);
 		String message = String.valueOf(pane.getMessage());
 		AbstractButton button = button(dialog, option);
-		// A shown JOptionPane resets its value when its own shown event arrives; a press before
-		// that event would be lost, as no user could press it that early.
-		Thread.sleep(300);
-		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(button::doClick);
 		waitFor("the answer to reach the game", () -> Gdx.input.getInputProcessor() != null, 10000);
 		return message;
@@ -144,7 +145,6 @@ public class DesktopGame {
 	/** Presses Escape in the dialog titled title and then its close button, as a user cancelling it would. */
 	public static void cancel(String title) throws Exception {
 		JDialog dialog = dialog(title);
-		Thread.sleep(300);
 		SwingUtilities.invokeAndWait(() -> {
 			JRootPane root = dialog.getRootPane();
 			root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
