@@ -195,8 +195,8 @@ public class Box2DHelper {
                 int imageFilter = getInt(image.getString("filter", (String) null));
                 boolean imageFlip = getBool(image.getString("flip", (String) null));
                 // A missing tint means opaque white, so (255,255,255,255) maps to a Color of
-                // (1,1,1,1).
-                int[] imageColorTint = image.getString("colorTint", (String) null) == null ? new int[]{255, 255, 255, 255} : getIntArray(image.get("colorTint"));
+                // (1,1,1,1). The file stores a tint as an array.
+                int[] imageColorTint = image.get("colorTint") == null ? new int[]{255, 255, 255, 255} : getIntArray(image.get("colorTint"));
                 int[] imageDrawElements = getIntArray(image.get("glDrawElements"));
                 Vector2[] imageTexCoords = getVector2D(image.get("glTexCoordPointer"));
                 Vector2[] imageVertices = getVector2D(image.get("glVertexPointer"));
@@ -319,7 +319,8 @@ public class Box2DHelper {
 
     /**
      * Creates a body from the given parameters and adds to the world.
-     * Calling this method REPLACES the dictionary entry of a previously created object with same names and file path.
+     * Calling this method REPLACES the dictionary entry of a previously created object with same names and file path;
+     * with destroyPrevious, that object is also destroyed.
      *
      * @param box2dWorld      Box2D world to add the body to
      * @param bodyName        Name to assign to the body
@@ -353,6 +354,11 @@ public class Box2DHelper {
         bodyDef.linearDamping = linearDamping;
         bodyDef.position.set(position);
         bodyDef.allowSleep = allowSleep;
+
+        // A body of the same name and file loaded before into this world is destroyed first.
+        Body previous = (Body) bodies.get(fileName + ">" + bodyName);
+        if (destroyPrevious && previous != null && previous.getWorld() == box2dWorld)
+            removeBody(box2dWorld, fileName + ">" + bodyName);
 
         Body body = box2dWorld.createBody(bodyDef);
         // The fixture creators and the drawing code cast this UserData back, so every body used
@@ -858,9 +864,6 @@ public class Box2DHelper {
         bodyImage.customProperties = customProperties;
 
         ((UserData) parent.getUserData()).bodyImageList.addElement(bodyImage);
-
-        // Sort bodies by the render order of their first image
-        sortByRenderOrder(box2dWorld);
         return bodyImage;
     }
 
@@ -889,6 +892,13 @@ public class Box2DHelper {
             Fixture fixture = body.getFixtureList().get(i);
             fixtures.remove(bodyKey + ">" + ((UserData) fixture.getUserData()).name);
         }
+        // Box2D destroys the body's joints with it, so their entries go too.
+        Object[] jointKeys = joints.getAllKeys();
+        for (int i = 0; i < jointKeys.length; i++) {
+            Joint joint = (Joint) joints.get(jointKeys[i]);
+            if (joint.getBodyA() == body || joint.getBodyB() == body)
+                joints.remove(jointKeys[i]);
+        }
         box2dWorld.destroyBody(body);
     }
 
@@ -910,10 +920,11 @@ public class Box2DHelper {
     }
 
     /**
+     * Returns the world's bodies sorted for drawing, as the world keeps no order of its own.
      * Bodies are compared by the renderOrder of their first image only. A pair in which either
      * body has no images is never swapped.
      */
-    private static void sortByRenderOrder(World box2dWorld) {
+    private static Array<Body> sortByRenderOrder(World box2dWorld) {
         Array<Body> bodies = new Array<>();
         box2dWorld.getBodies(bodies);
 
@@ -934,6 +945,7 @@ public class Box2DHelper {
                 }
             }
         }
+        return bodies;
     }
 
     /**
@@ -1023,10 +1035,14 @@ public class Box2DHelper {
                         Vector2 end = new Vector2();
                         edge.getVertex1(start);
                         edge.getVertex2(end);
-                        // Edge vertices are translated by the body position and scaled, and Y is
-                        // flipped in the same way as the other shapes.
+                        // Edge vertices are translated by the body position, rotated about it like
+                        // the polygon vertices, scaled, and Y is flipped in the same way as the
+                        // other shapes.
                         start = Utility.add(start, body.getPosition());
                         end = Utility.add(end, body.getPosition());
+                        float edgeAngle = (float) (body.getAngle() * 180 / Math.PI);
+                        start.set(Utility.getRotatedPointX(body.getPosition().x, body.getPosition().y, start.x, start.y, -edgeAngle), Utility.getRotatedPointY(body.getPosition().x, body.getPosition().y, start.x, start.y, -edgeAngle));
+                        end.set(Utility.getRotatedPointX(body.getPosition().x, body.getPosition().y, end.x, end.y, -edgeAngle), Utility.getRotatedPointY(body.getPosition().x, body.getPosition().y, end.x, end.y, -edgeAngle));
                         start = Utility.mul(start, 100f);
                         end = Utility.mul(end, 100f);
                         start.y *= -1;
@@ -1101,8 +1117,8 @@ public class Box2DHelper {
         // count matches the size of the array filled by getBodies, because the world is not
         // changed inside this loop.
         int count = box2dWorld.getBodyCount();
-        Array<Body> bodies = new Array<>();
-        box2dWorld.getBodies(bodies);
+        // Bodies are drawn in the render order of their first image.
+        Array<Body> bodies = sortByRenderOrder(box2dWorld);
         for (int i = 0; i < count; i++) {
             // Only the body held as GamePlayView.instance.groundBody is drawn with fixture
             // outlines, whatever drawFixtureEdges says for other bodies. GamePlayView.instance
@@ -1225,19 +1241,21 @@ public class Box2DHelper {
             dict = null;
         } else {
             for (int i = 0, l = data.size; i < l; i++) {
-                dict.put("name", data.get(i).getString("name", (String) null));
+                // Each value is kept under its property's name.
+                String name = data.get(i).getString("name", (String) null);
                 if (data.get(i).getString("int", (String) null) != null) {
-                    dict.put("int", data.get(i).getString("int", (String) null));
+                    dict.put(name, data.get(i).getString("int", (String) null));
                 } else if (data.get(i).getString("float", (String) null) != null) {
-                    dict.put("float", data.get(i).getString("float", (String) null));
+                    dict.put(name, data.get(i).getString("float", (String) null));
                 } else if (data.get(i).getString("string", (String) null) != null) {
-                    dict.put("string", data.get(i).getString("string", (String) null));
-                } else if (data.get(i).getString("vec2", (String) null) != null) {
-                    dict.put("vec2", data.get(i).getString("vec2", (String) null));
+                    dict.put(name, data.get(i).getString("string", (String) null));
+                } else if (data.get(i).get("vec2") != null) {
+                    // A vector is stored as an object (or 0), and a colour as an array.
+                    dict.put(name, getVector2(data.get(i).get("vec2")).cpy());
                 } else if (data.get(i).getString("boolean", (String) null) != null) {
-                    dict.put("boolean", data.get(i).getString("boolean", (String) null));
-                } else if (data.get(i).getString("color", (String) null) != null) {
-                    dict.put("color", data.get(i).getString("color", (String) null));
+                    dict.put(name, data.get(i).getString("boolean", (String) null));
+                } else if (data.get(i).get("color") != null) {
+                    dict.put(name, getIntArray(data.get(i).get("color")));
                 }
             }
         }

@@ -54,9 +54,10 @@ public class GameManager {
             screenHeight = GameGDX.instance.getHeight();
             maxSoundSupported = Sound.maxSoundSupported("/audio/click.wav");
             soundMixing = PlatformService.isSoundMixingSupported();
-            // Only the flag is set here; UUID itself is not loaded. A stored "UUID" entry stops
-            // any further seeding from input.
+            // A stored "UUID" entry is loaded and stops any further seeding from input.
             isUUIDObtained = (Storage.readData("UUID") != null);
+            if (isUUIDObtained)
+                UUID = Storage.readData("UUID");
             camera = new Camera2d(GameGDX.instance.polygonSpriteBatch);
         } catch (Exception e) {
             Debug.printException("GameManager->constructor", e);

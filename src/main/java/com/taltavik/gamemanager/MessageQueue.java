@@ -35,7 +35,9 @@ public class MessageQueue {
 
             currentMessage.creationTime = currentTime;
             if (currentMessage.delayInMilliSeconds <= 0) {
-                messageList.removeElementAt(0);
+                // The expired message goes, and the one shifted into slot i is visited next.
+                messageList.removeElementAt(i);
+                i--;
                 if (messageList.size() > 0) {
                     Message message = (Message) messageList.elementAt(0);
                 }

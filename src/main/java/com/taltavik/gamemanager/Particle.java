@@ -89,6 +89,7 @@ class Particle {
         } else {
 
             scaleXOvertime.update(ttl, currentTime);
+            scaleYOvertime.update(ttl, currentTime);
 
             velocityOvertime.update(ttl, currentTime);
             directionOvertime.update(ttl, currentTime);
@@ -115,7 +116,7 @@ class Particle {
             rotation += baseSpin * spinOvertime.currentValue;
 
             float scaleX = scaleXOvertime.currentValue * baseSizeScale;
-            float scaleY = scaleXOvertime.currentValue * baseSizeScale;
+            float scaleY = scaleYOvertime.currentValue * baseSizeScale;
             // The colour curves are cast to int. Alpha is scaled by 255, so 0.5 gives 127.
             Bitmap.drawBitmap(g, bitmap, (int) (position.X - handleX), (int) (position.Y - handleY),
                     -1, -1, -1, -1, (int) redOvertime.currentValue, (int) greenOvertime.currentValue, (int) blueOvertime.currentValue, (int) (255 * alphaOvertime.currentValue), handleX, handleY, -rotation, scaleX, scaleY);

@@ -54,6 +54,7 @@ public class ParticleEffect
 		}
 		
 		particles = new ArrayList(50);
+		this.gameObject = gameObject;
 		
 		String xml = LoadResources.loadFileAsString(path + "data.xml");
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -250,12 +251,14 @@ public class ParticleEffect
 				}
 				else
 				{
-					// The offset is drawn from plus or minus half the area width and height,
-					// combined with the sine and cosine of areaAngle.
+					// One offset is drawn from plus or minus half the area width and height, and
+					// rotated by areaAngle, so it stays inside the rotated area.
+					float offsetX = PlatformService.nextFloat(-areaWidth.currentValue / 2, areaWidth.currentValue / 2);
+					float offsetY = PlatformService.nextFloat(-areaHeight.currentValue / 2, areaHeight.currentValue / 2);
 					particles.addElement(new Particle(
 						particleInfos[i], 
-						emitterPosition.X + PlatformService.nextFloat(-areaWidth.currentValue / 2, areaWidth.currentValue / 2) * Utility.getCos(areaAngle.currentValue) + PlatformService.nextFloat(-areaHeight.currentValue / 2, areaHeight.currentValue / 2) * Utility.getSin(areaAngle.currentValue), 
-						emitterPosition.Y + PlatformService.nextFloat(-areaWidth.currentValue / 2, areaWidth.currentValue / 2) * Utility.getSin(areaAngle.currentValue) + PlatformService.nextFloat(-areaHeight.currentValue / 2, areaHeight.currentValue / 2) * Utility.getCos(areaAngle.currentValue), 
+						emitterPosition.X + offsetX * Utility.getCos(areaAngle.currentValue) - offsetY * Utility.getSin(areaAngle.currentValue), 
+						emitterPosition.Y + offsetX * Utility.getSin(areaAngle.currentValue) + offsetY * Utility.getCos(areaAngle.currentValue), 
 						PlatformService.nextFloat(-emissionRange.currentValue, emissionRange.currentValue), 
 						lifeVariations[i].currentValue / 1000, 
 						sizeVariations[i].currentValue, 

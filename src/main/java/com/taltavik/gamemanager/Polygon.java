@@ -62,6 +62,6 @@ class Polygon
 	
 	public void draw(PolygonSpriteBatch target, int offsetX, int offsetY, int offsetZ)
 	{
-		Bitmap.drawTexturedPolygon(target, vertices, position[0], position[1], position[2], 0, triangles, bitmap);
+		Bitmap.drawTexturedPolygon(target, vertices, position[0] + offsetX, position[1] + offsetY, position[2] + offsetZ, 0, triangles, bitmap);
 	}
 }

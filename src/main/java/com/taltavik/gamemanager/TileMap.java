@@ -122,7 +122,8 @@ public class TileMap{
         for (int xIter = startOffsetX; xIter < endX; xIter += TILE_WIDTH) {
             int ty = _startY;
             for (int yIter = startOffsetY; yIter < endY; yIter += TILE_HEIGHT) {
-                if (drawn[Z][ty][tx]) {
+                // Columns and rows outside the map, past its end or before its start, are skipped.
+                if (tx < 0 || tx >= MAX_MAP_TILES_X || ty < 0 || ty >= MAX_MAP_TILES_Y || drawn[Z][ty][tx]) {
                     ty++;
                     continue;
                 }

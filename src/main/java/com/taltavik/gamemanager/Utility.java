@@ -142,18 +142,19 @@ public class Utility
 
 	public static int getInverseSin(float val)
 	{
-		return binarySearchClosestValue(sinTable , val);
+		// The table holds 0..90 only, so a negative value uses asin(-v) = -asin(v).
+		return val < 0 ? -binarySearchClosestValue(sinTable , -val) : binarySearchClosestValue(sinTable , val);
 	}
 
 	public static int getInverseCos(float val)
 	{
 		// Uses acos(v) = 90 - asin(v), so the sine table serves both.
-		return 90 - binarySearchClosestValue(sinTable , val);
+		return 90 - getInverseSin(val);
 	}
 
 	public static int getInverseTan(float val)
 	{
-		return binarySearchClosestValue(tanTable , val);
+		return val < 0 ? -binarySearchClosestValue(tanTable , -val) : binarySearchClosestValue(tanTable , val);
 	}
 
 	// Returns the index of the table entry closest to X, or -1 if none is found
@@ -284,15 +285,16 @@ public class Utility
 
         int angle = 0;
 
-        // Returns before the Y/X division below can divide by zero.
+        // Returns before the Y/X division below can divide by zero: 90 for a positive Y, 270 for
+        // a negative one.
         if(p3.X == 0)
-            return 90;
+            return p3.Y > 0 ? 90 : 270;
 
         // The table gives 0..90 from the absolute slope, and the quadrant checks map it onto
         // 0..360.
         angle = getInverseTan( Math.abs((p3.Y/p3.X)) );
 
-        if(p3.X < 0 && p3.Y > 0){
+        if(p3.X < 0 && p3.Y >= 0){
             //Second Quadrant
             angle = 180 - angle;
         }else if(p3.X < 0 && p3.Y < 0){

@@ -3,12 +3,25 @@ package com.taltavik.bikestunt;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.taltavik.gamemanager.Box2DHelper;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameObjectManager;
+import com.taltavik.gamemanager.Message;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.UserData;
+import com.taltavik.platform.Bitmap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.taltavik.platform.DesktopGame.*;
 import static org.junit.Assert.*;
@@ -245,5 +258,79 @@ public class GamePlayTest {
 		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_ViCTORY);
 		tap(400, 240);
 		waitForView(CreditView.class);
+	}
+
+	/** A batch that keeps the texture and first vertex (x, y, packed colour) of each textured polygon it draws. */
+	static class DrawnPolygons extends PolygonSpriteBatch {
+		final List<Texture> textures = new ArrayList<>();
+		final List<float[]> firstVertices = new ArrayList<>();
+
+		@Override
+		public void draw(Texture texture, float[] vertices, int offset, int count, short[] triangles, int trianglesOffset, int trianglesCount) {
+			textures.add(texture);
+			firstVertices.add(Arrays.copyOfRange(vertices, offset, offset + 3));
+			super.draw(texture, vertices, offset, count, triangles, trianglesOffset, trianglesCount);
+		}
+	}
+
+	@Test
+	public void theRideDrawsMapPolygonsAtItsScrollAndBodyImagesInRenderOrderWithTheirTints() throws Exception {
+		GamePlayView view = play(146);
+		String map = LevelDataTest.file("polygon.map", "dimension: 0,-1000,2000,100", "", "textures: finish.png", "", "",
+				"position: (300,200,0)", "dimension: (100,100,0)", "vertices: (-50,-50,0),(50,-50,0),(0,50,0)",
+				"triangles: 0,1,2", "uvs: (0,0),(1,0),(0.5,1)", "texture: finish.png", "attributes: (name=sign)");
+		// five bodies whose images come in the file out of render order, each tinted red by its order
+		int[] orders = {3, 5, 1, 4, 2};
+		String bodies = "", images = "";
+		for (int i = 0; i < orders.length; i++) {
+			bodies += (i > 0 ? "," : "") + "{\"name\":\"b" + i + "\",\"type\":0,\"fixture\":[],"
+					+ "\"customProperties\":[{\"name\":\"order\",\"int\":" + orders[i] + "},{\"name\":\"shade\",\"string\":\"red\"}]}";
+			images += (i > 0 ? "," : "") + "{\"body\":" + i + ",\"file\":\"images/Bike/wheel.png\",\"renderOrder\":" + orders[i]
+					+ ",\"colorTint\":[" + orders[i] * 50 + ",0,0,255],\"glDrawElements\":[0,1,2],\"glTexCoordPointer\":[0,0,1,0,1,1],\"glVertexPointer\":[0,0,1,0,1,1]}";
+		}
+		String json = LevelDataTest.file("images.json", "{\"body\":[" + bodies + "],\"image\":[" + images + "]}");
+		DrawnPolygons drawn = onRender(() -> {
+			view.polygonMap = new PolygonMap(map, view.box2dWorld);
+			view.polygonMap.startX = 100;
+			view.polygonMap.startY = 50;
+			Box2DHelper.load(view.box2dWorld, json, 0, 0, true);
+			DrawnPolygons batch = new DrawnPolygons();
+			batch.begin();
+			view.paint(batch, 0);
+			batch.end();
+			batch.dispose();
+			return batch;
+		});
+
+		int sign = drawn.textures.indexOf(((Bitmap) view.polygonMap.textures.get("finish.png")).image);
+		assertNotEquals("the map's polygon is drawn", -1, sign);
+		assertEquals("at its place less the scroll", 150, drawn.firstVertices.get(sign)[0], 0.01);
+		assertEquals(100, drawn.firstVertices.get(sign)[1], 0.01);
+		List<Integer> reds = new ArrayList<>();
+		Color color = new Color();
+		for (float[] vertex : drawn.firstVertices) {
+			Color.abgr8888ToColor(color, vertex[2]);
+			if (color.g == 0)
+				reds.add(Math.round(color.r * 255));
+		}
+		assertEquals("the images in render order, each with its file's tint", Arrays.asList(50, 100, 150, 200, 250), reds);
+		UserData b0 = (UserData) ((Body) Box2DHelper.bodies.get(json + ">b0")).getUserData();
+		assertEquals("every custom property kept", "3", b0.customProperties.get("order"));
+		assertEquals("red", b0.customProperties.get("shade"));
+	}
+
+	@Test
+	public void aRideMessageLeavesWhenItsOwnDelayEnds() throws Exception {
+		GamePlayView view = play(146);
+		onRender(() -> {
+			GameObjectManager.msgQueue.messageFont = view.gameplayFont;
+			GameObjectManager.msgQueue.addMessage("FIRST", 5000, new Point(400, 200), new Point(0, 0));
+			GameObjectManager.msgQueue.addMessage("SECOND", 100, new Point(400, 240), new Point(0, 0));
+			return null;
+		});
+		until("the second message's end", () -> GameObjectManager.msgQueue.messageList.size() < 2);
+		String left = onRender(() -> GameObjectManager.msgQueue.messageList.size() == 1
+				? ((Message) GameObjectManager.msgQueue.messageList.elementAt(0)).message : GameObjectManager.msgQueue.messageList.size() + " messages");
+		assertEquals("the first message stays", "FIRST", left);
 	}
 }

@@ -121,6 +121,20 @@ public class LevelDataTest {
 		assertEquals(new Vector2(5, 1), crate.getPosition());
 	}
 
+	/** The bike loaded again, as a map's bike is loaded, replaces the one before, and a body removed takes its joints' entries along. */
+	@Test
+	public void theBikeLoadedAgainReplacesTheOldOneAndARemovedBodyTakesItsJoints() throws Exception {
+		World world = world();
+		Box2DHelper.load(world, "/bike.json", 200, 0, true);
+		Box2DHelper.load(world, "/bike.json", 200, 0, true);
+		assertEquals("one bike's bodies", 3, world.getBodyCount());
+		assertEquals(2, world.getJointCount());
+		Box2DHelper.removeBody(world, "/bike.json>frameBody");
+		assertEquals(0, world.getJointCount());
+		assertEquals("no entry left for a joint Box2D destroyed", 0, Box2DHelper.joints.getAllKeys().length);
+		world.dispose();
+	}
+
 	/** Every level, ridden at full throttle the way GamePlayView steps it, ends near its 3-star time. */
 	@Test
 	public void everyMapLoadsAndFullThrottleFinishesInAboutTheThreeStarTime() throws Exception {
