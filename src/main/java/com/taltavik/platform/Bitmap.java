@@ -24,8 +24,8 @@ public class Bitmap {
 	public Sprite sprite;
 	 
 	public String path;
-	boolean isLoaded = false; 
-	static boolean isLoadedStatic = false;
+	volatile boolean isLoaded = false; 
+	static volatile boolean isLoadedStatic = false;
 	
 	
 	static GameGDX gameXNA;
@@ -42,7 +42,7 @@ public class Bitmap {
 	 */
 	public static void initStatics()
 	{
-		tintingColor = Color.WHITE;
+		tintingColor = new Color(Color.WHITE);
 		try
 		{
 			pixelBitmap = new Bitmap("donotdelete/pixel");
@@ -93,22 +93,30 @@ public class Bitmap {
 		
 		final String filePath = path;
 		// Textures must be created on the UI thread. From any other thread the load is posted
-		// there and this thread polls every 5 ms until isLoaded turns true.
+		// there and this thread polls every 5 ms until isLoaded turns true, then throws what the
+		// load threw.
 		if(Thread.currentThread().getId() != GameGDX.uiThreadID)
 		{
 			isLoaded = false;
+			final RuntimeException[] failure = new RuntimeException[1];
 			Gdx.app.postRunnable(new Runnable()
 			{
 			
 				@Override
 				public void run() {
-					image = new Texture(Gdx.files.internal(filePath));
-					image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					try {
+						image = new Texture(Gdx.files.internal(filePath));
+						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					} catch (RuntimeException e) {
+						failure[0] = e;
+					}
 					isLoaded = true;
 				}
 			});
 			while(!isLoaded)
 				PlatformService.sleepThread(5);
+			if(failure[0] != null)
+				throw failure[0];
 		}
 		else
 		{

@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,6 +53,7 @@ public class LoadResources {
 
             }
         }
+        inputReader.close();
 
         return values;
     }
@@ -90,6 +92,7 @@ public class LoadResources {
 
             }
         }
+        inputReader.close();
 
         return values;
     }
@@ -138,6 +141,7 @@ public class LoadResources {
         // Trims the array to the x values actually read.
         byte[] newVal = new byte[x];
         System.arraycopy(values, 0, newVal, 0, x);
+        inputReader.close();
 
         return newVal;
     }
@@ -180,27 +184,29 @@ public class LoadResources {
 
         short[] newVal = new short[x];
         System.arraycopy(values, 0, newVal, 0, x);
+        inputReader.close();
 
         return newVal;
     }
 
     /**
-     * Appends chunks until readChunk reports end of stream, decoding each chunk separately with
-     * the default charset.
+     * Appends chunks until readChunk reports end of stream, then decodes them together with the
+     * default charset.
      */
     public static String loadFileAsString(String fileName) throws IOException {
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
         Debug.print("Loading..." + fileName, (short) 1);
 
-        String s = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         FileHandle file = Gdx.files.internal(fileName);
         InputStream inputReader = file.read();
         byte[] fromFileBuffer;
         while ((fromFileBuffer = readChunk(inputReader)) != null) {
-            s += new String(fromFileBuffer);
+            bytes.write(fromFileBuffer, 0, fromFileBuffer.length);
         }
-        return s;
+        inputReader.close();
+        return new String(bytes.toByteArray());
 
     }
 

@@ -39,6 +39,7 @@ public class MyGesture {
 
     public void addPoint(int pointerId, int x, int y) {
         int index = getPointerIndex(pointerId);
+        if (index == -1) return;
         // Samples at most one point per millisecond for each pointer.
         if (System.currentTimeMillis() - lastPointAddedTime[index] >= 1) {
             endIndex[index]++;
@@ -52,7 +53,7 @@ public class MyGesture {
 
     /**
      * Returns the slot holding this pointer. An unknown pointer claims the first free slot, marked
-     * -1.
+     * -1; with no slot free it gets -1 and is not tracked.
      */
     private int getPointerIndex(int pointer) {
         int index = -1;
@@ -78,6 +79,7 @@ public class MyGesture {
 
     public void touchStart(int pointer) {
         int index = getPointerIndex(pointer);
+        if (index == -1) return;
         isSwipeTriggered[index] = false;
     }
 
@@ -85,6 +87,7 @@ public class MyGesture {
         // Runs before the slot is cleared, so a swipe still in progress at release is detected.
         process();
         int index = getPointerIndex(pointer);
+        if (index == -1) return;
 
         startIndex[index] = 0;
         endIndex[index] = -1;

@@ -22,15 +22,15 @@ public class PlatformService {
      * Set by the request callbacks and polled by the blocking request methods. String and bitmap
      * requests share this flag and the two result slots, so only one request may run at a time.
      */
-    private static boolean isTaskComplete = false;
-    private static Bitmap responseBitmap = null;
-    private static String responseString = null;
+    private static volatile boolean isTaskComplete = false;
+    private static volatile Bitmap responseBitmap = null;
+    private static volatile String responseString = null;
     /**
      * These two flags are the gate that serialises requests. Each request method waits until both
-     * are false, then sets its own.
+     * are false, then sets its own, holding the class's lock so no other request passes between.
      */
-    private static boolean downloadingBitmapAlready = false;
-    private static boolean downloadingStringAlready = false;
+    private static volatile boolean downloadingBitmapAlready = false;
+    private static volatile boolean downloadingStringAlready = false;
 
     public static ArrayList errorReportingList = new ArrayList();
 
@@ -256,10 +256,12 @@ public class PlatformService {
 
         // Gate: requests share isTaskComplete and the result slots, so this waits until no string
         // or bitmap request is running.
-        while (downloadingStringAlready == true || downloadingBitmapAlready == true) {
-            PlatformService.sleepThread(200);
+        synchronized (PlatformService.class) {
+            while (downloadingStringAlready == true || downloadingBitmapAlready == true) {
+                PlatformService.sleepThread(200);
+            }
+            downloadingStringAlready = true;
         }
-        downloadingStringAlready = true;
 
         Debug.print("Connecting server: " + url, (short) 1);
 
@@ -328,9 +330,9 @@ public class PlatformService {
             isTaskComplete = true;
         }
 
-        downloadingStringAlready = false;
         Debug.print("Server response: " + responseString, (short) 1);
         response = responseString;
+        downloadingStringAlready = false;
 
         return response;
     }
@@ -341,11 +343,13 @@ public class PlatformService {
      * render thread, because the wait below would block the posted runnable from ever running.
      */
     public static Bitmap getBitmapResponseFromServer(final String urlString) {
-        while (downloadingBitmapAlready == true || downloadingStringAlready == true) {
-            PlatformService.sleepThread(200);
-        }
+        synchronized (PlatformService.class) {
+            while (downloadingBitmapAlready == true || downloadingStringAlready == true) {
+                PlatformService.sleepThread(200);
+            }
 
-        downloadingBitmapAlready = true;
+            downloadingBitmapAlready = true;
+        }
 
         Debug.print("Downloading Bitmap: " + urlString, (short) 1);
 
@@ -366,12 +370,13 @@ public class PlatformService {
             in = httpConn.getInputStream();
 
             int bytesRead = 0;
-            // The whole image must fit this buffer: 5 * 1024 * 1024 = 5,242,880 bytes.
+            // The whole image must fit this buffer: 5 * 1024 * 1024 = 5,242,880 bytes; a longer
+            // body is cut off where the buffer ends.
             byte[] imageData = new byte[5 * 1024 * 1024];
 
             while (true) {
                 int n = in.read(imageData, bytesRead, imageData.length - bytesRead);
-                if (n == -1) break;
+                if (n <= 0) break;
                 bytesRead += n;
             }
 
@@ -396,6 +401,7 @@ public class PlatformService {
                             responseBitmap = null;
                             isTaskComplete = true;
                         }
+                        pixmap.dispose();
 
                         // Set after the try on both outcomes, so the waiting caller is released
                         // even when texture creation fails.
@@ -424,10 +430,11 @@ public class PlatformService {
         }
 
         // Releases the gate for the next request.
+        Bitmap bitmap = responseBitmap;
         isTaskComplete = false;
         downloadingBitmapAlready = false;
 
-        return responseBitmap;
+        return bitmap;
     }
 
     public static String getUserAgent() {

@@ -30,15 +30,16 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 	boolean isComplete;
 	public GameView currentView;
 	/**
-	 * Loads baseFolder/baseFolder.atlas and .json, so "bike" reads "bike/bike.atlas". This atlas
-	 * is loaded directly, not through Bitmap.
+	 * Loads baseFolder/NAME.atlas and .json, NAME being baseFolder's last part, so "bike" reads
+	 * "bike/bike.atlas" and "skins/bike" "skins/bike/bike.atlas". This atlas is loaded directly, not
+	 * through Bitmap.
 	 */
 	public SkeletonAnimation (String baseFolder, float scale, final GameObject gameObject){
 		skeletonRenderer=GameGDX.instance.skeletonRenderer;
-		atlas = new TextureAtlas(Gdx.files.internal(baseFolder+"/"+baseFolder+".atlas"));
+		atlas = new TextureAtlas(Gdx.files.internal(baseFolder+"/"+baseFolder.substring(baseFolder.lastIndexOf("/") + 1)+".atlas"));
 		json = new SkeletonJson(atlas); 
 		json.setScale(scale); 
-		skeleton=new  Skeleton	(json.readSkeletonData(Gdx.files.internal(baseFolder+"/"+baseFolder+".json"))); 
+		skeleton=new  Skeleton	(json.readSkeletonData(Gdx.files.internal(baseFolder+"/"+baseFolder.substring(baseFolder.lastIndexOf("/") + 1)+".json"))); 
 		skeleton.setFlipY(true);
 		stateData = new AnimationStateData(skeleton.getData());
 		state     = new AnimationState(stateData);
@@ -82,7 +83,7 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 			if(folder.lastIndexOf("/")==-1){
 				animationName=folder;
 			}else{
-				animationName=folder.substring(folder.lastIndexOf("/"));
+				animationName=folder.substring(folder.lastIndexOf("/") + 1);
 			}
 		}
 		fName=animationName;
@@ -133,7 +134,7 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 			if(folder.lastIndexOf("/")==-1){
 				animationName=folder;
 			}else{
-				animationName=folder.substring(folder.lastIndexOf("/"));
+				animationName=folder.substring(folder.lastIndexOf("/") + 1);
 			}
 		}
 		fName=animationName;
@@ -196,10 +197,10 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 	}
 	
 	/**
-	 * time is multiplied by 60 before it is stored; 0.5 becomes 30.
+	 * time is in seconds, as updateFrame advances the state.
 	 */
 	public void setMixingTime(String from, String to, float time) {
-		stateData.setMix(from, to, time * 60);
+		stateData.setMix(from, to, time);
 	}
 	
 	/**
@@ -219,9 +220,9 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 	 */
 	public boolean updateFrame(){
         boolean cutscene= true;
-        skeleton.updateWorldTransform();
 		state.update(1f/60f);
 		state.apply(skeleton);
+        skeleton.updateWorldTransform();
         // true also recomputes the bounding box for the new pose.
         bounds.update(skeleton,true);
 		if (isComplete) {

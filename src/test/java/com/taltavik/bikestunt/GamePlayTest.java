@@ -3,6 +3,7 @@ package com.taltavik.bikestunt;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.taltavik.gamemanager.GameManager;
 import org.junit.BeforeClass;
@@ -83,6 +84,12 @@ public class GamePlayTest {
 
 		tap(750, 455);
 		until("page 2 by the next button", () -> select.levelBlocks[15].blockPosition.X == 96);
+		// five fingers at once, one more than the swipes follow, and then a swipe still turns the page
+		for (int i = 0; i < 10; i++) {
+			int pointer = i % 5;
+			boolean down = i < 5;
+			onRender(() -> down ? Gdx.input.getInputProcessor().touchDown(400, 40, pointer, 0) : Gdx.input.getInputProcessor().touchUp(400, 40, pointer, 0));
+		}
 		drag(200, 250, 500, 250);
 		until("page 1 by a swipe", () -> select.levelBlocks[0].blockPosition.X == 96);
 		drag(500, 250, 200, 250);
@@ -136,6 +143,7 @@ public class GamePlayTest {
 		press(600, 300);
 		until("the brake", () -> view.bikeRearWheelBody.getAngularVelocity() == 0 && frame.getLinearVelocity().x < speed / 2);
 		release(600, 300);
+		assertEquals("the HUD's tints leave libGDX's shared white as it is", "ffffffff", onRender(() -> Color.WHITE.toString()));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.taltavik.bikestunt;
 
+import com.esotericsoftware.spine.AnimationState;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.DesktopGame;
 import com.taltavik.platform.IAPManager;
@@ -98,6 +99,24 @@ public class MenuViewTest {
 		waitForAnimation("defaultAfterContinue2");
 		assertFalse(menu().moreKeyPressed);
 		assertEquals("CollisionRectPlay", box(PLAY));
+	}
+
+	@Test
+	public void aMixOfATenthOfASecondEndsWhileTheMoreAnimationStillPlays() throws Exception {
+		DesktopGame.onRender(() -> {
+			menu().skeMenuBg.setMixingTime("defaultAfterContinue2", "more", .1f);
+			return null;
+		});
+		tap(MORE);
+		boolean[] mixEnded = new boolean[1];
+		DesktopGame.until("the submenu", () -> {
+			AnimationState.TrackEntry entry = menu().skeMenuBg.state.getCurrent(0);
+			mixEnded[0] |= entry.getAnimation().getName().equals("more") && entry.getMixingFrom() == null;
+			return entry.getAnimation().getName().equals("defaultAfterMore");
+		});
+		assertTrue(mixEnded[0]);
+		tap(BACK);
+		waitForAnimation("defaultAfterContinue2");
 	}
 
 	@Test
