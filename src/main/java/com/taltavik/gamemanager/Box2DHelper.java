@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.EdgeShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Joint;
+import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
@@ -893,12 +894,13 @@ public class Box2DHelper {
             fixtures.remove(bodyKey + ">" + ((UserData) fixture.getUserData()).name);
         }
         // Box2D destroys the body's joints with it, so their entries go too.
+        // They are found through the body, as an entry may still hold a joint of a world let go.
+        Array<JointEdge> edges = body.getJointList();
         Object[] jointKeys = joints.getAllKeys();
-        for (int i = 0; i < jointKeys.length; i++) {
-            Joint joint = (Joint) joints.get(jointKeys[i]);
-            if (joint.getBodyA() == body || joint.getBodyB() == body)
-                joints.remove(jointKeys[i]);
-        }
+        for (int i = 0; i < jointKeys.length; i++)
+            for (int j = 0; j < edges.size; j++)
+                if (joints.get(jointKeys[i]) == edges.get(j).joint)
+                    joints.remove(jointKeys[i]);
         box2dWorld.destroyBody(body);
     }
 
