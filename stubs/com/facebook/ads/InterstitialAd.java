@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * Stand-in for Facebook Audience Network's InterstitialAd; the ad network isn't rebuilt. A load
- * reports loaded, and a show of a loaded ad reports it displayed and then dismissed, through the
- * listener's calls. As with a network's answer, a load's report reaches a listener set after the
- * load. Each load and show is kept in log ("load PLACEMENT_ID", "show PLACEMENT_ID").
+ * reports loaded at once, and a show of a loaded ad reports it displayed and then dismissed, through
+ * the listener's calls. As with a network that answers quickly, a listener set after the load
+ * doesn't hear of it. Each load and show is kept in log ("load PLACEMENT_ID", "show PLACEMENT_ID").
  */
 public class InterstitialAd implements Ad {
 
@@ -19,7 +19,6 @@ public class InterstitialAd implements Ad {
 
 	private InterstitialAdListener listener;
 	private boolean loaded;
-	private boolean loadReported;
 
 	public InterstitialAd(Context context, String placementId) {
 		this.placementId = placementId;
@@ -27,21 +26,13 @@ public class InterstitialAd implements Ad {
 
 	public synchronized void setAdListener(InterstitialAdListener listener) {
 		this.listener = listener;
-		reportLoad();
 	}
 
 	public synchronized void loadAd() {
 		log.add("load " + placementId);
 		loaded = true;
-		loadReported = false;
-		reportLoad();
-	}
-
-	private void reportLoad() {
-		if (listener == null || loadReported || !loaded)
-			return;
-		loadReported = true;
-		listener.onAdLoaded(this);
+		if (listener != null)
+			listener.onAdLoaded(this);
 	}
 
 	public synchronized boolean show() {

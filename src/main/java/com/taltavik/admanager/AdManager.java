@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class AdManager{
     
-    private static boolean isInitialized;
+    private static volatile boolean isInitialized;
     private static DictionaryKeyValue  adsDictionary;
     private static DictionaryKeyValue  orderDictionary;
     private static DictionaryKeyValue  bindingDictionary;
@@ -161,6 +161,10 @@ public class AdManager{
                         if(adsDictionary.get(spot)!=null)
                         {
                             showAd_callMeOnAnyThread(spot);
+                        }
+                        else
+                        {
+                            onReturnFromAd();
                         }
                     }
                     catch(Exception e)
@@ -402,7 +406,7 @@ public class AdManager{
     
     private static void getOrdersFromServer() throws Exception
     {
-        String url = "http://www.adserver.example/adManager/adapi2.php" ;
+        String url = "https://www.adserver.example/adManager/adapi2.php" ;
         String parameters = Utility.getParametersAsString(Utility.getRequestParameters());
         String response = Utility.getStringResponseFromServer(url, parameters);
     

@@ -25,7 +25,7 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
     private static int RC_SIGN_IN = 9001;
     private boolean isResolvingConnectionFailure = false;
     private boolean mSignInClicked=false;
-    private static int statusCode;
+    private static volatile int statusCode;
     public static final int STATUS_SUCCESS = 1;
     public static final int STATUS_FAILED = 2;
     public static final int STATUS_USER_CANCELLED = 3;
@@ -321,6 +321,10 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 		// Only failures from a connect() call get a resolution, and only one at a time.
 		if (isResolvingConnectionFailure || !mSignInClicked) 
 		{
+			// With no resolution to come (the reconnect after the sign-in screen, say), a thread
+			// waiting in connect gets the failure.
+			if (!isResolvingConnectionFailure)
+				statusCode = STATUS_FAILED;
 			return;
 		}
 		

@@ -53,6 +53,10 @@ public class AdsTest {
 		server = new StudioServer(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.port());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.httpsProxyPort());
+		System.setProperty("javax.net.ssl.trustStore", StudioServer.KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", StudioServer.KEYSTORE_PASSWORD);
 		ExtensionManager.SHOW_AD_TIMEOUT_MS = 500;
 		clearNetworkLogs();
 	}
@@ -152,7 +156,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void aNetworkThatFailsOrTimesOutGivesWayToTheNext() throws Exception {
+	public void aNetworkThatFailsOrTimesOutGivesWayToTheNextAndWhenAllFailAShowOnCacheReturns() throws Exception {
 		server.setOrder("middle=facebook:60,serverside:1,admob:60");
 		server.adDelayMs = 3000;
 		start();
@@ -161,6 +165,12 @@ public class AdsTest {
 		assertTrue(server.log.contains("ad middle"));
 		assertEquals(asList("show YOUR_ADMOB_AD_UNIT_ID"), show("middle"));
 		assertEquals(asList("shown", "return"), events);
+
+		ExtensionManager.idsDictionary.remove("admob_middle");
+		com.taltavik.stub.AdManager.downloadAd("middle");
+		AndroidGame.launcher.showAdvertisementOnCache("middle");
+		waitFor("the return", () -> events.size() == 3);
+		assertFalse(com.taltavik.stub.AdManager.isDownloaded("middle"));
 	}
 
 	@Test

@@ -183,6 +183,14 @@ public class PurchasesAndPlayGamesTest {
 		waitFor("answer", connect::isDone);
 		assertEquals(GPGS.STATUS_USER_CANCELLED, (int) connect.get());
 
+		// Signed in on the sign-in screen, the reconnect fails all the same.
+		connect = new FutureTask<Integer>(launcher::connect);
+		new Thread(connect).start();
+		started(9001);
+		launcher.onActivityResult(9001, Activity.RESULT_OK, null);
+		waitFor("answer", connect::isDone);
+		assertEquals(GPGS.STATUS_FAILED, (int) connect.get());
+
 		GoogleApiClient.failure = new ConnectionResult(7, null);
 		assertEquals(GPGS.STATUS_FAILED, (int) onWorker(launcher::connect));
 		assertEquals("There was an issue with sign in.  Please try again later.", dialogMessage());

@@ -34,6 +34,7 @@ class AdView extends View implements View.OnTouchListener
 	Matrix matrix = new Matrix();
 	
 	boolean isDrawn = false;
+	boolean isReturned = false;
 
 	public AdView(Context context, String text, String clickUrl, String[] beacons, Bitmap bitmap)
 	{
@@ -76,7 +77,7 @@ class AdView extends View implements View.OnTouchListener
 				Paint myPaint = new Paint(Paint.FILTER_BITMAP_FLAG);  
 				myPaint.setColor(Color.rgb(255, 255, 255));
 				myPaint.setTypeface(Typeface.DEFAULT_BOLD);
-				myPaint.setTextSize(Math.max(Utility.getScreenWidth(), Utility.getScreenHeight()) / 32);
+				myPaint.setTextSize(Math.max(Utility.getGameScreenWidth(), Utility.getGameScreenHeight()) / 32);
 				
 				if(bitmap == null)
 				{
@@ -131,6 +132,10 @@ class AdView extends View implements View.OnTouchListener
 	
 	public void returnToGame()
 	{
+		if(isReturned)
+			return;
+		isReturned = true;
+		
 		deallocate();
 		
 		AdManager.onReturnFromAd();

@@ -15,10 +15,10 @@ public class AdmobAd extends Ad
 {
 	private InterstitialAd interstitial;
 
-	private boolean isLoading = false;
-	private boolean isFailedToLoad = false;
-	private boolean isAdShown = false;
-	private boolean isAdCanceled = false;
+	private volatile boolean isLoading = false;
+	private volatile boolean isFailedToLoad = false;
+	private volatile boolean isAdShown = false;
+	private volatile boolean isAdCanceled = false;
 
 	public static void init()
 	{

@@ -16,10 +16,10 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 {
 	private InterstitialAd interstitial;
 
-	private boolean isLoading = false;
-	private boolean isFailedToLoad = false;
-	private boolean isAdShown = false;
-	private boolean isAdCanceled = false;
+	private volatile boolean isLoading = false;
+	private volatile boolean isFailedToLoad = false;
+	private volatile boolean isAdShown = false;
+	private volatile boolean isAdCanceled = false;
 
 	public static void init()
 	{
@@ -44,6 +44,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 						AdSettings.addTestDevice("db78625b0446c35f4f18c059776f6b81");
 						AdSettings.addTestDevice("5cffaf59a65f92d91105a0961d53c832");
 						
+						interstitial.setAdListener(FacebookAd.this);
 						interstitial.loadAd();	
 					}
 					catch(Exception e)
@@ -57,8 +58,6 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 			{
 				Utility.sleepThread(500);
 			}
-			
-			interstitial.setAdListener(this);
 
 			while(isLoading)
 			{

@@ -40,7 +40,7 @@ public class ServersideAd extends Ad
 	{
 		Debug.print("cache serversidead ad");
 		
-		String url = "http://www.adserver.example/adManager/serverside/ad.php?gaID=0";
+		String url = "https://www.adserver.example/adManager/serverside/ad.php?gaID=0";
 		
 		DictionaryKeyValue parameters = Utility.getRequestParameters();
 		
@@ -87,7 +87,7 @@ public class ServersideAd extends Ad
 					clickUrl = jAction.getString("url");
 				}
 
-				if(jAction.getString("action") != null)
+				if(jAction.has("action"))
 				{
 					action = jAction.getString("action").equals("1");
 				}

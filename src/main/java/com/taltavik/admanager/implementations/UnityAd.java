@@ -13,13 +13,13 @@ import com.unity3d.ads.android.UnityAds;
 
 public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsListener
 {
-	private static boolean isAdShown = false;
+	private static volatile boolean isAdShown = false;
 	private static boolean isInitialized = false;
 
-	private boolean isLoading = false;
-	private boolean isFailedToLoad = false;
+	private volatile boolean isLoading = false;
+	private volatile boolean isFailedToLoad = false;
 	private String adSpot = null;
-	private boolean isAdCanceled = false;
+	private volatile boolean isAdCanceled = false;
 
 	public static void init()
 	{

@@ -17,15 +17,15 @@ import com.unity3d.ads.android.UnityAds;
  */
 public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUnityAdsListener
 {
-	private boolean isLoading = false;
-	private boolean isFailedToLoad = false;
-	private boolean isAdCanceled = false;
+	private volatile boolean isLoading = false;
+	private volatile boolean isFailedToLoad = false;
+	private volatile boolean isAdCanceled = false;
 	private String adSpot = null;
 	/**
 	 * This is static, so all instances share it. showAd clears it and onShow sets it, so isShown
 	 * reports only a show that followed the latest showAd.
 	 */
-	private static boolean isAdShown = false; 	//whether unity has shown ad after loading
+	private static volatile boolean isAdShown = false; 	//whether unity has shown ad after loading
 	private static boolean isInitialized = false;
 	
 	/**
