@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The ads on a phone: the game started through AndroidLauncher asks for them as it does
  * (com.taltavik.stub.AdManager), the ad networks are the stand-ins in stubs/, and the studio's
- * servers are StudioServer, reached as the JVM's HTTP proxy.
+ * servers are StudioServer, reached as the JVM's HTTP and HTTPS proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
