@@ -113,9 +113,9 @@ public class CreditView extends GameView
 		{
 			tmpHeight -= move;
 		} 
-		// Wraps once row 0 is above the top by rows × string height + screen height. With 80 rows,
-		// height 20 and a 480 px screen, it resets at -2080.
-		if (tmpHeight <= -((credits.length*headingFont.getStringHeight()) + GameManager.screenHeight))
+		// Wraps once row 0 is above the top by rows × row spacing (1.9 × string height, as paintGUI
+		// draws them) + screen height. With 80 rows, height 20 and a 480 px screen, it resets at -3520.
+		if (tmpHeight <= -((credits.length*(int) (headingFont.getStringHeight()*1.9f)) + GameManager.screenHeight))
 		{
 			tmpHeight = GameManager.screenHeight;
 		}		

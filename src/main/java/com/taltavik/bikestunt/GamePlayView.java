@@ -474,7 +474,7 @@ public class GamePlayView extends GameView implements ContactListener
           calculateDrawStarTime(g);
           Bitmap.drawBitmap(g, BitmapCacher.clearScreenExit, (int) clearScreenExitpos.X - BitmapCacher.clearScreenExit.getWidth() / 2, (int) clearScreenExitpos.Y - BitmapCacher.clearScreenExit.getHeight() / 2,  255, 255, 255, 255);
           Bitmap.drawBitmap(g, BitmapCacher.clearScreenNext, (int) clearScreenNextpos.X - BitmapCacher.clearScreenNext.getWidth() / 2, (int) clearScreenNextpos.Y - BitmapCacher.clearScreenNext.getHeight() / 2,  255, 255, 255, 255);
-          Bitmap.drawBitmap(g, BitmapCacher.clearScreenReplay, (int) clearScreenReplaypos.X - BitmapCacher.clearScreenNext.getWidth() / 2, (int) clearScreenNextpos.Y - BitmapCacher.clearScreenNext.getHeight() / 2,  255, 255, 255, 255);
+          Bitmap.drawBitmap(g, BitmapCacher.clearScreenReplay, (int) clearScreenReplaypos.X - BitmapCacher.clearScreenReplay.getWidth() / 2, (int) clearScreenReplaypos.Y - BitmapCacher.clearScreenReplay.getHeight() / 2,  255, 255, 255, 255);
 
     }
 
@@ -746,7 +746,7 @@ public class GamePlayView extends GameView implements ContactListener
          }
          else  if (currentScreen == SCREEN_CLEAR)
          {
-             if ((x > clearScreenExitpos.X - BitmapCacher.clearScreenExit.getWidth() / 2 && x < clearScreenExitpos.X + BitmapCacher.clearScreenExit.getWidth() / 2) && y > clearScreenExitpos.Y - BitmapCacher.clearScreenExit.getWidth() / 2 && y < clearScreenExitpos.Y + BitmapCacher.clearScreenExit.getHeight() / 2)
+             if ((x > clearScreenExitpos.X - BitmapCacher.clearScreenExit.getWidth() / 2 && x < clearScreenExitpos.X + BitmapCacher.clearScreenExit.getWidth() / 2) && y > clearScreenExitpos.Y - BitmapCacher.clearScreenExit.getHeight() / 2 && y < clearScreenExitpos.Y + BitmapCacher.clearScreenExit.getHeight() / 2)
              {
                   resetPlayTimer();
                   Game.playClickSound();
@@ -756,7 +756,7 @@ public class GamePlayView extends GameView implements ContactListener
                   stopGamePlaysounds();
                   startAccelometer =  false;
               }
-             else if ((x > clearScreenReplaypos.X - BitmapCacher.clearScreenReplay.getWidth() / 2 && x < clearScreenReplaypos.X + BitmapCacher.clearScreenReplay.getWidth() / 2) && y > clearScreenReplaypos.Y - BitmapCacher.clearScreenReplay.getWidth() / 2 && y < clearScreenReplaypos.Y + BitmapCacher.clearScreenReplay.getHeight() / 2) {
+             else if ((x > clearScreenReplaypos.X - BitmapCacher.clearScreenReplay.getWidth() / 2 && x < clearScreenReplaypos.X + BitmapCacher.clearScreenReplay.getWidth() / 2) && y > clearScreenReplaypos.Y - BitmapCacher.clearScreenReplay.getHeight() / 2 && y < clearScreenReplaypos.Y + BitmapCacher.clearScreenReplay.getHeight() / 2) {
 
                  Box2DHelper.removeJoint(box2dWorld, "/bike.json>revJointFrontWheel");
                  Box2DHelper.removeJoint(box2dWorld, "/bike.json>revJointRearWheel");
@@ -764,7 +764,7 @@ public class GamePlayView extends GameView implements ContactListener
                  unLoadClearSceenResources();
                  loadRestart();
              }
-             else if ((x > clearScreenNextpos.X - BitmapCacher.clearScreenNext.getWidth() / 2 && x < clearScreenNextpos.X + BitmapCacher.clearScreenNext.getWidth() / 2) && y > clearScreenNextpos.Y - BitmapCacher.clearScreenNext.getWidth() / 2 && y < clearScreenNextpos.Y + BitmapCacher.clearScreenNext.getHeight() / 2)
+             else if ((x > clearScreenNextpos.X - BitmapCacher.clearScreenNext.getWidth() / 2 && x < clearScreenNextpos.X + BitmapCacher.clearScreenNext.getWidth() / 2) && y > clearScreenNextpos.Y - BitmapCacher.clearScreenNext.getHeight() / 2 && y < clearScreenNextpos.Y + BitmapCacher.clearScreenNext.getHeight() / 2)
              {
                   // Level 30 is the last one. It shows the victory screen instead of loading
                   // another level.
@@ -880,8 +880,7 @@ public class GamePlayView extends GameView implements ContactListener
     }
 
     /**
-     * Empties the shared Box2DHelper tables and releases every gameplay bitmap, position and sound
-     * reference.
+     * Empties the shared Box2DHelper tables and releases every gameplay bitmap, position and sound.
      */
     public void deallocate()
     {
@@ -904,6 +903,12 @@ public class GamePlayView extends GameView implements ContactListener
              idleSound.stop();
              idleSound.unload();
         }
+        if (runningSound!=null)
+             runningSound.unload();
+        if (explosionSound!=null)
+             explosionSound.unload();
+        if (clearSound!=null)
+             clearSound.unload();
 
         idleSound  = null;
         runningSound  = null;
@@ -1047,7 +1052,7 @@ public class GamePlayView extends GameView implements ContactListener
 
                               if(runningSound!=null)
                               {
-                                  runningSound.stop();
+                                  runningSound.unload();
                                   runningSound  =  null;
                               }
                               if(clearSound!=null)
@@ -1190,7 +1195,9 @@ public class GamePlayView extends GameView implements ContactListener
     private void createBox2dWorld()
     {
         // Gravity is -25 m/s², about 2.5 times Earth's. Bodies at rest may sleep. This view is the
-        // contact listener.
+        // contact listener. A restart or the next level disposes the world it replaces.
+        if (box2dWorld != null)
+            box2dWorld.dispose();
         box2dWorld = new World(new Vector2(0, -25), true);
         box2dWorld.setContactListener(this);
     }
@@ -1301,7 +1308,8 @@ public class GamePlayView extends GameView implements ContactListener
         PlatformService.sleepThread(200);
 
         Debug.print("playsoundrestartnext");
-        idleSound.play();
+        if (Game.isSoundEnabled)
+            idleSound.play();
 
         // Starts the new level's background scroll from the left edge.
         background.backgroundX = 0;
@@ -1353,7 +1361,8 @@ public class GamePlayView extends GameView implements ContactListener
 
         PlatformService.sleepThread(200);
 
-         idleSound.play();
+         if (Game.isSoundEnabled)
+             idleSound.play();
 
          if (LevelInfo.currentLevelID <= 3  &&   !flagShowHelp)
          {

@@ -127,8 +127,9 @@ public class HelpView extends GameView{
 
 	@Override
 	public void deallocate() {
-		// Only drops references and turns gestures off; dispose is not called here.
+		// Disposes the page bitmaps, drops references and turns gestures off.
 		PlatformService.disableGestures();
+		dispose(helpBitmaps);
 		helpBitmaps = null;
 		helpBitmapCurrentPositions = null;
 		helpBitmapPreviousPositions = null;

@@ -180,10 +180,15 @@ class LevelBlock
 		bitmapBlockStarBlack = new Bitmap("images/LevelSelect/black_star.png");
 	}
 	/**
-	 * Clears shared statics for all blocks. The next constructor reloads the font, but loadBitmaps
-	 * must run again before new blocks are built.
+	 * Disposes and clears shared statics for all blocks. The next constructor reloads the font, but
+	 * loadBitmaps must run again before new blocks are built.
 	 */
 	public static void deallocateBitmaps(){
+		bitmapLockedBlock.dispose();
+		bitmapOpenBlock.dispose();
+		bitmapStar.dispose();
+		bitmapBlockStarBlack.dispose();
+		bitmapLock.dispose();
 		bitmapLockedBlock = null;
 		bitmapOpenBlock = null;
 		bitmapStar = null;

@@ -311,12 +311,12 @@ class MenuView extends GameView {
 		}
 
 		// Only the first matching button is handled.
-		if (x > (soundPos.X - soundOffImage.getWidth() / 2) && x < (soundPos.X + soundOffImage.getWidth() / 2) && y > (soundPos.Y - soundOffImage.getWidth() / 2) && y < (soundPos.Y + soundOffImage.getHeight() / 2)) {
+		if (x > (soundPos.X - soundOffImage.getWidth() / 2) && x < (soundPos.X + soundOffImage.getWidth() / 2) && y > (soundPos.Y - soundOffImage.getHeight() / 2) && y < (soundPos.Y + soundOffImage.getHeight() / 2)) {
 			soundPointerPressed();
 			Game.playClickSound();
-		} else if (x > (ExitButtonPos.X - exitImage.getWidth() / 2) && x < (ExitButtonPos.X + exitImage.getWidth() / 2) && y > (ExitButtonPos.Y - exitImage.getWidth() / 2) && y < (ExitButtonPos.Y + exitImage.getHeight() / 2)) {
+		} else if (x > (ExitButtonPos.X - exitImage.getWidth() / 2) && x < (ExitButtonPos.X + exitImage.getWidth() / 2) && y > (ExitButtonPos.Y - exitImage.getHeight() / 2) && y < (ExitButtonPos.Y + exitImage.getHeight() / 2)) {
 			executeExit();
-		} else if (x > (facebookImagePos.X - facebookImage.getWidth() / 2) && x < (facebookImagePos.X + facebookImage.getWidth() / 2) && y > (facebookImagePos.Y - facebookImage.getWidth() / 2)
+		} else if (x > (facebookImagePos.X - facebookImage.getWidth() / 2) && x < (facebookImagePos.X + facebookImage.getWidth() / 2) && y > (facebookImagePos.Y - facebookImage.getHeight() / 2)
 				&& y < (facebookImagePos.Y + facebookImage.getHeight() / 2)) {
 			openFacebookLinq();
 		}
@@ -342,7 +342,7 @@ class MenuView extends GameView {
 		if (moreKeyPressed) {
 
 			skeMenuBg.setAnimation("back", false);
-			moreKeyPressed = false;
+			currentState = "back";
 		} else {
 			executeExit();
 		}

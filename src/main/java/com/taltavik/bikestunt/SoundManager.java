@@ -17,6 +17,7 @@ public class SoundManager {
 
 	public static void add(Object key, int volume, String fileName, int numperOfLoops) {
 		if (sounds != null && sounds.containsKey(key)) {
+			remove(key);
 		}
 		sounds.put(key, new Sound(volume, fileName, numperOfLoops));
 	}

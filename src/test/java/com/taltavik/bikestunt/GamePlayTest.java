@@ -198,6 +198,35 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void withSoundOffNoIdleEngineAfterARetryOrOnTheNextLevel() throws Exception {
+		levelSelect();
+		tap(50, 455);
+		waitForView(MenuView.class);
+		tap(768, 29);
+		assertFalse(Game.isSoundEnabled);
+		try {
+			GamePlayView view = play(146);
+			press(200, 300);
+			until("the first touch", () -> view.startAccelometer);
+			release(200, 300);
+			tap(760, 20);
+			until("pause", () -> view.currentScreen == GamePlayView.SCREEN_PAUSE);
+			tap(424, 264);
+			until("retry", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING);
+			assertFalse("no idle engine after a retry", view.idleSound.isPlaying());
+			setDownAtTheFinish(view);
+			tap(560, 441);
+			until("level 2", () -> view.currentScreen == GamePlayView.SCREEN_RUNNING && LevelInfo.currentLevelID == 2);
+			assertFalse("no idle engine on the next level", view.idleSound.isPlaying());
+		} finally {
+			levelSelect();
+			tap(50, 455);
+			waitForView(MenuView.class);
+			tap(768, 29);
+		}
+	}
+
+	@Test
 	public void finishGivesStarsSavesThemUnlocksTheNextLevelAndLeadsOn() throws Exception {
 		freshProgress();
 		GamePlayView view = play(146);
