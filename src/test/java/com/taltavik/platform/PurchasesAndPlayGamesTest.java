@@ -36,7 +36,11 @@ public class PurchasesAndPlayGamesTest {
 	static final String REMOVE_ADS = "{\"orderId\":\"o1\",\"productId\":\"remove_ads\",\"purchaseToken\":\"t1\"}";
 
 	@After
-	public void closeTheStores() {
+	public void closeTheStores() throws Exception {
+		// The game's ad downloads (AdManager$2, downloadAd's thread) end in the test that asked for
+		// them, as a process's end ends them, so none adds its ad to a later start.
+		waitFor("the ad downloads", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals("com.taltavik.admanager.AdManager$2")));
 		IabHelper.BillingService.owned.clear();
 		IabHelper.BillingService.open = false;
 		GoogleApiClient.failure = null;
