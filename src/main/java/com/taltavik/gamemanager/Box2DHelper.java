@@ -89,21 +89,21 @@ public class Box2DHelper {
         Body[] newBodies = new Body[root.get("body").size];
         for (int i = 0, j = 0; i < newBodies.length; i++) {
             JsonValue body = root.get("body").get(i);
-            String bodyName = getString(body.getString("name", (String) null));
-            int bodyType = getInt(body.getString("type", (String) null));
-            float bodyAngle = getFloat(body.getString("angle", (String) null));
-            float bodyAngularDamping = getFloat(body.getString("angularDamping", (String) null));
-            float bodyAngularVelocity = getFloat(body.getString("angularVelocity", (String) null));
-            boolean bodyAwake = getBool(body.getString("awake", (String) null));
-            boolean bodyBullet = getBool(body.getString("bullet", (String) null));
-            boolean bodyFixedRotation = getBool(body.getString("fixedRotation", (String) null));
-            float bodyLinearDamping = getFloat(body.getString("linearDamping", (String) null));
+            String bodyName = getString(body.getString("name", null));
+            int bodyType = getInt(body.getString("type", null));
+            float bodyAngle = getFloat(body.getString("angle", null));
+            float bodyAngularDamping = getFloat(body.getString("angularDamping", null));
+            float bodyAngularVelocity = getFloat(body.getString("angularVelocity", null));
+            boolean bodyAwake = getBool(body.getString("awake", null));
+            boolean bodyBullet = getBool(body.getString("bullet", null));
+            boolean bodyFixedRotation = getBool(body.getString("fixedRotation", null));
+            float bodyLinearDamping = getFloat(body.getString("linearDamping", null));
             // A missing or zero velocity gives Vector2.Zero. BodyDef copies it with set(), so the
             // shared vector is not changed.
             Vector2 bodyLinearVelocity = getVector2(body.get("linearVelocity"));
-            float bodyMass = getFloat(body.getString("massData-mass", (String) null));
+            float bodyMass = getFloat(body.getString("massData-mass", null));
             Vector2 bodyCenter = getVector2(body.get("massData-center"));
-            float bodyI = getFloat(body.getString("massData-I", (String) null));
+            float bodyI = getFloat(body.getString("massData-I", null));
             // The copy matters because getVector2 hands back the shared Vector2.Zero when the
             // position is missing or stored as 0. Adding the offsets in place would then shift
             // that shared constant for every later caller.
@@ -134,24 +134,24 @@ public class Box2DHelper {
             // Fixtures
             for (int k = 0; k < body.get("fixture").size; k++) {
                 JsonValue fixture = body.get("fixture").get(k);
-                String fixtureName = getString(fixture.getString("name", (String) null));
-                float fixtureDensity = getFloat(fixture.getString("density", (String) null));
+                String fixtureName = getString(fixture.getString("name", null));
+                float fixtureDensity = getFloat(fixture.getString("density", null));
                 // A missing categoryBits falls back to 1 and a missing maskBits falls back to
                 // 0xffff, which collides with every category. When the (short) cast is applied
                 // later, 0xffff becomes -1, which still has all 16 bits set.
-                int fixtureFilterCategoryBits = fixture.getString("filter-categoryBits", (String) null) == null ? 1 : getInt(fixture.getString("filter-categoryBits", (String) null));
-                int fixtureFilterMaskBits = fixture.getString("filter-maskBits", (String) null) == null ? 0xffff : getInt(fixture.getString("filter-maskBits", (String) null));
-                int fixtureFilterGroupIndex = getInt(fixture.getString("filter-groupIndex", (String) null));
-                float fixtureFriction = getFloat(fixture.getString("friction", (String) null));
-                float fixtureRestitution = getFloat(fixture.getString("restitution", (String) null));
-                boolean fixtureIsSensor = getBool(fixture.getString("sensor", (String) null));
+                int fixtureFilterCategoryBits = fixture.getString("filter-categoryBits", null) == null ? 1 : getInt(fixture.getString("filter-categoryBits", null));
+                int fixtureFilterMaskBits = fixture.getString("filter-maskBits", null) == null ? 0xffff : getInt(fixture.getString("filter-maskBits", null));
+                int fixtureFilterGroupIndex = getInt(fixture.getString("filter-groupIndex", null));
+                float fixtureFriction = getFloat(fixture.getString("friction", null));
+                float fixtureRestitution = getFloat(fixture.getString("restitution", null));
+                boolean fixtureIsSensor = getBool(fixture.getString("sensor", null));
                 DictionaryKeyValue fixtureProperties = getCustomProperties(fixture.get("customProperties"));
 
                 if (fixture.get("circle") != null) {
                     // A missing centre gives the shared zero vector, and setPosition only reads
                     // it.
                     Vector2 circleCenter = getVector2(fixture.get("circle").get("center"));
-                    float circleRadius = getFloat(fixture.get("circle").getString("radius", (String) null));
+                    float circleRadius = getFloat(fixture.get("circle").getString("radius", null));
 
                     Box2DHelper.createCircleFixture(newBody, fixtureName, circleCenter, circleRadius, fixtureDensity, fixtureFilterCategoryBits, fixtureFilterMaskBits, fixtureFilterGroupIndex, fixtureFriction, fixtureRestitution, fixtureIsSensor, massData, path, fixtureProperties);
                 } else if (fixture.get("polygon") != null) {
@@ -164,8 +164,8 @@ public class Box2DHelper {
                     Vector2[] chainVertices = getVectors(fixture.get("chain").get("vertices"));
                     // These reads go through the parsers, so a malformed value still throws here
                     // even though the result is not kept.
-                    getBool(fixture.get("chain").getString("hasNextVertex", (String) null));
-                    getBool(fixture.get("chain").getString("hasPrevVertex", (String) null));
+                    getBool(fixture.get("chain").getString("hasNextVertex", null));
+                    getBool(fixture.get("chain").getString("hasPrevVertex", null));
                     getVector2(fixture.get("chain").get("nextVertex"));
                     getVector2(fixture.get("chain").get("prevVertex"));
 
@@ -181,20 +181,20 @@ public class Box2DHelper {
         if (root.get("image") != null) {
             for (int i = 0; i < root.get("image").size; i++) {
                 JsonValue image = root.get("image").get(i);
-                getString(image.getString("name", (String) null));
-                float imageOpacity = getFloat(image.getString("opacity", (String) null));
-                float imageRenderOrder = getFloat(image.getString("renderOrder", (String) null));
-                float imageScale = getFloat(image.getString("scale", (String) null));
-                float imageAspectScale = getFloat(image.getString("aspectScale", (String) null));
-                float imageAngle = getFloat(image.getString("angle", (String) null));
+                getString(image.getString("name", null));
+                float imageOpacity = getFloat(image.getString("opacity", null));
+                float imageRenderOrder = getFloat(image.getString("renderOrder", null));
+                float imageScale = getFloat(image.getString("scale", null));
+                float imageAspectScale = getFloat(image.getString("aspectScale", null));
+                float imageAngle = getFloat(image.getString("angle", null));
                 // A missing body index reads as 0, which attaches the image to the first body in
                 // the file.
-                int imageBodyIndex = getInt(image.getString("body", (String) null));
+                int imageBodyIndex = getInt(image.getString("body", null));
                 Vector2 imageCenter = getVector2(image.get("center"));
                 Vector2[] imageCorners = getVectors(image.get("corners"));
-                String imageFilepath = getString(image.getString("file", (String) null));
-                int imageFilter = getInt(image.getString("filter", (String) null));
-                boolean imageFlip = getBool(image.getString("flip", (String) null));
+                String imageFilepath = getString(image.getString("file", null));
+                int imageFilter = getInt(image.getString("filter", null));
+                boolean imageFlip = getBool(image.getString("flip", null));
                 // A missing tint means opaque white, so (255,255,255,255) maps to a Color of
                 // (1,1,1,1). The file stores a tint as an array.
                 int[] imageColorTint = image.get("colorTint") == null ? new int[]{255, 255, 255, 255} : getIntArray(image.get("colorTint"));
@@ -224,67 +224,67 @@ public class Box2DHelper {
         if (root.get("joint") != null) {
             for (int i = 0; i < root.get("joint").size; i++) {
                 JsonValue joint = root.get("joint").get(i);
-                String jointType = getString(joint.getString("type", (String) null));
-                String jointName = getString(joint.getString("name", (String) null));
+                String jointType = getString(joint.getString("type", null));
+                String jointName = getString(joint.getString("name", null));
                 Vector2 jointAnchorA = getVector2(joint.get("anchorA"));
                 Vector2 jointAnchorB = getVector2(joint.get("anchorB"));
                 // A missing index reads as 0, which points to the first body in the file.
-                int jointBodyAIndex = getInt(joint.getString("bodyA", (String) null));
-                int jointBodyBIndex = getInt(joint.getString("bodyB", (String) null));
-                boolean jointCollideConnected = getBool(joint.getString("collideConnected", (String) null));
+                int jointBodyAIndex = getInt(joint.getString("bodyA", null));
+                int jointBodyBIndex = getInt(joint.getString("bodyB", null));
+                boolean jointCollideConnected = getBool(joint.getString("collideConnected", null));
                 DictionaryKeyValue jointProperties = getCustomProperties(joint.get("customProperties"));
 
                 // Joint types not listed here are skipped without error. Because getString turns a
                 // missing type into an empty string, equals() is never called on null.
                 if (jointType.equals("revolute")) {
-                    boolean enableLimit = getBool(joint.getString("enableLimit", (String) null));
-                    boolean enableMotor = getBool(joint.getString("enableMotor", (String) null));
-                    getFloat(joint.getString("jointSpeed", (String) null));
-                    float lowerLimit = getFloat(joint.getString("lowerLimit", (String) null));
-                    float maxMotorTorque = getFloat(joint.getString("maxMotorTorque", (String) null));
-                    float motorSpeed = getFloat(joint.getString("motorSpeed", (String) null));
-                    float refAngle = getFloat(joint.getString("refAngle", (String) null));
-                    float upperLimit = getFloat(joint.getString("upperLimit", (String) null));
+                    boolean enableLimit = getBool(joint.getString("enableLimit", null));
+                    boolean enableMotor = getBool(joint.getString("enableMotor", null));
+                    getFloat(joint.getString("jointSpeed", null));
+                    float lowerLimit = getFloat(joint.getString("lowerLimit", null));
+                    float maxMotorTorque = getFloat(joint.getString("maxMotorTorque", null));
+                    float motorSpeed = getFloat(joint.getString("motorSpeed", null));
+                    float refAngle = getFloat(joint.getString("refAngle", null));
+                    float upperLimit = getFloat(joint.getString("upperLimit", null));
                     Box2DHelper.createRevoluteJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, jointCollideConnected, enableLimit, enableMotor, lowerLimit, maxMotorTorque, motorSpeed, refAngle, upperLimit, path, jointProperties);
                 } else if (jointType.equals("distance")) {
-                    float dampingRatio = getFloat(joint.getString("dampingRatio", (String) null));
-                    float frequencyHz = getFloat(joint.getString("frequency", (String) null));
-                    float length = getFloat(joint.getString("length", (String) null));
+                    float dampingRatio = getFloat(joint.getString("dampingRatio", null));
+                    float frequencyHz = getFloat(joint.getString("frequency", null));
+                    float length = getFloat(joint.getString("length", null));
                     Box2DHelper.createDistanceJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, jointCollideConnected, dampingRatio, frequencyHz, length, path, jointProperties);
                 } else if (jointType.equals("prismatic")) {
-                    boolean enableLimit = getBool(joint.getString("enableLimit", (String) null));
-                    boolean enableMotor = getBool(joint.getString("enableMotor", (String) null));
+                    boolean enableLimit = getBool(joint.getString("enableLimit", null));
+                    boolean enableMotor = getBool(joint.getString("enableMotor", null));
                     Vector2 localAxisA = getVector2(joint.get("localAxisA"));
-                    float lowerLimit = getFloat(joint.getString("lowerLimit", (String) null));
-                    float maxMotorForce = getFloat(joint.getString("maxMotorForce", (String) null));
-                    float motorSpeed = getFloat(joint.getString("motorSpeed", (String) null));
-                    float refAngle = getFloat(joint.getString("refAngle", (String) null));
-                    float upperLimit = getFloat(joint.getString("upperLimit", (String) null));
+                    float lowerLimit = getFloat(joint.getString("lowerLimit", null));
+                    float maxMotorForce = getFloat(joint.getString("maxMotorForce", null));
+                    float motorSpeed = getFloat(joint.getString("motorSpeed", null));
+                    float refAngle = getFloat(joint.getString("refAngle", null));
+                    float upperLimit = getFloat(joint.getString("upperLimit", null));
                     Box2DHelper.createPrismaticJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, localAxisA, jointCollideConnected, enableLimit, enableMotor, lowerLimit, maxMotorForce, motorSpeed, refAngle, upperLimit, path, jointProperties);
                 } else if (jointType.equals("wheel")) {
-                    boolean enableMotor = getBool(joint.getString("enableMotor", (String) null));
+                    boolean enableMotor = getBool(joint.getString("enableMotor", null));
                     Vector2 localAxisA = getVector2(joint.get("localAxisA"));
-                    float maxMotorTorque = getFloat(joint.getString("maxMotorTorque", (String) null));
-                    float motorSpeed = getFloat(joint.getString("motorSpeed", (String) null));
-                    float springDumpingRatio = getFloat(joint.getString("springDampingRatio", (String) null));
-                    float springFrequency = getFloat(joint.getString("springFrequency", (String) null));
+                    float maxMotorTorque = getFloat(joint.getString("maxMotorTorque", null));
+                    float motorSpeed = getFloat(joint.getString("motorSpeed", null));
+                    float springDumpingRatio = getFloat(joint.getString("springDampingRatio", null));
+                    float springFrequency = getFloat(joint.getString("springFrequency", null));
                     Box2DHelper.createWheelJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, localAxisA, jointCollideConnected, enableMotor, maxMotorTorque, motorSpeed, springDumpingRatio, springFrequency, path, jointProperties);
                 } else if (jointType.equals("rope")) {
-                    float maxLength = getFloat(joint.getString("maxLength", (String) null));
+                    float maxLength = getFloat(joint.getString("maxLength", null));
                     Box2DHelper.createRopeJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, jointCollideConnected, maxLength, path, jointProperties);
                 } else if (jointType.equals("motor")) {
-                    float maxForce = getFloat(joint.getString("maxForce", (String) null));
-                    float maxTorque = getFloat(joint.getString("maxTorque", (String) null));
-                    getFloat(joint.getString("correctionFactor", (String) null));
+                    float maxForce = getFloat(joint.getString("maxForce", null));
+                    float maxTorque = getFloat(joint.getString("maxTorque", null));
+                    getFloat(joint.getString("correctionFactor", null));
                     Box2DHelper.createMotorJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointCollideConnected, maxForce, maxTorque, path, jointProperties);
                 } else if (jointType.equals("weld")) {
-                    float refAngle = getFloat(joint.getString("refAngle", (String) null));
-                    float dampingRatio = getFloat(joint.getString("dampingRatio", (String) null));
-                    float frequency = getFloat(joint.getString("frequency", (String) null));
+                    float refAngle = getFloat(joint.getString("refAngle", null));
+                    float dampingRatio = getFloat(joint.getString("dampingRatio", null));
+                    float frequency = getFloat(joint.getString("frequency", null));
                     Box2DHelper.createWeldJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, jointCollideConnected, refAngle, dampingRatio, frequency, path, jointProperties);
                 } else if (jointType.equals("friction")) {
-                    float maxForce = getFloat(joint.getString("maxForce", (String) null));
-                    float maxTorque = getFloat(joint.getString("maxTorque", (String) null));
+                    float maxForce = getFloat(joint.getString("maxForce", null));
+                    float maxTorque = getFloat(joint.getString("maxTorque", null));
                     Box2DHelper.createFrictionJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, jointCollideConnected, maxForce, maxTorque, path, jointProperties);
                 }
             }
@@ -301,14 +301,14 @@ public class Box2DHelper {
         String str = LoadResources.loadFileAsString(path);
         JsonValue root = new JsonReader().parse(str);
         Vector2 worldGravity = getVector2(root.get("gravity"));
-        boolean worldAllowSleep = getBool(root.getString("allowSleep", (String) null));
-        getBool(root.getString("autoClearForces", (String) null));
-        getInt(root.getString("positionIterations", (String) null));
-        getInt(root.getString("velocityIterations", (String) null));
-        getInt(root.getString("stepsPerSecond", (String) null));
-        getBool(root.getString("warmStarting", (String) null));
-        getBool(root.getString("continuousPhysics", (String) null));
-        getBool(root.getString("subStepping", (String) null));
+        boolean worldAllowSleep = getBool(root.getString("allowSleep", null));
+        getBool(root.getString("autoClearForces", null));
+        getInt(root.getString("positionIterations", null));
+        getInt(root.getString("velocityIterations", null));
+        getInt(root.getString("stepsPerSecond", null));
+        getBool(root.getString("warmStarting", null));
+        getBool(root.getString("continuousPhysics", null));
+        getBool(root.getString("subStepping", null));
 
         // Only gravity and allowSleep are passed to the new world. The values read above come from
         // the same file.
@@ -1244,18 +1244,18 @@ public class Box2DHelper {
         } else {
             for (int i = 0, l = data.size; i < l; i++) {
                 // Each value is kept under its property's name.
-                String name = data.get(i).getString("name", (String) null);
-                if (data.get(i).getString("int", (String) null) != null) {
-                    dict.put(name, data.get(i).getString("int", (String) null));
-                } else if (data.get(i).getString("float", (String) null) != null) {
-                    dict.put(name, data.get(i).getString("float", (String) null));
-                } else if (data.get(i).getString("string", (String) null) != null) {
-                    dict.put(name, data.get(i).getString("string", (String) null));
+                String name = data.get(i).getString("name", null);
+                if (data.get(i).getString("int", null) != null) {
+                    dict.put(name, data.get(i).getString("int", null));
+                } else if (data.get(i).getString("float", null) != null) {
+                    dict.put(name, data.get(i).getString("float", null));
+                } else if (data.get(i).getString("string", null) != null) {
+                    dict.put(name, data.get(i).getString("string", null));
                 } else if (data.get(i).get("vec2") != null) {
                     // A vector is stored as an object (or 0), and a colour as an array.
                     dict.put(name, getVector2(data.get(i).get("vec2")).cpy());
-                } else if (data.get(i).getString("boolean", (String) null) != null) {
-                    dict.put(name, data.get(i).getString("boolean", (String) null));
+                } else if (data.get(i).getString("boolean", null) != null) {
+                    dict.put(name, data.get(i).getString("boolean", null));
                 } else if (data.get(i).get("color") != null) {
                     dict.put(name, getIntArray(data.get(i).get("color")));
                 }
