@@ -266,9 +266,9 @@ public class Box2DHelper {
                     Vector2 localAxisA = getVector2(joint.get("localAxisA"));
                     float maxMotorTorque = getFloat(joint.getString("maxMotorTorque", null));
                     float motorSpeed = getFloat(joint.getString("motorSpeed", null));
-                    float springDumpingRatio = getFloat(joint.getString("springDampingRatio", null));
+                    float springDampingRatio = getFloat(joint.getString("springDampingRatio", null));
                     float springFrequency = getFloat(joint.getString("springFrequency", null));
-                    Box2DHelper.createWheelJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, localAxisA, jointCollideConnected, enableMotor, maxMotorTorque, motorSpeed, springDumpingRatio, springFrequency, path, jointProperties);
+                    Box2DHelper.createWheelJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, localAxisA, jointCollideConnected, enableMotor, maxMotorTorque, motorSpeed, springDampingRatio, springFrequency, path, jointProperties);
                 } else if (jointType.equals("rope")) {
                     float maxLength = getFloat(joint.getString("maxLength", null));
                     Box2DHelper.createRopeJoint(box2dWorld, jointName, newBodies[jointBodyAIndex], newBodies[jointBodyBIndex], jointAnchorA, jointAnchorB, jointCollideConnected, maxLength, path, jointProperties);
@@ -655,11 +655,11 @@ public class Box2DHelper {
      * @param enableMotor       Enables motor if true
      * @param maxMotorTorque    Max motor torque
      * @param motorSpeed        Motor speed
-     * @param springDumpingRatio    Spring damping ratio
+     * @param springDampingRatio    Spring damping ratio
      * @param springFrequency   Spring frequency
      * @param fileName          File name used as part of the key when saving to dictionary
      */
-    public static Joint createWheelJoint(World box2dWorld, String jointName, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Vector2 localAxisA, boolean collideConnected, boolean enableMotor, float maxMotorTorque, float motorSpeed, float springDumpingRatio, float springFrequency, String fileName, DictionaryKeyValue customProperties) {
+    public static Joint createWheelJoint(World box2dWorld, String jointName, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Vector2 localAxisA, boolean collideConnected, boolean enableMotor, float maxMotorTorque, float motorSpeed, float springDampingRatio, float springFrequency, String fileName, DictionaryKeyValue customProperties) {
 
         // Joint properties and creation
         WheelJointDef jointDef = new WheelJointDef();
@@ -674,7 +674,7 @@ public class Box2DHelper {
         jointDef.motorSpeed = motorSpeed;
         // Box2D's wheel spring uses frequencyHz and dampingRatio, so the editor's spring values
         // map onto those fields.
-        jointDef.dampingRatio = springDumpingRatio;
+        jointDef.dampingRatio = springDampingRatio;
         jointDef.frequencyHz = springFrequency;
 
         Joint joint = box2dWorld.createJoint(jointDef);
