@@ -87,7 +87,7 @@ public class Box2DHelper {
 
         // Recreate world objects
         Body[] newBodies = new Body[root.get("body").size];
-        for (int i = 0, j = 0; i < newBodies.length; i++) {
+        for (int i = 0; i < newBodies.length; i++) {
             JsonValue body = root.get("body").get(i);
             String bodyName = getString(body.getString("name", null));
             int bodyType = getInt(body.getString("type", null));
@@ -121,8 +121,7 @@ public class Box2DHelper {
             // Create Body
             bodyDefType = bodyType == 0 ? BodyDef.BodyType.StaticBody : bodyType == 1 ? BodyDef.BodyType.KinematicBody : BodyDef.BodyType.DynamicBody;
             newBody = Box2DHelper.createBody(box2dWorld, bodyName, bodyDefType, bodyAngle, bodyAngularDamping, bodyAngularVelocity, bodyAwake, bodyBullet, bodyFixedRotation, bodyLinearVelocity, bodyLinearDamping, bodyPosition, destroyPreviousObjects, true, path, bodyProperties);
-            // j always equals i here, so newBodies[k] is the body built from JSON entry k.
-            newBodies[j++] = newBody;
+            newBodies[i] = newBody;
 
             // Set Mass Data
             MassData massData = new MassData();
