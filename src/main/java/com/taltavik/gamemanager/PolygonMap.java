@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -321,7 +322,7 @@ public class PolygonMap {
 
     private void createPhysicsBody(World box2dWorld, String name, float[] position, DictionaryKeyValue attributes, BufferedReader reader) throws Exception {
         // Multiplying by π/180 turns degrees into radians, so 90 becomes about 1.5708.
-        float toRadian = 0.017453292f;
+        float toRadian = MathUtils.degreesToRadians;
         //bodyDef
         String type = (String) attributes.get("type");
         float angle = Float.parseFloat((String) attributes.get("angle")) * toRadian;
@@ -519,7 +520,7 @@ public class PolygonMap {
     }
 
     private void createPhysicsJoint(World box2dWorld, String name, float[] position, DictionaryKeyValue attributes, BufferedReader reader) {
-        float toRadian = 0.017453292f;
+        float toRadian = MathUtils.degreesToRadians;
         String jointType = (String) attributes.get("jointType");
         //jointDef
         String jointId = name;
