@@ -526,8 +526,8 @@ public class PolygonMap {
         String jointId = name;
         // Both bodies must already exist, so a joint must come after the bodies it names in the
         // file.
-        Body bodyA = (Body) Box2DHelper.bodies.get(">" + (String) attributes.get("bodyA"));
-        Body bodyB = (Body) Box2DHelper.bodies.get(">" + (String) attributes.get("bodyB"));
+        Body bodyA = (Body) Box2DHelper.bodies.get(">" + attributes.get("bodyA"));
+        Body bodyB = (Body) Box2DHelper.bodies.get(">" + attributes.get("bodyB"));
         String x_worldAnchorA;
         String y_worldAnchorA;
         x_worldAnchorA = Utility.split((String) attributes.get("worldAnchorA"), ",")[0];
@@ -655,7 +655,7 @@ public class PolygonMap {
 
         // The named body must already exist. Lines read afterwards are vertices, triangles, uvs
         // and texture.
-        Body body = (Body) Box2DHelper.bodies.get(">" + (String) attributes.get("body"));
+        Body body = (Body) Box2DHelper.bodies.get(">" + attributes.get("body"));
 
         String line = readLine(reader);
         String cord = getValueBetweenStrings(line, "vertices: (", ")\n");
