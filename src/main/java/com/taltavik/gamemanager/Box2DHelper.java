@@ -26,6 +26,7 @@ import com.badlogic.gdx.physics.box2d.joints.WheelJointDef;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.bikestunt.Constants;
 import com.taltavik.bikestunt.GamePlayView;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Debug;
@@ -111,8 +112,8 @@ public class Box2DHelper {
             // Offsets arrive in pixels and are turned into metres at 100 pixels per metre. The Y
             // offset is negated because screen Y grows downward while world Y grows upward. For
             // example, offsetX 300 and offsetY 200 move the body by +3 m on X and -2 m on Y.
-            bodyPosition.x += offsetX * 0.01f;
-            bodyPosition.y += -offsetY * 0.01f;
+            bodyPosition.x += offsetX * Constants.TO_METERS;
+            bodyPosition.y += -offsetY * Constants.TO_METERS;
             DictionaryKeyValue bodyProperties = getCustomProperties(body.get("customProperties"));
 
             BodyDef.BodyType bodyDefType;
@@ -205,7 +206,7 @@ public class Box2DHelper {
                 // Convert data to pixels and flip the Y axis
                 for (int ii = 0; ii < imageVertices.length; ii++) {
                     imageVertices[ii].y *= -1f;
-                    imageVertices[ii] = Utility.mul(imageVertices[ii], 100f);
+                    imageVertices[ii] = Utility.mul(imageVertices[ii], Constants.TO_PIXELS);
                 }
                 for (int ii = 0; ii < imageTexCoords.length; ii++) {
                     // The texture V axis is flipped to match the screen Y flip, so a V of 0.25
@@ -960,11 +961,11 @@ public class Box2DHelper {
             // For example, offsetX 1000 and screenWidth 800 give a view from 10 m to 18 m. A body
             // at 5.9 m is 4.1 m left of the view and a body at 22.5 m is 4.5 m right of it, so
             // both are culled.
-            float screenRightEdge = ((offsetX * 0.01f) + (screenWidth * 0.01f));
+            float screenRightEdge = ((offsetX * Constants.TO_METERS) + (screenWidth * Constants.TO_METERS));
 
             // A non-static body more than DRAWING_CULL_DISTANCE metres outside the view is put to
             // sleep, flagged, and not drawn at all.
-            if (body.getPosition().x - (offsetX * 0.01f) < -DRAWING_CULL_DISTANCE) {
+            if (body.getPosition().x - (offsetX * Constants.TO_METERS) < -DRAWING_CULL_DISTANCE) {
                 body.setAwake(false);
                 ((UserData) body.getUserData()).isCulled = true;
                 return;
@@ -990,8 +991,8 @@ public class Box2DHelper {
 
                 // Metres are converted to pixels and Y is flipped for the screen. The offsets are
                 // truncated to whole pixels before they are subtracted.
-                float x = (body.getPosition().x * 100f);
-                float y = -(body.getPosition().y * 100f);
+                float x = (body.getPosition().x * Constants.TO_PIXELS);
+                float y = -(body.getPosition().y * Constants.TO_PIXELS);
                 x -= (int) offsetX;
                 y -= (int) offsetY;
                 // Box2D angles are in radians, while the drawing calls take degrees.
@@ -1044,8 +1045,8 @@ public class Box2DHelper {
                         float edgeAngle = (float) (body.getAngle() * 180 / Math.PI);
                         start.set(Utility.getRotatedPointX(body.getPosition().x, body.getPosition().y, start.x, start.y, -edgeAngle), Utility.getRotatedPointY(body.getPosition().x, body.getPosition().y, start.x, start.y, -edgeAngle));
                         end.set(Utility.getRotatedPointX(body.getPosition().x, body.getPosition().y, end.x, end.y, -edgeAngle), Utility.getRotatedPointY(body.getPosition().x, body.getPosition().y, end.x, end.y, -edgeAngle));
-                        start = Utility.mul(start, 100f);
-                        end = Utility.mul(end, 100f);
+                        start = Utility.mul(start, Constants.TO_PIXELS);
+                        end = Utility.mul(end, Constants.TO_PIXELS);
                         start.y *= -1;
                         end.y *= -1;
                         start.x -= offsetX;
@@ -1071,7 +1072,7 @@ public class Box2DHelper {
                             // because Y is flipped right after.
                             rotatedVertices[j].x = Utility.getRotatedPointX(body.getPosition().x, body.getPosition().y, vertices[j].x, vertices[j].y, -angle);
                             rotatedVertices[j].y = Utility.getRotatedPointY(body.getPosition().x, body.getPosition().y, vertices[j].x, vertices[j].y, -angle);
-                            rotatedVertices[j] = Utility.mul(rotatedVertices[j], 100f);
+                            rotatedVertices[j] = Utility.mul(rotatedVertices[j], Constants.TO_PIXELS);
                             rotatedVertices[j].y = -rotatedVertices[j].y;
                             rotatedVertices[j].x -= offsetX;
                             rotatedVertices[j].y -= offsetY;
@@ -1079,7 +1080,7 @@ public class Box2DHelper {
 
                         // The 4x4 marker is shifted by 2 pixels on each axis so that it is centred
                         // on the body origin.
-                        Bitmap.fillColor(batch, (int) ((body.getPosition().x * 100) - offsetX) - 2, (int) ((-body.getPosition().y * 100) - offsetY) - 2, 4, 4, color.R, color.G, color.B, color.A);
+                        Bitmap.fillColor(batch, (int) ((body.getPosition().x * Constants.TO_PIXELS) - offsetX) - 2, (int) ((-body.getPosition().y * Constants.TO_PIXELS) - offsetY) - 2, 4, 4, color.R, color.G, color.B, color.A);
                         Bitmap.drawPolygon(batch, rotatedVertices, DRAW_LINE_WIDTH, count, color.R, color.G, color.B, color.A);
                         break;
                     case Circle:
@@ -1095,13 +1096,13 @@ public class Box2DHelper {
                         float newY = Utility.getRotatedPointY(body.getPosition().x, body.getPosition().y, circleCenter.x, circleCenter.y, -angle);
                         circleCenter.x = newX;
                         circleCenter.y = -newY;
-                        circleCenter = Utility.mul(circleCenter, 100f);
+                        circleCenter = Utility.mul(circleCenter, Constants.TO_PIXELS);
                         circleCenter.x -= offsetX;
                         circleCenter.y -= offsetY;
 
                         // The radius is converted from metres to pixels, and the circle is drawn
                         // with 16 segments.
-                        Bitmap.drawCircle(batch, circleCenter, (circle.getRadius() * 100f), DRAW_LINE_WIDTH, 16, color.R, color.G, color.B, color.A);
+                        Bitmap.drawCircle(batch, circleCenter, (circle.getRadius() * Constants.TO_PIXELS), DRAW_LINE_WIDTH, 16, color.R, color.G, color.B, color.A);
                         break;
                 }
             }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.physics.box2d.World;
+import com.taltavik.bikestunt.Constants;
 import com.taltavik.bikestunt.GamePlayView;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -262,9 +263,9 @@ public class PolygonMap {
             vertex2 = Utility.add(position1, vertex2);
 
             // pixels to physics units
-            vertex1 = Utility.mul(vertex1, 0.01f);
+            vertex1 = Utility.mul(vertex1, Constants.TO_METERS);
 
-            vertex2 = Utility.mul(vertex2, 0.01f);
+            vertex2 = Utility.mul(vertex2, Constants.TO_METERS);
 
             Box2DHelper.createEdgeFixture(body, name + ">edge" + i, vertex1, vertex2, 1f, 0x0001, 0xFFFF, 0, 1f, 0, false, new MassData(), "", attributes);
         }
@@ -273,7 +274,7 @@ public class PolygonMap {
 
     public void createSensor(World box2dWorld, String name, float[] position, float radius, DictionaryKeyValue attributes) {
         Vector2 position1 = new Vector2(position[0], position[1]);
-        Body body = Box2DHelper.createBody(box2dWorld, name, BodyDef.BodyType.StaticBody, 0, 0, 0, false, false, false, Vector2.Zero, 0, Utility.mul(position1, 0.01f), true, true, "sensors", attributes);
+        Body body = Box2DHelper.createBody(box2dWorld, name, BodyDef.BodyType.StaticBody, 0, 0, 0, false, false, false, Vector2.Zero, 0, Utility.mul(position1, Constants.TO_METERS), true, true, "sensors", attributes);
 
         int categoryBits;
         // Sensor filter keys use underscores and are optional. The defaults are category 1, mask
@@ -298,7 +299,7 @@ public class PolygonMap {
             groupIndex = Integer.parseInt((String) attributes.get("filter_groupIndex"));
         }
 
-        Box2DHelper.createCircleFixture(body, name, Vector2.Zero, radius * 0.01f, 0.0f,
+        Box2DHelper.createCircleFixture(body, name, Vector2.Zero, radius * Constants.TO_METERS, 0.0f,
                 categoryBits, maskBits, groupIndex,
                 0, 0, true, new MassData(), "sensors", attributes);
     }
@@ -354,7 +355,7 @@ public class PolygonMap {
         float linearDamping = Float.parseFloat((String) attributes.get("linearDamping"));
 
         Vector2 position1 = new Vector2(position[0], position[1]);
-        position1 = Utility.mul(position1, 0.01f);
+        position1 = Utility.mul(position1, Constants.TO_METERS);
 
         MassData massData = new MassData();
         massData.center.set(massCenter);
@@ -390,7 +391,7 @@ public class PolygonMap {
         String line = readLine(reader);
         if (shape.equals("circle")) {
             String radius = getValueBetweenStrings(line, "radius: ", "\n");
-            float radius1 = Float.parseFloat(radius) * 0.01f;
+            float radius1 = Float.parseFloat(radius) * Constants.TO_METERS;
 
             Vector2 position2 = Vector2.Zero;
             Box2DHelper.createCircleFixture(body, fixtureId, position2, radius1, density,
@@ -429,7 +430,7 @@ public class PolygonMap {
                 // become (-25,25), (25,25), (-25,-25) and (25,-25).
                 for (int i = 0; i < vertices.length; i++) {
                     vertices[i].y = 1 * vertices[i].y * -1;
-                    vertices[i] = vertices[i].scl(100);
+                    vertices[i] = vertices[i].scl(Constants.TO_PIXELS);
                 }
 
                 float opacity;
@@ -454,7 +455,7 @@ public class PolygonMap {
             String[] vertices = Utility.split(cord, "),(");
             Vector2[] vertices1 = getVectors2D(vertices);
             for (int i = 0; i < vertices1.length; i++) {
-                vertices1[i] = Utility.mul(vertices1[i], 0.01f);
+                vertices1[i] = Utility.mul(vertices1[i], Constants.TO_METERS);
             }
             Box2DHelper.createPolygonFixture(body, fixtureId, vertices1, density,
                     categoryBits, maskBits, groupIndex,
@@ -482,7 +483,7 @@ public class PolygonMap {
                 // pixels.
                 for (int i = 0; i < vertices1.length; i++) {
                     vertices1[i].y = 1 * vertices1[i].y * -1;
-                    vertices1[i] = Utility.mul(vertices1[i], 100);
+                    vertices1[i] = Utility.mul(vertices1[i], Constants.TO_PIXELS);
                 }
                 float opacity;
                 if (attributes.get("opacity") == null) {
@@ -507,7 +508,7 @@ public class PolygonMap {
             String[] vertices = Utility.split(cord, "),(");
             Vector2[] vertices1 = getVectors2D(vertices);
             for (int i = 0; i < vertices1.length; i++) {
-                vertices1[i] = Utility.mul(vertices1[i], 0.01f);
+                vertices1[i] = Utility.mul(vertices1[i], Constants.TO_METERS);
             }
 
             // An edge uses only the first two vertices and reads no extra lines.
@@ -535,7 +536,7 @@ public class PolygonMap {
         // The anchor is converted to physics units and made relative to the body. Anchor (300,100)
         // becomes (3,1); with bodyA at (2.5,1) that gives (0.5,0).
         Vector2 worldAnchorA = new Vector2(Float.parseFloat(x_worldAnchorA), Float.parseFloat(y_worldAnchorA));
-        worldAnchorA = Utility.mul(worldAnchorA, 0.01f);
+        worldAnchorA = Utility.mul(worldAnchorA, Constants.TO_METERS);
         worldAnchorA = Utility.sub(worldAnchorA, bodyA.getPosition());
 
         String x_worldAnchorB;
@@ -543,7 +544,7 @@ public class PolygonMap {
         x_worldAnchorB = Utility.split((String) attributes.get("worldAnchorB"), ",")[0];
         y_worldAnchorB = Utility.split((String) attributes.get("worldAnchorB"), ",")[1];
         Vector2 worldAnchorB = new Vector2(Float.parseFloat(x_worldAnchorB), Float.parseFloat(y_worldAnchorB));
-        worldAnchorB = Utility.mul(worldAnchorB, 0.01f);
+        worldAnchorB = Utility.mul(worldAnchorB, Constants.TO_METERS);
         worldAnchorB = Utility.sub(worldAnchorB, bodyB.getPosition());
 
         boolean collideConnected = Boolean.parseBoolean((String) attributes.get("collideConnected"));
@@ -571,7 +572,7 @@ public class PolygonMap {
             float dampingRatio = Float.parseFloat((String) attributes.get("dampingRatio"));
             float frequency = Float.parseFloat((String) attributes.get("frequency"));
             // Distance length is in pixels and is scaled to physics units.
-            float length = Float.parseFloat((String) attributes.get("length")) * 0.01f;
+            float length = Float.parseFloat((String) attributes.get("length")) * Constants.TO_METERS;
             Box2DHelper.createDistanceJoint(box2dWorld, jointId, bodyA, bodyB, worldAnchorA, worldAnchorB, collideConnected,
                     dampingRatio, frequency, length,
                     "", customJointProperties);
@@ -668,8 +669,8 @@ public class PolygonMap {
 
             // Vertices are made relative to the body in pixels, with y flipped. With the body at
             // (2,1), position (250,120) and vertex (10,5), the result is (60,15).
-            vertices1[i].x += -x * 100 + position[0];
-            vertices1[i].y += y * 100 - position[1];
+            vertices1[i].x += -x * Constants.TO_PIXELS + position[0];
+            vertices1[i].y += y * Constants.TO_PIXELS - position[1];
             vertices1[i].y *= -1;
         }
 
@@ -707,7 +708,7 @@ public class PolygonMap {
 
         Vector2 position1 = new Vector2(position[0], position[1]);
         // The image position is passed in physics units.
-        position1 = Utility.mul(position1, 0.01f);
+        position1 = Utility.mul(position1, Constants.TO_METERS);
         Box2DHelper.createBodyImage(box2dWorld, texture1, opacity, renderOrder, 1, 1, 0, body, position1, null, bitmap, 0, false, new Color(1, 1, 1, 1),
                 triangles2, uvs1, vertices1, attributes);
     }
