@@ -197,7 +197,7 @@ public class Utility
 	public static int percent(int x, int percent)
 	{
 		// Integer math truncates, so percent(7, 50) is 3. x * percent must fit in an int.
-		return (int) ((x * percent / 100));
+		return x * percent / 100;
 	}
 	
 	public static float wrapAngle(float angle) 
@@ -247,14 +247,12 @@ public class Utility
 	 */
 	public static float getRotatedPointX(float x1, float y1, float x, float y, float angle)
 	{
-		float Angle = angle;
-		return (x - x1) * getCos(Angle) + x1 + (y - y1) * getSin(Angle);
+		return (x - x1) * getCos(angle) + x1 + (y - y1) * getSin(angle);
 	}
 	
 	public static float getRotatedPointY(float x1, float y1, float x, float y, float angle)
 	{
-		float Angle = angle;
-		return y1 - (x - x1) * getSin(Angle) + (y - y1) * getCos(Angle);
+		return y1 - (x - x1) * getSin(angle) + (y - y1) * getCos(angle);
 	}
 
 	/**
@@ -262,14 +260,12 @@ public class Utility
 	 */
 	public static float getRotatedScaledPointX(float x1, float y1, float x, float y, float angle, float scaleX, float scaleY)
 	{
-		float Angle = angle;
-		return (x - x1) * scaleX * getCos(Angle) + x1 + (y - y1) * scaleY * getSin(Angle);
+		return (x - x1) * scaleX * getCos(angle) + x1 + (y - y1) * scaleY * getSin(angle);
 	}
 
 	public static float getRotatedScaledPointY(float x1, float y1, float x, float y, float angle, float scaleX, float scaleY)
 	{
-		float Angle = angle;
-		return y1 -  (x - x1) * scaleX * getSin(Angle) + (y - y1) * scaleY * getCos(Angle);
+		return y1 -  (x - x1) * scaleX * getSin(angle) + (y - y1) * scaleY * getCos(angle);
 	}
 
     /**
