@@ -5,7 +5,7 @@ public class Message {
     public long creationTime;
     public String message;
     public Point centerPosition;
-    public Point scrollSpeedInPixel;
+    public Point scrollSpeedInMilliPixel;
 
     /**
      * Positions are kept in thousandths of a pixel. The Point passed in is itself scaled by 1000,
@@ -17,7 +17,7 @@ public class Message {
         this.centerPosition = centerPosition;
         this.centerPosition.X *= 1000;
         this.centerPosition.Y *= 1000;
-        this.scrollSpeedInPixel = scrollSpeedInMilliPixel;
+        this.scrollSpeedInMilliPixel = scrollSpeedInMilliPixel;
         this.creationTime = System.currentTimeMillis();
 
     }

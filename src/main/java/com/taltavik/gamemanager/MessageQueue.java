@@ -27,8 +27,8 @@ public class MessageQueue {
         for (int i = 0; i < messageList.size(); i++) {
 
             Message currentMessage = (Message) messageList.elementAt(i);
-            currentMessage.centerPosition.X += currentMessage.scrollSpeedInPixel.X;
-            currentMessage.centerPosition.Y += currentMessage.scrollSpeedInPixel.Y;
+            currentMessage.centerPosition.X += currentMessage.scrollSpeedInMilliPixel.X;
+            currentMessage.centerPosition.Y += currentMessage.scrollSpeedInMilliPixel.Y;
 
             long currentTime = System.currentTimeMillis();
             currentMessage.delayInMilliSeconds -= (int) (currentTime - currentMessage.creationTime);
