@@ -13,9 +13,7 @@ public class MessageQueue {
     }
 
     public void addMessage(String msg, int delayInMilliseconds, Point centerPosition, Point scrollSpeedMilliPixel) {
-        Message message;
-        message = new Message(msg, delayInMilliseconds, centerPosition, scrollSpeedMilliPixel);
-        messageList.addElement(message);
+        messageList.addElement(new Message(msg, delayInMilliseconds, centerPosition, scrollSpeedMilliPixel));
     }
 
     /**
@@ -38,9 +36,6 @@ public class MessageQueue {
                 // The expired message goes, and the one shifted into slot i is visited next.
                 messageList.removeElementAt(i);
                 i--;
-                if (messageList.size() > 0) {
-                    Message message = (Message) messageList.elementAt(0);
-                }
             }
         }
     }
@@ -56,7 +51,7 @@ public class MessageQueue {
                 Debug.print("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
                 break;
             }
-            messageFont.drawString(currentMessage.message, g, (int) ((float) currentMessage.centerPosition.X / 1000), (int) ((float) currentMessage.centerPosition.Y / 1000), 255, 255, 255, 255);
+            messageFont.drawString(currentMessage.message, g, (int) (currentMessage.centerPosition.X / 1000), (int) (currentMessage.centerPosition.Y / 1000), 255, 255, 255, 255);
         }
 
     }
