@@ -89,13 +89,13 @@ public class FrameImageSet extends ImageSet
 	
 	public void updateFrame()
 	{
-		long currntime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		
 		// A frame whose duration is -1 never advances.
-		if (stateAnimationTime[currentState][currentFrame] != -1 && (currntime - animationFrameStartTime > stateAnimationTime[currentState][currentFrame]))
+		if (stateAnimationTime[currentState][currentFrame] != -1 && (currentTime - animationFrameStartTime > stateAnimationTime[currentState][currentFrame]))
 		{
 			currentFrame++;
-			animationFrameStartTime	= currntime;
+			animationFrameStartTime	= currentTime;
 			
 			if (currentFrame >= spriteFrames[currentState].length)
 			{
