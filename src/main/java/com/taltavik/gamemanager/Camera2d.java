@@ -12,12 +12,12 @@ public class Camera2d {
 	private float Zoom;
 	private Vector2 Position;
 	public StretchViewport viewport;
-	public StretchViewport viewport2;
+	public StretchViewport guiViewport;
 	public OrthographicCamera orthoCamera;
-	public OrthographicCamera orthoCamera2;
+	public OrthographicCamera guiOrthoCamera;
 
-	public Camera2d(Batch bat) {
-		batch = bat;
+	public Camera2d(Batch batch) {
+		this.batch = batch;
 		Zoom = 1;
 		Rotation = 0.0f;
 		// Position is the shared Vector2.Zero, so update() translates by nothing.
@@ -25,11 +25,11 @@ public class Camera2d {
 		orthoCamera = new OrthographicCamera(800.0f, 480.0f);
 		// The y axis points down, so y grows toward the bottom of the screen.
 		orthoCamera.setToOrtho(true);
-		orthoCamera2 = new OrthographicCamera(800.0f, 480.0f);
-		orthoCamera2.setToOrtho(true);
+		guiOrthoCamera = new OrthographicCamera(800.0f, 480.0f);
+		guiOrthoCamera.setToOrtho(true);
 		// Both viewports stretch a fixed 800x480 world to the screen, ignoring aspect ratio.
 		viewport = new StretchViewport(800.0f, 480.0f, orthoCamera);
-		viewport2 = new StretchViewport(800.0f, 480.0f, orthoCamera2);
+		guiViewport = new StretchViewport(800.0f, 480.0f, guiOrthoCamera);
 		update();
 	}
 

@@ -64,7 +64,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         platformUtilities.startAnalyticsSession();
 
         combinedProjectionMatrix1 = GameManager.camera.orthoCamera.combined;
-        combinedProjectionMatrix2 = GameManager.camera.orthoCamera2.combined;
+        combinedProjectionMatrix2 = GameManager.camera.guiOrthoCamera.combined;
 
         gameManager.startGame();
     }
@@ -75,7 +75,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
     public void resize(int width, int height) {
         if (gameManager != null) {
             GameManager.camera.viewport.update(width, height, true);
-            GameManager.camera.viewport2.update(width, height, true);
+            GameManager.camera.guiViewport.update(width, height, true);
         }
         deviceWidth = width;
         deviceHeight = height;
