@@ -44,8 +44,7 @@ public class GameObjectManager {
 
     public void paintObjects(PolygonSpriteBatch g) {
         for (int i = 0; i < gameObjectList.size(); i++) {
-            GameObject tmp = (GameObject) gameObjectList.elementAt(i);
-            tmp.paintObject(g);
+            ((GameObject) gameObjectList.elementAt(i)).paintObject(g);
         }
         msgQueue.paint(g);
     }

@@ -374,7 +374,7 @@ public class ParticleEffect
 	 */
 	private String getAttribute(Element element, String tag, String attribute)
 	{
-		return (Element)element.getElementsByTagName(tag).item(0) != null ? ((Element)element.getElementsByTagName(tag).item(0)).getAttribute(attribute) : null;
+		return element.getElementsByTagName(tag).item(0) != null ? ((Element)element.getElementsByTagName(tag).item(0)).getAttribute(attribute) : null;
 	}
 	
 	/**

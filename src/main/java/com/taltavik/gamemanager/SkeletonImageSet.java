@@ -21,7 +21,7 @@ public class SkeletonImageSet extends ImageSet
 		if ((currentState == stateToSet && force) || currentState != stateToSet)
 		{
 			// Any cycle count other than 1 makes the animation loop.
-			animation.setAnimation(stateToSet, cyclesToComplete == 1 ? false : true);
+			animation.setAnimation(stateToSet, cyclesToComplete != 1);
 			
 			totalCyclesToComplete = cyclesToComplete;
 		}

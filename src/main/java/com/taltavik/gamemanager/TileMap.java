@@ -188,8 +188,8 @@ public class TileMap{
                 tInfo.tileID = tile[layer][ty / TILE_HEIGHT][tx / TILE_WIDTH];
                 // Tile's top-left converted back to screen coordinates. E.g. TILE_WIDTH 32, startX
                 // 70, lookupX 10: column 2, X = 64 - 70 = -6.
-                tInfo.position.X = (int)(tx / TILE_WIDTH) * TILE_WIDTH - startX;
-                tInfo.position.Y = (int)(ty / TILE_HEIGHT) * TILE_HEIGHT - startY;
+                tInfo.position.X = (tx / TILE_WIDTH) * TILE_WIDTH - startX;
+                tInfo.position.Y = (ty / TILE_HEIGHT) * TILE_HEIGHT - startY;
             }
         }
         return tInfo;
