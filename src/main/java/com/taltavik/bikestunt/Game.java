@@ -36,7 +36,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 	
 	public static void changeView2(int viewID)
     {        	
-		if (viewID == 502)
+		if (viewID == Constants.VIEW_GAME_PLAY)
         {
 			MenuView.stopMenuMusic();
 			MenuView.unloadMenuMusic();
@@ -48,25 +48,25 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 			GameManager.currentView = new GamePlayView();
             
         }
-    	else if (viewID == 503)
+    	else if (viewID == Constants.VIEW_CREDITS)
         {
             GameManager.currentView = new CreditView();
             
         }
-    	else if (viewID == 504)
+    	else if (viewID == Constants.VIEW_HELP)
         {
             GameManager.currentView = new HelpView();
         }
-    	else if (viewID == 506)
+    	else if (viewID == Constants.VIEW_LEVEL_SELECT)
         {
             GameManager.currentView = new LevelSelectView();
         }
-    	else if (viewID == 501 && firstTimeLoad == false)
+    	else if (viewID == Constants.VIEW_MENU && firstTimeLoad == false)
         {
             GameManager.currentView = new MenuView();
             firstTimeLoad = true;
         }
-    	else if (viewID == 501)
+    	else if (viewID == Constants.VIEW_MENU)
         {
             MenuView menuView = new MenuView();
             menuView.defaultStartState();
@@ -150,7 +150,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 		viewIDAfterAdReturn = viewID;
 		
   // Only leaving GamePlayView for view 501 tries an ad, preferring "start" and then "middle".
-  if (currentView instanceof GamePlayView &&  viewID == 501) {
+  if (currentView instanceof GamePlayView &&  viewID == Constants.VIEW_MENU) {
 			
 			if(AdManager.isDownloaded("start")){
 				AdManager.showAd("start");              
@@ -163,7 +163,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 			}
 			
 		}
-		else if(viewID == 502){
+		else if(viewID == Constants.VIEW_GAME_PLAY){
 			
 			// Entering view 502 shows "start" if it is ready, and queues "middle" and "end"
 			// downloads for later.

@@ -694,7 +694,7 @@ public class GamePlayView extends GameView implements ContactListener
                   startAccelometer = false;
                   GameManager.camera.setZoom(1);
                   unLoadVictoryScreenResources();
-                  Game.changeView(503);
+                  Game.changeView(Constants.VIEW_CREDITS);
                   stopGamePlaysounds();
 
          }
@@ -735,7 +735,7 @@ public class GamePlayView extends GameView implements ContactListener
                        Game.playClickSound();
                        startAccelometer = false;
                        GameManager.camera.setZoom(1.0f);
-                       Game.changeView(501);
+                       Game.changeView(Constants.VIEW_MENU);
                        stopGamePlaysounds();
                    }
                  // The pause skeleton is released after any recognised button, Continue included.
@@ -752,7 +752,7 @@ public class GamePlayView extends GameView implements ContactListener
                   Game.playClickSound();
                   GameManager.camera.setZoom(1);
                   unLoadClearSceenResources();
-                  Game.changeView(501);
+                  Game.changeView(Constants.VIEW_MENU);
                   stopGamePlaysounds();
                   startAccelometer =  false;
               }
@@ -852,12 +852,12 @@ public class GamePlayView extends GameView implements ContactListener
          else if ( currentScreen == SCREEN_CLEAR)
          {
              GameManager.camera.setZoom(1);
-             Game.changeView(506);
+             Game.changeView(Constants.VIEW_LEVEL_SELECT);
          }
          else if ( currentScreen == SCREEN_GAMEOVER)
          {
              GameManager.camera.setZoom(1);
-             Game.changeView(506);
+             Game.changeView(Constants.VIEW_LEVEL_SELECT);
          }
 
     }

@@ -30,7 +30,7 @@ public class HelpView extends GameView{
 	//constructor
 	public HelpView() {
         super();
-        ID = 504;        	
+        ID = Constants.VIEW_HELP;        	
         initBitmaps();	// load the current page image
         initializeBitmapPositions();
         PlatformService.enableGestures();
@@ -84,7 +84,7 @@ public class HelpView extends GameView{
 	public void pointerPressed(int id, int x, int y) {
 		if(Game.isSoundEnabled)
 			Game.playClickSound();
-		Game.changeView(501);
+		Game.changeView(Constants.VIEW_MENU);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class HelpView extends GameView{
 			currentPage--;
 			loadBitmap(currentPage);
 			if(currentPage < 1){ // if page count is 0, go back to menu
-				Game.changeView(501);
+				Game.changeView(Constants.VIEW_MENU);
 			}
 			else{
 				saveCurrentPositions();
@@ -221,7 +221,7 @@ public class HelpView extends GameView{
 			else{ // it is last bitmap
 				if(Game.isSoundEnabled)
 					Game.playClickSound();
-				Game.changeView(501);
+				Game.changeView(Constants.VIEW_MENU);
 			}
 		}
 	}

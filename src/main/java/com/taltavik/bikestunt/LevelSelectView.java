@@ -55,7 +55,7 @@ public class LevelSelectView extends GameView {
 
     public LevelSelectView() {
 
-        ID = 506;
+        ID = Constants.VIEW_LEVEL_SELECT;
         // Order matters: rows, columns and bitmaps must exist before positions are computed, since
         // the grid uses them and the block image sizes. LevelInfo.retrieveStoredLevelData must
         // already have run, because each block reads its level status.
@@ -78,7 +78,7 @@ public class LevelSelectView extends GameView {
         // rather than inside an input callback.
         if (onBackPressed) {
             onBackPressed = false;
-            Game.changeView(501);
+            Game.changeView(Constants.VIEW_MENU);
         }
         if (moveToNextPage) {
             // All blocks move by the same amount, so they reach one screen width in the same
@@ -166,7 +166,7 @@ public class LevelSelectView extends GameView {
         if (Game.isSoundEnabled)
             Game.playClickSound();
         LevelInfo.currentLevelID = levelID;
-        Game.changeView(502);
+        Game.changeView(Constants.VIEW_GAME_PLAY);
 
     }
 

@@ -398,12 +398,12 @@ class MenuView extends GameView {
 			currentState = "continuePressedDefault2";
 		} else if (trackIndex == 5 && currentState.equals("play")) {
 			if (Game.isSoundEnabled) normalButtonsSound.stop();
-			Game.changeView(506);
+			Game.changeView(Constants.VIEW_LEVEL_SELECT);
 			// Setting "temp" keeps later track-5 events from matching any branch again.
 			currentState = "temp";
 		} else if (trackIndex == 5 && currentState.equals("credits")) {
 			if (Game.isSoundEnabled) normalButtonsSound.stop();
-			Game.changeView(503);
+			Game.changeView(Constants.VIEW_CREDITS);
 			currentState = "temp";
 		} else if (trackIndex == 5 && currentState.equals("rateus")) {
 			if (Game.isSoundEnabled) normalButtonsSound.stop();
@@ -413,7 +413,7 @@ class MenuView extends GameView {
 			skeMenuBg.setAnimation("defaultAfterContinue2", true);
 		} else if (trackIndex == 5 && currentState.equals("help")) {
 			if (Game.isSoundEnabled) normalButtonsSound.stop();
-			Game.changeView(504);
+			Game.changeView(Constants.VIEW_HELP);
 			currentState = "temp";
 		} else if (trackIndex == 3) {
 			skeMenuBg.setAnimation("defaultAfterMore", true);

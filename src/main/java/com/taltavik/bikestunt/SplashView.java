@@ -26,7 +26,7 @@ public class SplashView extends GameView {
         // Measured from construction. For example, with startTime 10000 the switch happens on the
         // first update at 13001 or later.
         if (diff > 3000) {
-            Game.changeView(501);
+            Game.changeView(Constants.VIEW_MENU);
         }
     }
 

@@ -51,7 +51,7 @@ public class GamePlayTest {
 
 	static LevelSelectView levelSelect() throws Exception {
 		onRender(() -> {
-			Game.changeView(506);
+			Game.changeView(Constants.VIEW_LEVEL_SELECT);
 			return null;
 		});
 		waitForView(LevelSelectView.class);
@@ -283,7 +283,7 @@ public class GamePlayTest {
 		// the last level's clear screen leads to the victory screen, then the credits
 		LevelInfo.currentLevelID = 30;
 		onRender(() -> {
-			Game.changeView(502);
+			Game.changeView(Constants.VIEW_GAME_PLAY);
 			return null;
 		});
 		waitForView(GamePlayView.class);
