@@ -153,9 +153,9 @@ public class HelpView extends GameView{
     public void handleSwipe(int swipeDirection, int eventID) {
 		// Direction 118 moves to the next page and 119 to the previous one; other values are
 		// ignored.
-		if (swipeDirection == 118) 
+		if (swipeDirection == Constants.LEFTSWIPE) 
 			selectNext();
-		else if (swipeDirection == 119) 
+		else if (swipeDirection == Constants.RIGHTSWIPE) 
 			selectPrev();
     }
 	

@@ -138,9 +138,9 @@ public class LevelSelectView extends GameView {
     public void keyPressed(int keyID) {
         // Any key press also arms pointer handling.
         pointerPressedInsideThisView = true;
-        if (keyID == 102)
+        if (keyID == Constants.RIGHTSOFT_KEY)
             selectNext();
-        else if (keyID == 101)
+        else if (keyID == Constants.LEFTSOFT_KEY)
             selectBack();
 
     }
@@ -388,10 +388,10 @@ public class LevelSelectView extends GameView {
         Debug.print("handleSwipe direction " + direction);
         // Marks the following release as the end of a swipe, so it is not also handled as a tap.
         isSwiping = true;
-        if (direction == 118)
+        if (direction == Constants.LEFTSWIPE)
             selectNext();
 
-        else if (direction == 119)
+        else if (direction == Constants.RIGHTSWIPE)
             selectBack();
     }
 
