@@ -290,8 +290,8 @@ public class GamePlayView extends GameView implements ContactListener
 
             // Meters become pixels at 100 px/m, and y is negated because Box2D y points up. For
             // example, a 0.05 m move right gives moveX = 5 px.
-            float moveX = (currentPosition.x-bikePosition.x)*100f;
-            float moveY = -(currentPosition.y-bikePosition.y)*100f;
+            float moveX = (currentPosition.x-bikePosition.x)*Constants.TO_PIXELS;
+            float moveY = -(currentPosition.y-bikePosition.y)*Constants.TO_PIXELS;
 
             bikePosition = currentPosition;
 
@@ -303,7 +303,7 @@ public class GamePlayView extends GameView implements ContactListener
 
            // The bike dies once it falls half a screen below the map bottom. With a bottom of 2000
            // and a 480 px screen, the limit is 2240 px.
-           if (-currentPosition.y *100f> polygonMap.dimensionBottomRight.Y + GameManager.screenHeight/2)
+           if (-currentPosition.y *Constants.TO_PIXELS> polygonMap.dimensionBottomRight.Y + GameManager.screenHeight/2)
            {
                die();
            }
@@ -1082,8 +1082,8 @@ public class GamePlayView extends GameView implements ContactListener
               explosionEffect.initialize();
               // Converts meters to screen pixels: 100 px per meter, y flipped, minus the map
               // scroll offset.
-              explosionEffect.position.X = (int)(bikeFrameBody.getPosition().x * 100  -  polygonMap.startX);
-              explosionEffect.position.Y = (int)(-bikeFrameBody.getPosition().y * 100 -  polygonMap.startY);
+              explosionEffect.position.X = (int)(bikeFrameBody.getPosition().x * Constants.TO_PIXELS  -  polygonMap.startX);
+              explosionEffect.position.Y = (int)(-bikeFrameBody.getPosition().y * Constants.TO_PIXELS -  polygonMap.startY);
 
               explosionEffect.imageSet.setState(0, true, 1);
               GameObjectManager.gameObjectList.addElement(explosionEffect);
@@ -1168,7 +1168,7 @@ public class GamePlayView extends GameView implements ContactListener
 
                 bikePosition = new Vector2();
                 Box2DHelper.DRAW_LINE_WIDTH  =  5;
-                bikeInitialPosition = new Vector2(bikePosition.x*100,-bikePosition.y*100);
+                bikeInitialPosition = new Vector2(bikePosition.x*Constants.TO_PIXELS,-bikePosition.y*Constants.TO_PIXELS);
                 // Needs the bike frame and clear flag references set just above.
                 setupMapPosition();
 
@@ -1216,11 +1216,11 @@ public class GamePlayView extends GameView implements ContactListener
          // First the scroll jumps to the clear flag, then MoveMap shifts it by the gap to the
          // bike. The bike ends up a fifth of a screen from the left and vertically centred. Bike x
          // = 3 m on an 800 px screen gives 300 - 160 = 140 px.
-         polygonMap.startX = clearFlagFixture.getBody().getPosition().x*100;
-         polygonMap.startY = -clearFlagFixture.getBody().getPosition().y*100;
+         polygonMap.startX = clearFlagFixture.getBody().getPosition().x*Constants.TO_PIXELS;
+         polygonMap.startY = -clearFlagFixture.getBody().getPosition().y*Constants.TO_PIXELS;
 
-         float playerPosX = bikeFrameBody.getPosition().x*100 - GameManager.screenWidth/5;
-         float playerPosY = -bikeFrameBody.getPosition().y*100 - GameManager.screenHeight/2;
+         float playerPosX = bikeFrameBody.getPosition().x*Constants.TO_PIXELS - GameManager.screenWidth/5;
+         float playerPosY = -bikeFrameBody.getPosition().y*Constants.TO_PIXELS - GameManager.screenHeight/2;
 
          polygonMap.MoveMap(playerPosX-polygonMap.startX, playerPosY-polygonMap.startY,0);
          // Starts zoomed out. In running mode, update then eases the zoom back toward the speed

@@ -174,7 +174,7 @@ public class LevelDataTest {
 				world.step(0.016666668f, 10, 6);
 				rearWheel.applyTorque(-360, true);
 				miliseconds += 17;
-				assertTrue("level " + level + " above the map's bottom", -frame.getPosition().y * 100 < map.dimensionBottomRight.Y);
+				assertTrue("level " + level + " above the map's bottom", -frame.getPosition().y * Constants.TO_PIXELS < map.dimensionBottomRight.Y);
 			}
 			assertTrue("level " + level + " finished", end[1] && !end[0]);
 			int seconds = miliseconds / 1000;
