@@ -39,7 +39,7 @@ public class ExplosionEffect extends GameObject
 	{
 		// Restarts at frame 0 of STATE_EXPLODE, so a reused object plays the whole animation
 		// again.
-		imageSet.currentState = 0;
+		imageSet.currentState = STATE_EXPLODE;
 		imageSet.currentFrame= 0;
 	}	
 	

@@ -768,7 +768,7 @@ public class GamePlayView extends GameView implements ContactListener
              {
                   // Level 30 is the last one. It shows the victory screen instead of loading
                   // another level.
-                  if(LevelInfo.currentLevelID == 30)
+                  if(LevelInfo.currentLevelID == LevelInfo.NO_OF_LEVELS)
                   {
                         unLoadClearSceenResources();
                         loadVictoryScreenResources();
@@ -1085,7 +1085,7 @@ public class GamePlayView extends GameView implements ContactListener
               explosionEffect.position.X = (int)(bikeFrameBody.getPosition().x * Constants.TO_PIXELS  -  polygonMap.startX);
               explosionEffect.position.Y = (int)(-bikeFrameBody.getPosition().y * Constants.TO_PIXELS -  polygonMap.startY);
 
-              explosionEffect.imageSet.setState(0, true, 1);
+              explosionEffect.imageSet.setState(ExplosionEffect.STATE_EXPLODE, true, 1);
               GameObjectManager.gameObjectList.addElement(explosionEffect);
 
               isDied = true;

@@ -45,11 +45,11 @@ public class LevelInfo {
     public static void levelGroundColor() {
         // Requires GamePlayView.instance to exist. Level types 1 and 2, and any other value, share
         // the maroon, white and dark red set.
-        if (levelType == 3) {
+        if (levelType == Constants.SNOW_LEVEL) {
             Box2DHelper.STATIC_BODY_COLOR = new ColorRGBA(33, 125, 255, 255);
             GamePlayView.instance.TOUCH_TO_START_COLOR = new ColorRGBA(0, 0, 255, 255);
             GamePlayView.instance.HUD_TEXT_COLOR = new ColorRGBA(0, 6, 124, 255);
-        } else if (levelType == 4) {
+        } else if (levelType == Constants.JUNGLE_LEVEL) {
             Box2DHelper.STATIC_BODY_COLOR = new ColorRGBA(0, 127, 70, 255);
             GamePlayView.instance.TOUCH_TO_START_COLOR = new ColorRGBA(47, 79, 79, 255);
             GamePlayView.instance.HUD_TEXT_COLOR = new ColorRGBA(0, 51, 25, 255);
@@ -72,19 +72,19 @@ public class LevelInfo {
         // levelType is set before levelGroundColor reads it. An ID outside 1-30 leaves levelType
         // and the colors unchanged and falls back to the desert image.
         if (currentLevelID >= 1 && currentLevelID <= 8) {
-            levelType = 1;
+            levelType = Constants.DESERT_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/desert.png";
         } else if (currentLevelID >= 9 && currentLevelID <= 16) {
-            levelType = 2;
+            levelType = Constants.MOUNTAIN_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/mountains.png";
         } else if (currentLevelID >= 17 && currentLevelID <= 24) {
-            levelType = 3;
+            levelType = Constants.SNOW_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/snow.png";
         } else if (currentLevelID >= 25 && currentLevelID <= 30) {
-            levelType = 4;
+            levelType = Constants.JUNGLE_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/jungle.png";
         }
