@@ -34,7 +34,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
     }
 	
 	
-	public static void changeView2(int viewID)
+	public static void showView(int viewID)
     {        	
 		if (viewID == Constants.VIEW_GAME_PLAY)
         {
@@ -121,7 +121,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 			// The pending view switch runs on a new thread, not on the caller's.
 			new Thread(){
 				public void run(){
-					changeView2(viewIDAfterAdReturn);					
+					showView(viewIDAfterAdReturn);					
 				}
 			}.start();			
 		}			
@@ -140,7 +140,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 	/**
 	 * Deallocates the current view and clears GameManager.currentView before anything else. It
 	 * stores the target ID so onReturnFromAdEvent can finish the switch after an ad closes; when
-	 * no ad is shown, changeView2 runs at once.
+	 * no ad is shown, showView runs at once.
 	 */
 	public static void changeView(int viewID) {
 		GameView currentView = GameManager.currentView;
@@ -159,7 +159,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 				AdManager.showAd("middle");              			
 			}
 			else{
-				changeView2(viewID);
+				showView(viewID);
 			}
 			
 		}
@@ -174,11 +174,11 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 				AdManager.downloadAd("end");
 			}
 			else{
-				changeView2(viewID);
+				showView(viewID);
 			}
 		}
 		else{
-			changeView2(viewID);
+			showView(viewID);
 		}
 	}
 
