@@ -401,13 +401,13 @@ public class GamePlayView extends GameView implements ContactListener
 
     /**
      * Formats the timer as mm:ss, so 83500 ms gives "01:23". Minutes have no upper cap, so 6000000
-     * ms gives "100:00". milisecondsSt holds the minutes. The result is also kept in
+     * ms gives "100:00". The result is also kept in
      * saveCurrPlayTime for the clear screen.
      */
     public String getPlayTimer()
     {
           int seconds = miliseconds/1000;
-          int miniutes = seconds/60;
+          int minutes = seconds/60;
           seconds = seconds%60;
           String secondsSt ="";
           if (seconds< 10)
@@ -418,19 +418,19 @@ public class GamePlayView extends GameView implements ContactListener
           {
               secondsSt = ""+seconds;
           }
-          String milisecondsSt = "";
+          String minutesSt = "";
 
-        if (miniutes < 10)
+        if (minutes < 10)
         {
-            milisecondsSt  =  "0"+miniutes;
+            minutesSt  =  "0"+minutes;
         }
         else
         {
-               milisecondsSt  =  ""+miniutes;
+               minutesSt  =  ""+minutes;
         }
 
-       saveCurrPlayTime = milisecondsSt+":"+secondsSt;
-        return milisecondsSt+":"+secondsSt;
+       saveCurrPlayTime = minutesSt+":"+secondsSt;
+        return minutesSt+":"+secondsSt;
     }
 
     public void resetPlayTimer()

@@ -360,7 +360,7 @@ public class LevelInfo {
         // Stored milliseconds become "mm:ss": 75500 gives 75 s, shown as "01:15". Minutes are not
         // capped, so 100 minutes or more print three digits.
         int seconds = Integer.parseInt(time) / 1000;
-        int miniutes = seconds / 60;
+        int minutes = seconds / 60;
 
         seconds %= 60;
         String secondsSt = "";
@@ -370,10 +370,10 @@ public class LevelInfo {
             secondsSt = "" + seconds;
 
         String minutesSt = "";
-        if (miniutes < 10)
-            minutesSt = "0" + miniutes;
+        if (minutes < 10)
+            minutesSt = "0" + minutes;
         else
-            minutesSt = "" + miniutes;
+            minutesSt = "" + minutes;
 
         return minutesSt + ":" + secondsSt;
     }
