@@ -702,13 +702,13 @@ public class GamePlayView extends GameView implements ContactListener
          {
 
               // Pause buttons are found by the names of the skeleton's bounding boxes.
-              String collissionBOxBUtton  = Utility.getCollidedBoundingBox( x, y, skePause);
+              String collisionBoxButton  = Utility.getCollidedBoundingBox( x, y, skePause);
               intializeLoadingTextVariables();
 
-             if (collissionBOxBUtton != null)
+             if (collisionBoxButton != null)
              {
 
-                   if (collissionBOxBUtton.equals("CollisionRectContinue"))
+                   if (collisionBoxButton.equals("CollisionRectContinue"))
                    {
                        Game.playClickSound();
                        currentScreen = SCREEN_RUNNING;
@@ -720,7 +720,7 @@ public class GamePlayView extends GameView implements ContactListener
                            idleSound.play();
                        }
                    }
-                   else if (collissionBOxBUtton.equals("CollisionRectRetry"))
+                   else if (collisionBoxButton.equals("CollisionRectRetry"))
                    {
                        GameManager.camera.setZoom(1.0f);
                        // remove bike joints and bodies
@@ -729,7 +729,7 @@ public class GamePlayView extends GameView implements ContactListener
                        Box2DHelper.removeBody(box2dWorld, "/bike.json>frameBody");
                        loadRestart();
                    }
-                   else if (collissionBOxBUtton.equals("CollisionRectQuit"))
+                   else if (collisionBoxButton.equals("CollisionRectQuit"))
                    {
                        resetPlayTimer();
                        Game.playClickSound();

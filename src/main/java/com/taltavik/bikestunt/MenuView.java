@@ -236,43 +236,43 @@ class MenuView extends GameView {
 	@Override
 	public void pointerPressed(int id, int x, int y) {
 		// Name of the skeleton bounding box under the touch, or null when there is none.
-		String collissionBOxBUtton = Utility.getCollidedBoundingBox(x, y, skeMenuBg);
-		 Debug.print("collision rect" + collissionBOxBUtton);
+		String collisionBoxButton = Utility.getCollidedBoundingBox(x, y, skeMenuBg);
+		 Debug.print("collision rect" + collisionBoxButton);
 		// Checked whatever the menu state, but only while ads are enabled, which matches paint
 		// hiding the image otherwise.
 		if (x >= removeAdsPosition.X && x <= (removeAdsPosition.X + removeAdsImage.getWidth()) && y>= removeAdsPosition.Y && y <= (removeAdsPosition.Y + removeAdsImage.getHeight()) &&!Game.disableAds) {
 			Debug.print("Advertises are removed", (short) 1);
 			IAPManager.purchaseProduct("remove_ads", "");
 		}
-		if (collissionBOxBUtton != null) {
+		if (collisionBoxButton != null) {
 			// A tap is ignored while a button animation from this level is still running, so it
 			// can't restart before animationEvent handles its end.
 			if (!moreKeyPressed) {
 				if (!currentState.equals("play") && !currentState.equals("help") && !currentState.equals("rateus") && !currentState.equals("continue") && !currentState.equals("continuePressed")) {
 
-					if (collissionBOxBUtton.equals("CollisionRectPlay")) {
+					if (collisionBoxButton.equals("CollisionRectPlay")) {
 						currentState = "play";
 						if (Game.isSoundEnabled)
 							normalButtonsSound.play();
 						Game.playClickSound();
 						skeMenuBg.setAnimation("play", false);
-					} else if (collissionBOxBUtton.equals("CollisionRectHelp")) {
+					} else if (collisionBoxButton.equals("CollisionRectHelp")) {
 						if (Game.isSoundEnabled) normalButtonsSound.play();
 						Game.playClickSound();
 						currentState = "help";
 						skeMenuBg.setAnimation("help", false);
-					} else if (collissionBOxBUtton.equals("CollisionRectRateUs")) {
+					} else if (collisionBoxButton.equals("CollisionRectRateUs")) {
 						if (Game.isSoundEnabled) normalButtonsSound.play();
 						Game.playClickSound();
 						skeMenuBg.setAnimation("rateus", false);
 						currentState = "rateus";
-					} else if (collissionBOxBUtton.equals("CollisionRectMore")) {
+					} else if (collisionBoxButton.equals("CollisionRectMore")) {
 						if (Game.isSoundEnabled) moreButtonsound.play();
 						Game.playClickSound();
 						skeMenuBg.setAnimation("more", false);
 						currentState = "more";
 						moreKeyPressed = true;
-					} else if (collissionBOxBUtton.equals("CollisionRectContinue")) {
+					} else if (collisionBoxButton.equals("CollisionRectContinue")) {
 						Game.playClickSound();
 						skeMenuBg.setAnimation("continuePressed", false);
 						currentState = "continuePressed";
@@ -283,24 +283,24 @@ class MenuView extends GameView {
 				// In the more submenu the same boxes stand for credits, feedback, more games and
 				// back. Taps are ignored while one of those animations is running.
 				if (!currentState.equals("play") && !currentState.equals("help") && !currentState.equals("exit") && !currentState.equals("credits") && !currentState.equals("moregames") && !currentState.equals("feedback") && !currentState.equals("more") && !currentState.equals("back")) {
-					if (collissionBOxBUtton.equals("CollisionRectHelp")) {
+					if (collisionBoxButton.equals("CollisionRectHelp")) {
 						Game.playClickSound();
 						skeMenuBg.setAnimation("credits", false);
 						currentState = "credits";
 
 						if (Game.isSoundEnabled) normalButtonsSound.play();
-					} else if (collissionBOxBUtton.equals("CollisionRectRateUs")) {
+					} else if (collisionBoxButton.equals("CollisionRectRateUs")) {
 						Game.playClickSound();
 						skeMenuBg.setAnimation("feedback", false);
 						currentState = "feedback";
 
 						if (Game.isSoundEnabled) normalButtonsSound.play();
-					} else if (collissionBOxBUtton.equals("CollisionRectPlay")) {
+					} else if (collisionBoxButton.equals("CollisionRectPlay")) {
 						Game.playClickSound();
 						skeMenuBg.setAnimation("moregames", false);
 						currentState = "moregames";
 						if (Game.isSoundEnabled) normalButtonsSound.play();
-					} else if (collissionBOxBUtton.equals("CollisionRectMore")) {
+					} else if (collisionBoxButton.equals("CollisionRectMore")) {
 						Game.playClickSound();
 						if (Game.isSoundEnabled) moreButtonsound.play();
 						skeMenuBg.setAnimation("back", false);
