@@ -44,7 +44,7 @@ public class GamePlayView extends GameView implements ContactListener
      public static int SCREEN_PAUSE =  6;
 
      public static int SCREEN_LOADTEXT = 7;
-     public static int SCREEN_ViCTORY = 8;
+     public static int SCREEN_VICTORY = 8;
 
      public int currentScreen;
      public int targetLoadingpercentage;
@@ -687,7 +687,7 @@ public class GamePlayView extends GameView implements ContactListener
          {
              loadRestart();
          }
-         else if (currentScreen ==  SCREEN_ViCTORY)
+         else if (currentScreen ==  SCREEN_VICTORY)
          {
                   resetPlayTimer();
                   Game.playClickSound();
@@ -773,7 +773,7 @@ public class GamePlayView extends GameView implements ContactListener
                         unLoadClearSceenResources();
                         loadVictoryScreenResources();
                         Game.playClickSound();
-                        currentScreen = SCREEN_ViCTORY;
+                        currentScreen = SCREEN_VICTORY;
                         GameManager.camera.setZoom(1);
                   }
                   else {
@@ -1292,7 +1292,7 @@ public class GamePlayView extends GameView implements ContactListener
         setupMapPosition();
 
         isDied = false;
-        initBilkeVelocity();
+        initBikeVelocity();
 
         playsoundrestartnext = true;
 
@@ -1316,7 +1316,7 @@ public class GamePlayView extends GameView implements ContactListener
         currentScreen = SCREEN_RUNNING;
     }
 
-    public void initBilkeVelocity()
+    public void initBikeVelocity()
     {
          bikeRearWheelBody.setAngularVelocity(0);
          leftTouch = rightTouch = false;
@@ -1492,7 +1492,7 @@ public class GamePlayView extends GameView implements ContactListener
             background.paint(g);
             paintClearScreen(g);
         }
-        else if (currentScreen ==  SCREEN_ViCTORY)
+        else if (currentScreen ==  SCREEN_VICTORY)
         {
             Bitmap.drawBitmap(g, victoryScreen, GameManager.screenWidth / 2 - victoryScreen.getWidth() / 2, GameManager.screenHeight / 2 - victoryScreen.getHeight() / 2 );
         }

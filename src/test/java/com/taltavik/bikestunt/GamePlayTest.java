@@ -291,7 +291,7 @@ public class GamePlayTest {
 		until("level 30", () -> last.currentScreen == GamePlayView.SCREEN_RUNNING);
 		setDownAtTheFinish(last);
 		tap(560, 441);
-		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_ViCTORY);
+		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_VICTORY);
 		tap(400, 240);
 		waitForView(CreditView.class);
 	}
