@@ -18,10 +18,10 @@ public class CreditView extends GameView
 {
 	int startY = 1;
 	/**
-	 * tmpHeight is the y of row 0, and move is the pixels it rises per update.
+	 * firstRowY is the y of row 0, and move is the pixels it rises per update.
 	 */
-	int tmpHeight = 0, move = 1;
-	Bitmap back,aboutScreenBG1;
+	int firstRowY = 0, move = 1;
+	Bitmap back,aboutScreenBG;
 	int xPos, yPos, yPos1;
 	String[][] headings, credits;		
 
@@ -35,9 +35,9 @@ public class CreditView extends GameView
 	{
 		// Starting at the screen height places row 0 just below the visible area.
 		startY = 2;
-		tmpHeight = GameManager.screenHeight;
+		firstRowY = GameManager.screenHeight;
 		back = new Bitmap("images/LevelSelect/back-button.png");
-		aboutScreenBG1 = new Bitmap("/images/Backgrounds/desert.png");
+		aboutScreenBG = new Bitmap("/images/Backgrounds/desert.png");
 		// Same spot where paintGUI draws the back bitmap.
 		backBtnPoint = new Point(0, GameManager.screenHeight - back.getHeight());
 		// Row j here is drawn on the same line as row j of credits. Adding or removing a row in
@@ -111,13 +111,13 @@ public class CreditView extends GameView
  		// Scrolling stops while a finger is down; dragging moves the list instead.
  		if (!isTouchHold)
 		{
-			tmpHeight -= move;
+			firstRowY -= move;
 		} 
 		// Wraps once row 0 is above the top by rows × row spacing (1.9 × string height, as paintGUI
 		// draws them) + screen height. With 80 rows, height 20 and a 480 px screen, it resets at -3520.
-		if (tmpHeight <= -((credits.length*(int) (headingFont.getStringHeight()*1.9f)) + GameManager.screenHeight))
+		if (firstRowY <= -((credits.length*(int) (headingFont.getStringHeight()*1.9f)) + GameManager.screenHeight))
 		{
-			tmpHeight = GameManager.screenHeight;
+			firstRowY = GameManager.screenHeight;
 		}		
 	}	
 
@@ -176,7 +176,7 @@ public class CreditView extends GameView
 	{
 		// Moves the list by half the finger movement, so a 40 px downward drag adds 20. Integer
 		// division means a 1 px step moves nothing.
-		tmpHeight += (y-yPos)/2;
+		firstRowY += (y-yPos)/2;
 		xPos = x;
 		yPos = y;
 	}
@@ -222,7 +222,7 @@ public class CreditView extends GameView
 	public void deallocate() 
 	{
 		back = null;
-		aboutScreenBG1 = null;
+		aboutScreenBG = null;
 		headings = null;
 		credits = null;
 		backBtnPoint = null;
@@ -246,16 +246,16 @@ public class CreditView extends GameView
 	@Override
 	public void paintGUI(PolygonSpriteBatch g) 
 	{
-		Bitmap.drawBitmap(g,aboutScreenBG1,GameManager.screenWidth / 2 - aboutScreenBG1.getWidth()/2, GameManager.screenHeight / 2 - aboutScreenBG1.getHeight()/2);
+		Bitmap.drawBitmap(g,aboutScreenBG,GameManager.screenWidth / 2 - aboutScreenBG.getWidth()/2, GameManager.screenHeight / 2 - aboutScreenBG.getHeight()/2);
 		for (int j = 0; j < headings.length; j++) {
 
 			if (headings ==null)
 				return;
 			
 			// Rows are spaced 1.9 × the string height. A height of 20 gives 38 px, so row 3 sits
-			// at tmpHeight + 114.
-			int tmpFontHeight = (int) (headingFont.getStringHeight()*1.9f);
-			yPos1 = tmpFontHeight*j+tmpHeight;
+			// at firstRowY + 114.
+			int rowSpacing = (int) (headingFont.getStringHeight()*1.9f);
+			yPos1 = rowSpacing*j+firstRowY;
 		
 			if(GameManager.screenWidth < 200){
 				headingFont.drawString(headings[j][0].toUpperCase(),g, GameManager.screenWidth/ 2  - headingFont.stringWidth(headings[j][0].toUpperCase()) / 2  - 20,yPos1, 225, 255,0, 255, 1.0f);
@@ -268,8 +268,8 @@ public class CreditView extends GameView
 			if (credits == null)
 				return;
 			
-			int tmpFontHeight1 = (int) (headingFont.getStringHeight()*1.9f);
-			int yPos1 = tmpFontHeight1*j+tmpHeight;
+			int rowSpacing = (int) (headingFont.getStringHeight()*1.9f);
+			int yPos1 = rowSpacing*j+firstRowY;
 			
 			if(GameManager.screenWidth < 200){
 				// Screens narrower than 200 px centre credits at 55% of the width instead of 52%,

@@ -63,8 +63,8 @@ public class MenuViewTest {
 		tap(CREDITS);
 		DesktopGame.waitForView(CreditView.class);
 		CreditView credits = (CreditView) GameManager.currentView;
-		int top = DesktopGame.onRender(() -> credits.tmpHeight);
-		DesktopGame.waitFor("the credits to scroll", () -> credits.tmpHeight < top - 20, 20000);
+		int top = DesktopGame.onRender(() -> credits.firstRowY);
+		DesktopGame.waitFor("the credits to scroll", () -> credits.firstRowY < top - 20, 20000);
 		DesktopGame.tap(30, 450);
 		DesktopGame.waitForView(MenuView.class);
 	}
