@@ -274,9 +274,9 @@ public class CreditView extends GameView
 			if(GameManager.screenWidth < 200){
 				// Screens narrower than 200 px centre credits at 55% of the width instead of 52%,
 				// and pass 225 instead of 255 as the first colour argument.
-				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.55f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,(int) (yPos1), 225, 255,255, 255, 0.8f);
+				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.55f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,yPos1, 225, 255,255, 255, 0.8f);
 			}else{
-				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.52f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,(int) (yPos1), 255, 255,255, 255, 0.8f);
+				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.52f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,yPos1, 255, 255,255, 255, 0.8f);
 			}
 		}
 		// Drawn last so the back button stays on top of the scrolling text.
