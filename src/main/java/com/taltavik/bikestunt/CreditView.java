@@ -196,7 +196,7 @@ public class CreditView extends GameView
 
 
 	@Override
-	public void handleSwipe(int dir, int n) 
+	public void handleSwipe(int direction, int pointerId) 
 	{
 
 	}

@@ -146,11 +146,11 @@ public class HelpView extends GameView{
 	}
 	
 	@Override
-	public void animationEvent(int eventId, float ff, String stringId) {
+	public void animationEvent(int trackIndex, float time, String eventName) {
 	}	
 	
 	@Override
-    public void handleSwipe(int swipeDirection, int eventID) {
+    public void handleSwipe(int swipeDirection, int pointerId) {
 		// Direction 118 moves to the next page and 119 to the previous one; other values are
 		// ignored.
 		if (swipeDirection == Constants.LEFTSWIPE) 

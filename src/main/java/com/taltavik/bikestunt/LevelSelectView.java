@@ -396,7 +396,7 @@ public class LevelSelectView extends GameView {
     }
 
     @Override
-    public void animationEvent(int dataInt, float dataFloat, String dataString) {
+    public void animationEvent(int trackIndex, float time, String eventName) {
 
     }
 
