@@ -97,7 +97,7 @@ class LevelBlock
 		starPositions = new Point[3];
 		float starXPreOffsetComplete = blockPosition.X + LevelSelectView.getScreenWidthPercent(starXPreOffset); // convert offset percentage into pixels
 		int starXPostOffsetComplete = LevelSelectView.getScreenWidthPercent(starXPostOffset); // convert offset percentage into pixels
-		float temp_starY = blockPosition.Y + LevelSelectView.getScreenHeightPercent(starY);
+		float starYComplete = blockPosition.Y + LevelSelectView.getScreenHeightPercent(starY);
 		
 		for(int i = 0; i < 3; i++){
 			starPositions[i] = new Point();
@@ -105,7 +105,7 @@ class LevelBlock
 			// 100, preOffset 20, star width 30 and postOffset 2, the stars land at 120, 152 and
 			// 184.
 			starPositions[i].X = (int)(starXPreOffsetComplete + (bitmapStar.getWidth() + starXPostOffsetComplete) * i);
-			starPositions[i].Y = (int)(temp_starY);
+			starPositions[i].Y = (int)(starYComplete);
 														
 		}
 	}

@@ -174,7 +174,7 @@ public class LevelSelectView extends GameView {
         // Ignored while a scroll runs or on the last page. Positions are saved before the flag is
         // set so the scroll measures from where the blocks stood.
         if (!moveToNextPage && !moveToPrevPage && currentPage < noOfPages) {
-            saveLevelBlockPositons();
+            saveLevelBlockPositions();
             currentPage++;
             moveToNextPage = true;
         }
@@ -187,14 +187,14 @@ public class LevelSelectView extends GameView {
             if (currentPage == 1)
                 onBackPressed = true;
             else {
-                saveLevelBlockPositons();
+                saveLevelBlockPositions();
                 moveToPrevPage = true;
                 currentPage--;
             }
         }
     }
 
-    private void saveLevelBlockPositons() {
+    private void saveLevelBlockPositions() {
 
         for (int i = 0; i < levelBlocks.length; i++)
             oldX[i] = levelBlocks[i].blockPosition.X;

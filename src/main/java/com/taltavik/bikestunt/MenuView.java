@@ -318,12 +318,12 @@ class MenuView extends GameView {
 			executeExit();
 		} else if (x > (facebookImagePos.X - facebookImage.getWidth() / 2) && x < (facebookImagePos.X + facebookImage.getWidth() / 2) && y > (facebookImagePos.Y - facebookImage.getHeight() / 2)
 				&& y < (facebookImagePos.Y + facebookImage.getHeight() / 2)) {
-			openFacebookLinq();
+			openFacebookLink();
 		}
 
 	}
 
-	public void openFacebookLinq() {
+	public void openFacebookLink() {
 		PlatformService.openURL("http://www.facebook.com/examplestudio");
 	}
 

@@ -15,11 +15,11 @@ public class SoundManager {
 		sounds = new DictionaryKeyValue();
 	}
 
-	public static void add(Object key, int volume, String fileName, int numperOfLoops) {
+	public static void add(Object key, int volume, String fileName, int numberOfLoops) {
 		if (sounds != null && sounds.containsKey(key)) {
 			remove(key);
 		}
-		sounds.put(key, new Sound(volume, fileName, numperOfLoops));
+		sounds.put(key, new Sound(volume, fileName, numberOfLoops));
 	}
 
 	public static void remove(Object key) {

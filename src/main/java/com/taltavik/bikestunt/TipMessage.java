@@ -15,7 +15,7 @@ public class TipMessage {
 	 */
 	private static int TIP_DURATION = 3000;
 	
-	ColorRGBA titalTintColor =  new ColorRGBA(252,255,195, 255 );
+	ColorRGBA titleTintColor =  new ColorRGBA(252,255,195, 255 );
 	ColorRGBA tintColor =  new ColorRGBA( 225, 255, 0, 255 );
 	private String[][] strTips; // list of tips;
 	private int tipIndex; // which tip index is currently being shown
@@ -50,7 +50,7 @@ public class TipMessage {
 		if (tipFont != null) {
 			String s = "";
 			tipFont.drawString(s, g, (int)position.X, (int)position.Y ,
-					titalTintColor.R, titalTintColor.G, titalTintColor.B, titalTintColor.A,1.5f);
+					titleTintColor.R, titleTintColor.G, titleTintColor.B, titleTintColor.A,1.5f);
 			// Tip lines start to the right of the title, at its width times 1.2. The title is
 			// drawn at scale 1.5.
 			int xOffset = (int) (position.X + tipFont.stringWidth(s)  * 1.2f);
