@@ -394,8 +394,7 @@ public class GamePlayView extends GameView implements ContactListener
         if (polygonMap.startX <= polygonMap.dimensionBottomRight.X - GameManager.screenWidth) {      //Remaining width must be >  ScreenWidth
             polygonMap.startX = polygonMap.startX + 20;       //Start drawing Map from left
         }
-        float tmpZoom = 0.15f;
-        GameManager.camera.setZoom(Utility.lerp(GameManager.camera.getZoom(), tmpZoom, 0.03f));
+        GameManager.camera.setZoom(Utility.lerp(GameManager.camera.getZoom(), 0.15f, 0.03f));
     }
 
 
