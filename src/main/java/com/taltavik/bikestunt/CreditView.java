@@ -22,7 +22,7 @@ public class CreditView extends GameView
 	 */
 	int firstRowY = 0, move = 1;
 	Bitmap back,aboutScreenBG;
-	int xPos, yPos, yPos1;
+	int xPos, yPos, rowY;
 	String[][] headings, credits;		
 
 	boolean isTouchHold = false;
@@ -255,12 +255,12 @@ public class CreditView extends GameView
 			// Rows are spaced 1.9 × the string height. A height of 20 gives 38 px, so row 3 sits
 			// at firstRowY + 114.
 			int rowSpacing = (int) (headingFont.getStringHeight()*1.9f);
-			yPos1 = rowSpacing*j+firstRowY;
+			rowY = rowSpacing*j+firstRowY;
 		
 			if(GameManager.screenWidth < 200){
-				headingFont.drawString(headings[j][0].toUpperCase(),g, GameManager.screenWidth/ 2  - headingFont.stringWidth(headings[j][0].toUpperCase()) / 2  - 20,yPos1, 225, 255,0, 255, 1.0f);
+				headingFont.drawString(headings[j][0].toUpperCase(),g, GameManager.screenWidth/ 2  - headingFont.stringWidth(headings[j][0].toUpperCase()) / 2  - 20,rowY, 225, 255,0, 255, 1.0f);
 			}else{
-				headingFont.drawString(headings[j][0].toUpperCase(),g, GameManager.screenWidth/ 2  - headingFont.stringWidth(headings[j][0].toUpperCase()) / 2  - 20,yPos1, 225, 255,0, 255, 1.0f);
+				headingFont.drawString(headings[j][0].toUpperCase(),g, GameManager.screenWidth/ 2  - headingFont.stringWidth(headings[j][0].toUpperCase()) / 2  - 20,rowY, 225, 255,0, 255, 1.0f);
 			}
 		}
 		for (int j = 0; j < credits.length; j++) 
@@ -269,14 +269,14 @@ public class CreditView extends GameView
 				return;
 			
 			int rowSpacing = (int) (headingFont.getStringHeight()*1.9f);
-			int yPos1 = rowSpacing*j+firstRowY;
+			int rowY = rowSpacing*j+firstRowY;
 			
 			if(GameManager.screenWidth < 200){
 				// Screens narrower than 200 px centre credits at 55% of the width instead of 52%,
 				// and pass 225 instead of 255 as the first colour argument.
-				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.55f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,yPos1, 225, 255,255, 255, 0.8f);
+				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.55f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,rowY, 225, 255,255, 255, 0.8f);
 			}else{
-				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.52f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,yPos1, 255, 255,255, 255, 0.8f);
+				whiteFont.drawString(credits[j][0].toUpperCase(), g,  GameManager.screenWidth*0.52f- whiteFont.stringWidth(credits[j][0].toUpperCase()) / 2,rowY, 255, 255,255, 255, 0.8f);
 			}
 		}
 		// Drawn last so the back button stays on top of the scrolling text.
