@@ -1150,7 +1150,7 @@ public class GamePlayView extends GameView implements ContactListener
                 {
                     // A map load failure is only printed. polygonMap keeps its earlier value (null
                     // on the first load), and later calls on it will throw.
-                    polygonMap = new PolygonMap("/maps/map"+LevelInfo.changeLevelMapText()+".map", box2dWorld);
+                    polygonMap = new PolygonMap("/maps/map"+LevelInfo.levelMapNumber()+".map", box2dWorld);
                 }
                 catch (Exception e)
                 {
@@ -1278,7 +1278,7 @@ public class GamePlayView extends GameView implements ContactListener
 
         try
         {
-            polygonMap = new PolygonMap("/maps/map"+LevelInfo.changeLevelMapText()+".map", box2dWorld);
+            polygonMap = new PolygonMap("/maps/map"+LevelInfo.levelMapNumber()+".map", box2dWorld);
         }
         catch (Exception e)
         {
@@ -1334,7 +1334,7 @@ public class GamePlayView extends GameView implements ContactListener
 
          try
          {
-           polygonMap = new PolygonMap("/maps/map"+LevelInfo.changeLevelMapText()+".map", box2dWorld);
+           polygonMap = new PolygonMap("/maps/map"+LevelInfo.levelMapNumber()+".map", box2dWorld);
          }
          catch (Exception e)
           {

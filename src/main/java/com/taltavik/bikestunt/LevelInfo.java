@@ -27,10 +27,10 @@ public class LevelInfo {
     }
 
     /**
-     * Number shown for the current level in the level display labels.
+     * Number of the current level's map file, as in /maps/map7.map.
      */
-    public static int changeLevelMapText() {
-        // Both branches return currentLevelID, so every level shows its own ID.
+    public static int levelMapNumber() {
+        // Both branches return currentLevelID, so every level loads its own map.
         if (currentLevelID == 1)
             return 1;
 
