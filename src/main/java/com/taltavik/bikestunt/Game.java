@@ -34,9 +34,9 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
     }
 	
 	
-	public static void changeView2(int viewID)
+	public static void showView(int viewID)
     {        	
-		if (viewID == 502)
+		if (viewID == Constants.VIEW_GAME_PLAY)
         {
 			MenuView.stopMenuMusic();
 			MenuView.unloadMenuMusic();
@@ -48,25 +48,25 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 			GameManager.currentView = new GamePlayView();
             
         }
-    	else if (viewID == 503)
+    	else if (viewID == Constants.VIEW_CREDITS)
         {
             GameManager.currentView = new CreditView();
             
         }
-    	else if (viewID == 504)
+    	else if (viewID == Constants.VIEW_HELP)
         {
             GameManager.currentView = new HelpView();
         }
-    	else if (viewID == 506)
+    	else if (viewID == Constants.VIEW_LEVEL_SELECT)
         {
             GameManager.currentView = new LevelSelectView();
         }
-    	else if (viewID == 501 && firstTimeLoad == false)
+    	else if (viewID == Constants.VIEW_MENU && firstTimeLoad == false)
         {
             GameManager.currentView = new MenuView();
             firstTimeLoad = true;
         }
-    	else if (viewID == 501)
+    	else if (viewID == Constants.VIEW_MENU)
         {
             MenuView menuView = new MenuView();
             menuView.defaultStartState();
@@ -121,7 +121,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 			// The pending view switch runs on a new thread, not on the caller's.
 			new Thread(){
 				public void run(){
-					changeView2(viewIDAfterAdReturn);					
+					showView(viewIDAfterAdReturn);					
 				}
 			}.start();			
 		}			
@@ -140,7 +140,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 	/**
 	 * Deallocates the current view and clears GameManager.currentView before anything else. It
 	 * stores the target ID so onReturnFromAdEvent can finish the switch after an ad closes; when
-	 * no ad is shown, changeView2 runs at once.
+	 * no ad is shown, showView runs at once.
 	 */
 	public static void changeView(int viewID) {
 		GameView currentView = GameManager.currentView;
@@ -150,7 +150,7 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 		viewIDAfterAdReturn = viewID;
 		
   // Only leaving GamePlayView for view 501 tries an ad, preferring "start" and then "middle".
-  if (currentView instanceof GamePlayView &&  viewID == 501) {
+  if (currentView instanceof GamePlayView &&  viewID == Constants.VIEW_MENU) {
 			
 			if(AdManager.isDownloaded("start")){
 				AdManager.showAd("start");              
@@ -159,11 +159,11 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 				AdManager.showAd("middle");              			
 			}
 			else{
-				changeView2(viewID);
+				showView(viewID);
 			}
 			
 		}
-		else if(viewID == 502){
+		else if(viewID == Constants.VIEW_GAME_PLAY){
 			
 			// Entering view 502 shows "start" if it is ready, and queues "middle" and "end"
 			// downloads for later.
@@ -174,11 +174,11 @@ public class Game extends AdManager implements AdManager.AdManagerEvents{
 				AdManager.downloadAd("end");
 			}
 			else{
-				changeView2(viewID);
+				showView(viewID);
 			}
 		}
 		else{
-			changeView2(viewID);
+			showView(viewID);
 		}
 	}
 

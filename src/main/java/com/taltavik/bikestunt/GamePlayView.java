@@ -44,7 +44,7 @@ public class GamePlayView extends GameView implements ContactListener
      public static int SCREEN_PAUSE =  6;
 
      public static int SCREEN_LOADTEXT = 7;
-     public static int SCREEN_ViCTORY = 8;
+     public static int SCREEN_VICTORY = 8;
 
      public int currentScreen;
      public int targetLoadingpercentage;
@@ -290,8 +290,8 @@ public class GamePlayView extends GameView implements ContactListener
 
             // Meters become pixels at 100 px/m, and y is negated because Box2D y points up. For
             // example, a 0.05 m move right gives moveX = 5 px.
-            float moveX = (currentPosition.x-bikePosition.x)*100f;
-            float moveY = -(currentPosition.y-bikePosition.y)*100f;
+            float moveX = (currentPosition.x-bikePosition.x)*Constants.TO_PIXELS;
+            float moveY = -(currentPosition.y-bikePosition.y)*Constants.TO_PIXELS;
 
             bikePosition = currentPosition;
 
@@ -303,7 +303,7 @@ public class GamePlayView extends GameView implements ContactListener
 
            // The bike dies once it falls half a screen below the map bottom. With a bottom of 2000
            // and a 480 px screen, the limit is 2240 px.
-           if (-currentPosition.y *100f> polygonMap.dimensionBottomRight.Y + GameManager.screenHeight/2)
+           if (-currentPosition.y *Constants.TO_PIXELS> polygonMap.dimensionBottomRight.Y + GameManager.screenHeight/2)
            {
                die();
            }
@@ -394,20 +394,19 @@ public class GamePlayView extends GameView implements ContactListener
         if (polygonMap.startX <= polygonMap.dimensionBottomRight.X - GameManager.screenWidth) {      //Remaining width must be >  ScreenWidth
             polygonMap.startX = polygonMap.startX + 20;       //Start drawing Map from left
         }
-        float tmpZoom = 0.15f;
-        GameManager.camera.setZoom(Utility.lerp(GameManager.camera.getZoom(), tmpZoom, 0.03f));
+        GameManager.camera.setZoom(Utility.lerp(GameManager.camera.getZoom(), 0.15f, 0.03f));
     }
 
 
     /**
      * Formats the timer as mm:ss, so 83500 ms gives "01:23". Minutes have no upper cap, so 6000000
-     * ms gives "100:00". milisecondsSt holds the minutes. The result is also kept in
+     * ms gives "100:00". The result is also kept in
      * saveCurrPlayTime for the clear screen.
      */
     public String getPlayTimer()
     {
           int seconds = miliseconds/1000;
-          int miniutes = seconds/60;
+          int minutes = seconds/60;
           seconds = seconds%60;
           String secondsSt ="";
           if (seconds< 10)
@@ -418,19 +417,19 @@ public class GamePlayView extends GameView implements ContactListener
           {
               secondsSt = ""+seconds;
           }
-          String milisecondsSt = "";
+          String minutesSt = "";
 
-        if (miniutes < 10)
+        if (minutes < 10)
         {
-            milisecondsSt  =  "0"+miniutes;
+            minutesSt  =  "0"+minutes;
         }
         else
         {
-               milisecondsSt  =  ""+miniutes;
+               minutesSt  =  ""+minutes;
         }
 
-       saveCurrPlayTime = milisecondsSt+":"+secondsSt;
-        return milisecondsSt+":"+secondsSt;
+       saveCurrPlayTime = minutesSt+":"+secondsSt;
+        return minutesSt+":"+secondsSt;
     }
 
     public void resetPlayTimer()
@@ -687,14 +686,14 @@ public class GamePlayView extends GameView implements ContactListener
          {
              loadRestart();
          }
-         else if (currentScreen ==  SCREEN_ViCTORY)
+         else if (currentScreen ==  SCREEN_VICTORY)
          {
                   resetPlayTimer();
                   Game.playClickSound();
                   startAccelometer = false;
                   GameManager.camera.setZoom(1);
                   unLoadVictoryScreenResources();
-                  Game.changeView(503);
+                  Game.changeView(Constants.VIEW_CREDITS);
                   stopGamePlaysounds();
 
          }
@@ -702,13 +701,13 @@ public class GamePlayView extends GameView implements ContactListener
          {
 
               // Pause buttons are found by the names of the skeleton's bounding boxes.
-              String collissionBOxBUtton  = Utility.getCollidedBoundingBox( x, y, skePause);
+              String collisionBoxButton  = Utility.getCollidedBoundingBox( x, y, skePause);
               intializeLoadingTextVariables();
 
-             if (collissionBOxBUtton != null)
+             if (collisionBoxButton != null)
              {
 
-                   if (collissionBOxBUtton.equals("CollisionRectContinue"))
+                   if (collisionBoxButton.equals("CollisionRectContinue"))
                    {
                        Game.playClickSound();
                        currentScreen = SCREEN_RUNNING;
@@ -720,7 +719,7 @@ public class GamePlayView extends GameView implements ContactListener
                            idleSound.play();
                        }
                    }
-                   else if (collissionBOxBUtton.equals("CollisionRectRetry"))
+                   else if (collisionBoxButton.equals("CollisionRectRetry"))
                    {
                        GameManager.camera.setZoom(1.0f);
                        // remove bike joints and bodies
@@ -729,13 +728,13 @@ public class GamePlayView extends GameView implements ContactListener
                        Box2DHelper.removeBody(box2dWorld, "/bike.json>frameBody");
                        loadRestart();
                    }
-                   else if (collissionBOxBUtton.equals("CollisionRectQuit"))
+                   else if (collisionBoxButton.equals("CollisionRectQuit"))
                    {
                        resetPlayTimer();
                        Game.playClickSound();
                        startAccelometer = false;
                        GameManager.camera.setZoom(1.0f);
-                       Game.changeView(501);
+                       Game.changeView(Constants.VIEW_MENU);
                        stopGamePlaysounds();
                    }
                  // The pause skeleton is released after any recognised button, Continue included.
@@ -752,7 +751,7 @@ public class GamePlayView extends GameView implements ContactListener
                   Game.playClickSound();
                   GameManager.camera.setZoom(1);
                   unLoadClearSceenResources();
-                  Game.changeView(501);
+                  Game.changeView(Constants.VIEW_MENU);
                   stopGamePlaysounds();
                   startAccelometer =  false;
               }
@@ -768,12 +767,12 @@ public class GamePlayView extends GameView implements ContactListener
              {
                   // Level 30 is the last one. It shows the victory screen instead of loading
                   // another level.
-                  if(LevelInfo.currentLevelID == 30)
+                  if(LevelInfo.currentLevelID == LevelInfo.NO_OF_LEVELS)
                   {
                         unLoadClearSceenResources();
                         loadVictoryScreenResources();
                         Game.playClickSound();
-                        currentScreen = SCREEN_ViCTORY;
+                        currentScreen = SCREEN_VICTORY;
                         GameManager.camera.setZoom(1);
                   }
                   else {
@@ -852,12 +851,12 @@ public class GamePlayView extends GameView implements ContactListener
          else if ( currentScreen == SCREEN_CLEAR)
          {
              GameManager.camera.setZoom(1);
-             Game.changeView(506);
+             Game.changeView(Constants.VIEW_LEVEL_SELECT);
          }
          else if ( currentScreen == SCREEN_GAMEOVER)
          {
              GameManager.camera.setZoom(1);
-             Game.changeView(506);
+             Game.changeView(Constants.VIEW_LEVEL_SELECT);
          }
 
     }
@@ -1082,10 +1081,10 @@ public class GamePlayView extends GameView implements ContactListener
               explosionEffect.initialize();
               // Converts meters to screen pixels: 100 px per meter, y flipped, minus the map
               // scroll offset.
-              explosionEffect.position.X = (int)(bikeFrameBody.getPosition().x * 100  -  polygonMap.startX);
-              explosionEffect.position.Y = (int)(-bikeFrameBody.getPosition().y * 100 -  polygonMap.startY);
+              explosionEffect.position.X = (int)(bikeFrameBody.getPosition().x * Constants.TO_PIXELS  -  polygonMap.startX);
+              explosionEffect.position.Y = (int)(-bikeFrameBody.getPosition().y * Constants.TO_PIXELS -  polygonMap.startY);
 
-              explosionEffect.imageSet.setState(0, true, 1);
+              explosionEffect.imageSet.setState(ExplosionEffect.STATE_EXPLODE, true, 1);
               GameObjectManager.gameObjectList.addElement(explosionEffect);
 
               isDied = true;
@@ -1151,7 +1150,7 @@ public class GamePlayView extends GameView implements ContactListener
                 {
                     // A map load failure is only printed. polygonMap keeps its earlier value (null
                     // on the first load), and later calls on it will throw.
-                    polygonMap = new PolygonMap("/maps/map"+LevelInfo.changeLevelMapText()+".map", box2dWorld);
+                    polygonMap = new PolygonMap("/maps/map"+LevelInfo.levelMapNumber()+".map", box2dWorld);
                 }
                 catch (Exception e)
                 {
@@ -1168,7 +1167,7 @@ public class GamePlayView extends GameView implements ContactListener
 
                 bikePosition = new Vector2();
                 Box2DHelper.DRAW_LINE_WIDTH  =  5;
-                bikeInitialPosition = new Vector2(bikePosition.x*100,-bikePosition.y*100);
+                bikeInitialPosition = new Vector2(bikePosition.x*Constants.TO_PIXELS,-bikePosition.y*Constants.TO_PIXELS);
                 // Needs the bike frame and clear flag references set just above.
                 setupMapPosition();
 
@@ -1216,11 +1215,11 @@ public class GamePlayView extends GameView implements ContactListener
          // First the scroll jumps to the clear flag, then MoveMap shifts it by the gap to the
          // bike. The bike ends up a fifth of a screen from the left and vertically centred. Bike x
          // = 3 m on an 800 px screen gives 300 - 160 = 140 px.
-         polygonMap.startX = clearFlagFixture.getBody().getPosition().x*100;
-         polygonMap.startY = -clearFlagFixture.getBody().getPosition().y*100;
+         polygonMap.startX = clearFlagFixture.getBody().getPosition().x*Constants.TO_PIXELS;
+         polygonMap.startY = -clearFlagFixture.getBody().getPosition().y*Constants.TO_PIXELS;
 
-         float playerPosX = bikeFrameBody.getPosition().x*100 - GameManager.screenWidth/5;
-         float playerPosY = -bikeFrameBody.getPosition().y*100 - GameManager.screenHeight/2;
+         float playerPosX = bikeFrameBody.getPosition().x*Constants.TO_PIXELS - GameManager.screenWidth/5;
+         float playerPosY = -bikeFrameBody.getPosition().y*Constants.TO_PIXELS - GameManager.screenHeight/2;
 
          polygonMap.MoveMap(playerPosX-polygonMap.startX, playerPosY-polygonMap.startY,0);
          // Starts zoomed out. In running mode, update then eases the zoom back toward the speed
@@ -1279,7 +1278,7 @@ public class GamePlayView extends GameView implements ContactListener
 
         try
         {
-            polygonMap = new PolygonMap("/maps/map"+LevelInfo.changeLevelMapText()+".map", box2dWorld);
+            polygonMap = new PolygonMap("/maps/map"+LevelInfo.levelMapNumber()+".map", box2dWorld);
         }
         catch (Exception e)
         {
@@ -1292,7 +1291,7 @@ public class GamePlayView extends GameView implements ContactListener
         setupMapPosition();
 
         isDied = false;
-        initBilkeVelocity();
+        initBikeVelocity();
 
         playsoundrestartnext = true;
 
@@ -1316,7 +1315,7 @@ public class GamePlayView extends GameView implements ContactListener
         currentScreen = SCREEN_RUNNING;
     }
 
-    public void initBilkeVelocity()
+    public void initBikeVelocity()
     {
          bikeRearWheelBody.setAngularVelocity(0);
          leftTouch = rightTouch = false;
@@ -1335,7 +1334,7 @@ public class GamePlayView extends GameView implements ContactListener
 
          try
          {
-           polygonMap = new PolygonMap("/maps/map"+LevelInfo.changeLevelMapText()+".map", box2dWorld);
+           polygonMap = new PolygonMap("/maps/map"+LevelInfo.levelMapNumber()+".map", box2dWorld);
          }
          catch (Exception e)
           {
@@ -1492,7 +1491,7 @@ public class GamePlayView extends GameView implements ContactListener
             background.paint(g);
             paintClearScreen(g);
         }
-        else if (currentScreen ==  SCREEN_ViCTORY)
+        else if (currentScreen ==  SCREEN_VICTORY)
         {
             Bitmap.drawBitmap(g, victoryScreen, GameManager.screenWidth / 2 - victoryScreen.getWidth() / 2, GameManager.screenHeight / 2 - victoryScreen.getHeight() / 2 );
         }

@@ -30,7 +30,7 @@ public class HelpView extends GameView{
 	//constructor
 	public HelpView() {
         super();
-        ID = 504;        	
+        ID = Constants.VIEW_HELP;        	
         initBitmaps();	// load the current page image
         initializeBitmapPositions();
         PlatformService.enableGestures();
@@ -84,7 +84,7 @@ public class HelpView extends GameView{
 	public void pointerPressed(int id, int x, int y) {
 		if(Game.isSoundEnabled)
 			Game.playClickSound();
-		Game.changeView(501);
+		Game.changeView(Constants.VIEW_MENU);
 	}
 
 	@Override
@@ -146,16 +146,16 @@ public class HelpView extends GameView{
 	}
 	
 	@Override
-	public void animationEvent(int eventId, float ff, String stringId) {
+	public void animationEvent(int trackIndex, float time, String eventName) {
 	}	
 	
 	@Override
-    public void handleSwipe(int swipeDirection, int eventID) {
+    public void handleSwipe(int swipeDirection, int pointerId) {
 		// Direction 118 moves to the next page and 119 to the previous one; other values are
 		// ignored.
-		if (swipeDirection == 118) 
+		if (swipeDirection == Constants.LEFTSWIPE) 
 			selectNext();
-		else if (swipeDirection == 119) 
+		else if (swipeDirection == Constants.RIGHTSWIPE) 
 			selectPrev();
     }
 	
@@ -196,7 +196,7 @@ public class HelpView extends GameView{
 			currentPage--;
 			loadBitmap(currentPage);
 			if(currentPage < 1){ // if page count is 0, go back to menu
-				Game.changeView(501);
+				Game.changeView(Constants.VIEW_MENU);
 			}
 			else{
 				saveCurrentPositions();
@@ -221,7 +221,7 @@ public class HelpView extends GameView{
 			else{ // it is last bitmap
 				if(Game.isSoundEnabled)
 					Game.playClickSound();
-				Game.changeView(501);
+				Game.changeView(Constants.VIEW_MENU);
 			}
 		}
 	}

@@ -27,10 +27,10 @@ public class LevelInfo {
     }
 
     /**
-     * Number shown for the current level in the level display labels.
+     * Number of the current level's map file, as in /maps/map7.map.
      */
-    public static int changeLevelMapText() {
-        // Both branches return currentLevelID, so every level shows its own ID.
+    public static int levelMapNumber() {
+        // Both branches return currentLevelID, so every level loads its own map.
         if (currentLevelID == 1)
             return 1;
 
@@ -45,11 +45,11 @@ public class LevelInfo {
     public static void levelGroundColor() {
         // Requires GamePlayView.instance to exist. Level types 1 and 2, and any other value, share
         // the maroon, white and dark red set.
-        if (levelType == 3) {
+        if (levelType == Constants.SNOW_LEVEL) {
             Box2DHelper.STATIC_BODY_COLOR = new ColorRGBA(33, 125, 255, 255);
             GamePlayView.instance.TOUCH_TO_START_COLOR = new ColorRGBA(0, 0, 255, 255);
             GamePlayView.instance.HUD_TEXT_COLOR = new ColorRGBA(0, 6, 124, 255);
-        } else if (levelType == 4) {
+        } else if (levelType == Constants.JUNGLE_LEVEL) {
             Box2DHelper.STATIC_BODY_COLOR = new ColorRGBA(0, 127, 70, 255);
             GamePlayView.instance.TOUCH_TO_START_COLOR = new ColorRGBA(47, 79, 79, 255);
             GamePlayView.instance.HUD_TEXT_COLOR = new ColorRGBA(0, 51, 25, 255);
@@ -72,19 +72,19 @@ public class LevelInfo {
         // levelType is set before levelGroundColor reads it. An ID outside 1-30 leaves levelType
         // and the colors unchanged and falls back to the desert image.
         if (currentLevelID >= 1 && currentLevelID <= 8) {
-            levelType = 1;
+            levelType = Constants.DESERT_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/desert.png";
         } else if (currentLevelID >= 9 && currentLevelID <= 16) {
-            levelType = 2;
+            levelType = Constants.MOUNTAIN_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/mountains.png";
         } else if (currentLevelID >= 17 && currentLevelID <= 24) {
-            levelType = 3;
+            levelType = Constants.SNOW_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/snow.png";
         } else if (currentLevelID >= 25 && currentLevelID <= 30) {
-            levelType = 4;
+            levelType = Constants.JUNGLE_LEVEL;
             levelGroundColor();
             return "/images/Backgrounds/jungle.png";
         }
@@ -360,7 +360,7 @@ public class LevelInfo {
         // Stored milliseconds become "mm:ss": 75500 gives 75 s, shown as "01:15". Minutes are not
         // capped, so 100 minutes or more print three digits.
         int seconds = Integer.parseInt(time) / 1000;
-        int miniutes = seconds / 60;
+        int minutes = seconds / 60;
 
         seconds %= 60;
         String secondsSt = "";
@@ -370,10 +370,10 @@ public class LevelInfo {
             secondsSt = "" + seconds;
 
         String minutesSt = "";
-        if (miniutes < 10)
-            minutesSt = "0" + miniutes;
+        if (minutes < 10)
+            minutesSt = "0" + minutes;
         else
-            minutesSt = "" + miniutes;
+            minutesSt = "" + minutes;
 
         return minutesSt + ":" + secondsSt;
     }

@@ -55,7 +55,7 @@ public class LevelSelectView extends GameView {
 
     public LevelSelectView() {
 
-        ID = 506;
+        ID = Constants.VIEW_LEVEL_SELECT;
         // Order matters: rows, columns and bitmaps must exist before positions are computed, since
         // the grid uses them and the block image sizes. LevelInfo.retrieveStoredLevelData must
         // already have run, because each block reads its level status.
@@ -78,7 +78,7 @@ public class LevelSelectView extends GameView {
         // rather than inside an input callback.
         if (onBackPressed) {
             onBackPressed = false;
-            Game.changeView(501);
+            Game.changeView(Constants.VIEW_MENU);
         }
         if (moveToNextPage) {
             // All blocks move by the same amount, so they reach one screen width in the same
@@ -138,9 +138,9 @@ public class LevelSelectView extends GameView {
     public void keyPressed(int keyID) {
         // Any key press also arms pointer handling.
         pointerPressedInsideThisView = true;
-        if (keyID == 102)
+        if (keyID == Constants.RIGHTSOFT_KEY)
             selectNext();
-        else if (keyID == 101)
+        else if (keyID == Constants.LEFTSOFT_KEY)
             selectBack();
 
     }
@@ -166,7 +166,7 @@ public class LevelSelectView extends GameView {
         if (Game.isSoundEnabled)
             Game.playClickSound();
         LevelInfo.currentLevelID = levelID;
-        Game.changeView(502);
+        Game.changeView(Constants.VIEW_GAME_PLAY);
 
     }
 
@@ -174,7 +174,7 @@ public class LevelSelectView extends GameView {
         // Ignored while a scroll runs or on the last page. Positions are saved before the flag is
         // set so the scroll measures from where the blocks stood.
         if (!moveToNextPage && !moveToPrevPage && currentPage < noOfPages) {
-            saveLevelBlockPositons();
+            saveLevelBlockPositions();
             currentPage++;
             moveToNextPage = true;
         }
@@ -187,14 +187,14 @@ public class LevelSelectView extends GameView {
             if (currentPage == 1)
                 onBackPressed = true;
             else {
-                saveLevelBlockPositons();
+                saveLevelBlockPositions();
                 moveToPrevPage = true;
                 currentPage--;
             }
         }
     }
 
-    private void saveLevelBlockPositons() {
+    private void saveLevelBlockPositions() {
 
         for (int i = 0; i < levelBlocks.length; i++)
             oldX[i] = levelBlocks[i].blockPosition.X;
@@ -388,15 +388,15 @@ public class LevelSelectView extends GameView {
         Debug.print("handleSwipe direction " + direction);
         // Marks the following release as the end of a swipe, so it is not also handled as a tap.
         isSwiping = true;
-        if (direction == 118)
+        if (direction == Constants.LEFTSWIPE)
             selectNext();
 
-        else if (direction == 119)
+        else if (direction == Constants.RIGHTSWIPE)
             selectBack();
     }
 
     @Override
-    public void animationEvent(int dataInt, float dataFloat, String dataString) {
+    public void animationEvent(int trackIndex, float time, String eventName) {
 
     }
 

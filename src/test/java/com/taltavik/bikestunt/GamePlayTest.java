@@ -51,7 +51,7 @@ public class GamePlayTest {
 
 	static LevelSelectView levelSelect() throws Exception {
 		onRender(() -> {
-			Game.changeView(506);
+			Game.changeView(Constants.VIEW_LEVEL_SELECT);
 			return null;
 		});
 		waitForView(LevelSelectView.class);
@@ -283,7 +283,7 @@ public class GamePlayTest {
 		// the last level's clear screen leads to the victory screen, then the credits
 		LevelInfo.currentLevelID = 30;
 		onRender(() -> {
-			Game.changeView(502);
+			Game.changeView(Constants.VIEW_GAME_PLAY);
 			return null;
 		});
 		waitForView(GamePlayView.class);
@@ -291,7 +291,7 @@ public class GamePlayTest {
 		until("level 30", () -> last.currentScreen == GamePlayView.SCREEN_RUNNING);
 		setDownAtTheFinish(last);
 		tap(560, 441);
-		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_ViCTORY);
+		until("victory", () -> last.currentScreen == GamePlayView.SCREEN_VICTORY);
 		tap(400, 240);
 		waitForView(CreditView.class);
 	}
