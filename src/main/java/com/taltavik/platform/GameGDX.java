@@ -197,7 +197,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
     boolean isAccelerometerAvailable() {
         boolean isAccelerometerAvailable = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
         if (!isAccelerometerAvailable) {
-            Debug.print("Accelerometer not available in your device", (short) 2);
+            Debug.print("Accelerometer not available in your device", Debug.WARNING);
             PlatformService.reportError("GameGDX->startAccelerometer", new Exception("no accelerometer found"));
         }
 

@@ -17,7 +17,7 @@ public class LoadResources {
         // A leading slash is dropped so the name resolves relative to the internal assets root.
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
-        Debug.print("Loading..." + fileName, (short) 1);
+        Debug.print("Loading..." + fileName, Debug.INFO);
 
         // Fills lengthY rows of lengthX values. Every value, including the last, must be followed
         // by a comma. Characters other than a comma are kept in the value, so spaces or line
@@ -61,7 +61,7 @@ public class LoadResources {
     public static short[][] load2DArrayFromFile_returnShort(String fileName, int lengthX, int lengthY) throws IOException {
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
-        Debug.print("Loading..." + fileName, (short) 1);
+        Debug.print("Loading..." + fileName, Debug.INFO);
 
         short[][] values = new short[lengthY][lengthX];
         String valueStr = "";
@@ -104,7 +104,7 @@ public class LoadResources {
     public static byte[] loadArrayFromFile_returnByte(String fileName) throws IOException {
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
-        Debug.print("Loading..." + fileName, (short) 1);
+        Debug.print("Loading..." + fileName, Debug.INFO);
 
         byte[] values = new byte[1000];
         String valueStr = "";
@@ -149,7 +149,7 @@ public class LoadResources {
     public static short[] loadArrayFromFile_returnShort(String fileName) throws IOException {
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
-        Debug.print("Loading..." + fileName, (short) 1);
+        Debug.print("Loading..." + fileName, Debug.INFO);
 
         short[] values = new short[1000];
         String valueStr = "";
@@ -196,7 +196,7 @@ public class LoadResources {
     public static String loadFileAsString(String fileName) throws IOException {
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
-        Debug.print("Loading..." + fileName, (short) 1);
+        Debug.print("Loading..." + fileName, Debug.INFO);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         FileHandle file = Gdx.files.internal(fileName);

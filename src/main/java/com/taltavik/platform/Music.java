@@ -32,7 +32,7 @@ public class Music {
     }
 
     public boolean load(int volume, String path, int loopCount) {
-        Debug.print("Loading..." + path, (short) 1);
+        Debug.print("Loading..." + path, Debug.INFO);
        player = Gdx.audio.newMusic(Gdx.files.internal(path));
              // A loopCount of -1 loops forever; any other value plays once.
              player.setLooping(loopCount==-1);

@@ -148,11 +148,11 @@ public class PlatformService {
     }
 
     public static void preventScreenSleep() {
-        Debug.print("PREVENT SCREENS SLEEP: NOT SUPPORTED YET!!!", (short) 2);
+        Debug.print("PREVENT SCREENS SLEEP: NOT SUPPORTED YET!!!", Debug.WARNING);
     }
 
     public static void allowScreenSleep() {
-        Debug.print("ALLOW SCREENS SLEEP: NOT SUPPORTED YET!!!", (short) 2);
+        Debug.print("ALLOW SCREENS SLEEP: NOT SUPPORTED YET!!!", Debug.WARNING);
     }
 
     public static void showRateAppDialog() {
@@ -241,7 +241,7 @@ public class PlatformService {
             reportError("PlatformService->GetStringFromServer", e);
             isTaskComplete = true;
         }
-        Debug.print("Server response: " + responseString, (short) 1);
+        Debug.print("Server response: " + responseString, Debug.INFO);
         response = responseString;
 
         return response;
@@ -263,15 +263,15 @@ public class PlatformService {
             downloadingStringAlready = true;
         }
 
-        Debug.print("Connecting server: " + url, (short) 1);
+        Debug.print("Connecting server: " + url, Debug.INFO);
 
         if (urlParams == null) {
-            Debug.print("Doing HTTP_GET............", (short) 1);
+            Debug.print("Doing HTTP_GET............", Debug.INFO);
             response = getRequestToServer(url);
 
             // The GET path returns early, so the gate is released here as well.
             downloadingStringAlready = false;
-            Debug.print("Server response: " + response, (short) 1);
+            Debug.print("Server response: " + response, Debug.INFO);
 
             return response;
         }
@@ -330,7 +330,7 @@ public class PlatformService {
             isTaskComplete = true;
         }
 
-        Debug.print("Server response: " + responseString, (short) 1);
+        Debug.print("Server response: " + responseString, Debug.INFO);
         response = responseString;
         downloadingStringAlready = false;
 
@@ -351,7 +351,7 @@ public class PlatformService {
             downloadingBitmapAlready = true;
         }
 
-        Debug.print("Downloading Bitmap: " + urlString, (short) 1);
+        Debug.print("Downloading Bitmap: " + urlString, Debug.INFO);
 
         InputStream in = null;
 

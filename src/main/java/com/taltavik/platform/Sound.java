@@ -24,7 +24,7 @@ public class Sound {
 
         this.volume = volume;
         this.loopCount = loopCount;
-        Debug.print("Loading..." + path, (short) 1);
+        Debug.print("Loading..." + path, Debug.INFO);
         player = Gdx.audio.newSound(Gdx.files.internal(path));
     }
 
