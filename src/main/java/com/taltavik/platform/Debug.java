@@ -20,7 +20,7 @@ public class Debug
 	public static final short USER_C = 32;
 	public static final short USER_D = 64;
 	
-	public static final short AD_MANAGER = (short) 128;
+	public static final short AD_MANAGER = 128;
 	
 	public static short currentFilter;
 	

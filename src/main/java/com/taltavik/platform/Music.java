@@ -37,7 +37,7 @@ public class Music {
              // A loopCount of -1 loops forever; any other value plays once.
              player.setLooping(loopCount==-1);
         // Volume is given as 0-100 and scaled to 0..1, for example 75 becomes 0.75f.
-        player.setVolume((float)volume/100f);
+        player.setVolume(volume/100f);
 
         totalMusicsInMemory++;
         return true;

@@ -38,9 +38,9 @@ public class Sound {
     public void play() {
         // A loopCount of -1 loops forever; any other value plays once.
         if (loopCount == -1)
-            player.loop((float) volume / 100f);
+            player.loop(volume / 100f);
         else
-            player.play((float) volume / 100f);
+            player.play(volume / 100f);
         isPlaying = true;
     }
 
