@@ -136,7 +136,7 @@ public class MyGesture {
             if (Math.abs(diffX) > Math.abs(diffY)) {  // right or left
                 if (Math.abs(diffX) > MINIMUM_DISTANCE) {
                     if (diffX > 0) {//left
-                        GameGDX.instance.gameManager.handleSwipe(118, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(GameGDX.LEFTSWIPE, pointerIds[index]);
 
                         // The point indexes are reset but the pointer id is kept, so later moves
                         // start a fresh gesture after the 500 ms hold.
@@ -146,7 +146,7 @@ public class MyGesture {
                         endIndex[index] = -1;
                         lastPointAddedTime[index] = 0;
                     } else {//right
-                        GameGDX.instance.gameManager.handleSwipe(119, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(GameGDX.RIGHTSWIPE, pointerIds[index]);
 
                         isSwipeTriggered[index] = true;
                         lastTimeSwipeTriggered[index] = currentTime;
@@ -158,7 +158,7 @@ public class MyGesture {
             } else {//up or down
                 if (Math.abs(diffY) > MINIMUM_DISTANCE) {
                     if (diffY > 0) {//up
-                        GameGDX.instance.gameManager.handleSwipe(120, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(GameGDX.UPSWIPE, pointerIds[index]);
 
                         isSwipeTriggered[index] = true;
                         lastTimeSwipeTriggered[index] = currentTime;
@@ -166,7 +166,7 @@ public class MyGesture {
                         endIndex[index] = -1;
                         lastPointAddedTime[index] = 0;
                     } else {//down
-                        GameGDX.instance.gameManager.handleSwipe(121, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(GameGDX.DOWNSWIPE, pointerIds[index]);
 
                         isSwipeTriggered[index] = true;
                         lastTimeSwipeTriggered[index] = currentTime;
