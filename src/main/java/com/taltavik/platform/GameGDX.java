@@ -88,13 +88,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         previous = start;
         // Long gaps (first frame, returning from background) count as a single step
         if (elapsed > 80) {
-            elapsed = 2 * 8;
+            elapsed = period;
         }
         lag += elapsed;
 
-        while (lag >= 2 * 8) {
+        while (lag >= period) {
             Update();
-            lag -= 2 * 8;
+            lag -= period;
         }
 
         Draw();
