@@ -63,13 +63,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
 
         platformUtilities.startAnalyticsSession();
 
-        combinedProjectionMatrix1 = GameManager.camera.orthoCamera.combined;
-        combinedProjectionMatrix2 = GameManager.camera.orthoCamera2.combined;
+        sceneProjection = GameManager.camera.orthoCamera.combined;
+        guiProjection = GameManager.camera.orthoCamera2.combined;
 
         gameManager.startGame();
     }
 
-    private Matrix4 combinedProjectionMatrix1, combinedProjectionMatrix2;
+    private Matrix4 sceneProjection, guiProjection;
 
     @Override
     public void resize(int width, int height) {
@@ -125,10 +125,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         } else {
             polygonSpriteBatch.begin();
 
-            polygonSpriteBatch.setProjectionMatrix(combinedProjectionMatrix1);
+            polygonSpriteBatch.setProjectionMatrix(sceneProjection);
             gameManager.paint(polygonSpriteBatch, 0);
 
-            polygonSpriteBatch.setProjectionMatrix(combinedProjectionMatrix2);
+            polygonSpriteBatch.setProjectionMatrix(guiProjection);
             gameManager.paintGUI(polygonSpriteBatch);
 
             drawFPS(polygonSpriteBatch);
