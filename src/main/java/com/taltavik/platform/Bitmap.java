@@ -28,7 +28,7 @@ public class Bitmap {
 	static volatile boolean isLoadedStatic = false;
 	
 	
-	static GameGDX gameXNA;
+	static GameGDX game;
 	static Sprite clipSprite;
 	static DictionaryKeyValue packages;
 	
@@ -47,7 +47,7 @@ public class Bitmap {
 		{
 			pixelBitmap = new Bitmap("donotdelete/pixel");
 			font = new GameFont("/donotdelete/font");
-			gameXNA = GameGDX.instance;
+			game = GameGDX.instance;
 			clipSprite = new Sprite();
 		}
 		catch(IOException ex)
@@ -283,10 +283,10 @@ public class Bitmap {
 		
 	}
 	
-	public static void drawTexturedPolygon(final PolygonSpriteBatch spriteBatch, final float[] vertices, final float px, final float py, final float pz,final float sc, final 	short[]  triangles, final Bitmap bitmap) {
+	public static void drawTexturedPolygon(final PolygonSpriteBatch spriteBatch, final float[] vertices, final float px, final float py, final float pz,final float angle, final 	short[]  triangles, final Bitmap bitmap) {
 
 		
-		gameXNA.skeletonRenderer.DrawTexturedPolygon(spriteBatch ,vertices, px, py, pz, sc, triangles, bitmap.image);
+		game.skeletonRenderer.DrawTexturedPolygon(spriteBatch ,vertices, px, py, pz, angle, triangles, bitmap.image);
 		
 	}
 	
@@ -533,8 +533,8 @@ public class Bitmap {
 			for( int i = 0; i<keys.length; i++)
 			{
 				TextureAtlas atlas = (TextureAtlas) packages.get(keys[i]);
-				String keyM = key.replace(((String) keys[i]).substring(0, (((String)keys[i]).lastIndexOf("/") + 1)), "");
-				if(atlas.findRegion(keyM) != null)
+				String regionName = key.replace(((String) keys[i]).substring(0, (((String)keys[i]).lastIndexOf("/") + 1)), "");
+				if(atlas.findRegion(regionName) != null)
 							return true;
 				
 			}
@@ -555,14 +555,14 @@ public class Bitmap {
 			for( int i = 0; i<keys.length; i++)
 			{
 				TextureAtlas atlas = (TextureAtlas) packages.get(keys[i]);
-				String keyM = key.replace(((String) keys[i]).substring(0, (((String)keys[i]).lastIndexOf("/") + 1)), "");
-				if(atlas.findRegion(keyM) != null)
+				String regionName = key.replace(((String) keys[i]).substring(0, (((String)keys[i]).lastIndexOf("/") + 1)), "");
+				if(atlas.findRegion(regionName) != null)
 							{
 							   Debug.print("***Found in package: Bitmap: "+key+", Package:"+keys[i] , Debug.INFO);
 
 							   // The first package that matches wins, in Hashtable key order, not
 							   // load order.
-							   return atlas.findRegion(keyM);
+							   return atlas.findRegion(regionName);
 				
 								}
 				
