@@ -139,7 +139,7 @@ public class Bitmap {
 	 * moves onto the package texture, offset by the package region. E.g. package region at
 	 * (256,128) and region at (10,20) give (266,148).
 	 */
-	public static TextureAtlas loadTextuerAtlas(String path)
+	public static TextureAtlas loadTextureAtlas(String path)
 	{
 		final String atlasPath= path;
 		

@@ -88,7 +88,7 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		}
 		fName=animationName;
 		skeletonRenderer=GameGDX.instance.skeletonRenderer;
-		atlas = Bitmap.loadTextuerAtlas(folder+"/"+animationName+".atlas");
+		atlas = Bitmap.loadTextureAtlas(folder+"/"+animationName+".atlas");
 		json = new SkeletonJson(atlas); 
 		json.setScale(scale); 
 		skeleton=new  Skeleton	(json.readSkeletonData(Gdx.files.internal(folder+"/"+animationName+".json"))); 
@@ -139,7 +139,7 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		}
 		fName=animationName;
 		skeletonRenderer=GameGDX.instance.skeletonRenderer;
-		atlas = Bitmap.loadTextuerAtlas(folder+"/"+animationName+".atlas");
+		atlas = Bitmap.loadTextureAtlas(folder+"/"+animationName+".atlas");
 		json = new SkeletonJson(atlas); 
 		json.setScale(scale); 
 		skeleton=new  Skeleton	(json.readSkeletonData(Gdx.files.internal(folder+"/"+animationName+".json"))); 
