@@ -141,9 +141,7 @@ public class Bitmap {
 	 */
 	public static TextureAtlas loadTextureAtlas(String path)
 	{
-		final String atlasPath= path;
-		
-		TextureAtlas atlas = readTextureAtlas(atlasPath);
+		TextureAtlas atlas = readTextureAtlas(path);
 		if(Bitmap.packageContainsBitmap(path.replace(".atlas","")))
 		{
 			
@@ -452,7 +450,6 @@ public class Bitmap {
 		 // back. isLoadedStatic is shared with setLinearFilter and loadPackage, so these waits
 		 // must not overlap across threads.
 		 textureAtlas = null;
-		final String atlasPath = path;
 		if(Thread.currentThread().getId() !=  GameGDX.uiThreadID)
 		{
 			
@@ -461,7 +458,7 @@ public class Bitmap {
 
 				@Override
 				public void run() {
-					textureAtlas = new TextureAtlas(Gdx.files.internal(atlasPath));
+					textureAtlas = new TextureAtlas(Gdx.files.internal(path));
 					isLoadedStatic = true;
 					
 				}});
@@ -472,7 +469,7 @@ public class Bitmap {
 		}
 		else
 		{
-			textureAtlas = new TextureAtlas(Gdx.files.internal(atlasPath));
+			textureAtlas = new TextureAtlas(Gdx.files.internal(path));
 
 		}
 		
