@@ -210,8 +210,8 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		state.setAnimation(0, animationName, loop);
 	}
 	
-	public void setAnimation(int animHash, boolean loop) {
-		state.setAnimation(0, skeleton.getData().getAnimations().get(animHash), loop);
+	public void setAnimation(int animationIndex, boolean loop) {
+		state.setAnimation(0, skeleton.getData().getAnimations().get(animationIndex), loop);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 	 * once after each completion, because the flag is cleared when read.
 	 */
 	public boolean updateFrame(){
-        boolean cutscene= true;
+        boolean completed= true;
 		state.update(1f/60f);
 		state.apply(skeleton);
         skeleton.updateWorldTransform();
@@ -228,9 +228,9 @@ static SkeletonRenderer skeletonRenderer=GameGDX.instance.skeletonRenderer;
 		if (isComplete) {
 			isComplete = false;
         }else{
-            cutscene=false;
+            completed=false;
         }
-        return cutscene;
+        return completed;
 	}
 	
 	public static void paint(PolygonSpriteBatch batch,Skeleton skeleton){
