@@ -190,8 +190,6 @@ public class PlatformService {
      * status other than 200, failure or cancellation. Only called with the gate already held.
      */
     private static String getRequestToServer(String urlString) {
-        String response = null;
-
         try {
             // Reset before sending so a result left from an earlier request cannot be returned.
             isTaskComplete = false;
@@ -242,9 +240,7 @@ public class PlatformService {
             isTaskComplete = true;
         }
         Debug.print("Server response: " + responseString, Debug.INFO);
-        response = responseString;
-
-        return response;
+        return responseString;
     }
 
     /**
@@ -503,8 +499,7 @@ public class PlatformService {
      */
     public static String getUUID(String data) {
         String randNumbers = getRandomNumberString(100);
-        int veryLongNumber = getHashCode(data + randNumbers);
-        return veryLongNumber + "";
+        return getHashCode(data + randNumbers) + "";
     }
 
     /**
