@@ -219,7 +219,7 @@ public class PlatformService {
                 }
 
                 @Override
-                public void failed(Throwable arg0) {
+                public void failed(Throwable t) {
                     // Every callback path must set isTaskComplete, or the wait loop below never
                     // ends.
                     isTaskComplete = true;
@@ -307,7 +307,7 @@ public class PlatformService {
                 }
 
                 @Override
-                public void failed(Throwable arg0) {
+                public void failed(Throwable t) {
                     isTaskComplete = true;
                 }
 
