@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.taltavik.bikestunt.Game;
 import com.taltavik.stub.AdManager;
@@ -389,8 +388,7 @@ public class PlatformService {
 
                         try {
 
-                            TextureRegion txtImg = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.getWidth(), pixmap.getHeight());
-                            responseBitmap = new Bitmap(txtImg.getTexture());
+                            responseBitmap = new Bitmap(new Texture(pixmap));
                         } catch (Exception e) {
                             Debug.printException("PlatformService->GetBitmapFromServerIN", e);
                             reportError("PlatformService->GetBitmapFromServerIN", e);
