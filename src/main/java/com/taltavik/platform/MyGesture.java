@@ -97,11 +97,9 @@ public class MyGesture {
 
     public void process() {
         long currentTime = System.currentTimeMillis();
-        int index;
-        for (int pointer = 0; pointer < pointerIds.length; pointer++) {
+        for (int index = 0; index < pointerIds.length; index++) {
             //if no valid pointer or no addPoint has happened then continue;
-            if (pointerIds[pointer] == -1 || endIndex[pointer] == -1) continue;
-            index = pointer;
+            if (pointerIds[index] == -1 || endIndex[index] == -1) continue;
             //reset if last process had triggered some gesture.
             if (isSwipeTriggered[index]) {
                 // After a swipe, the slot is left untouched for 500 ms, then freed.
