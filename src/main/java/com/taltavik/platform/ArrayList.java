@@ -25,16 +25,16 @@ public class ArrayList
 		vector.addElement(object);
 	}
 	// Return the elements in the Array with the specified Index
-	public Object elementAt(int ID)
+	public Object elementAt(int index)
 	{
-		return vector.elementAt(ID);
+		return vector.elementAt(index);
 	}
 	// Set the Element in the Array with the specified Index
-	public void setElementAt(int ID, Object obj)
+	public void setElementAt(int index, Object obj)
 	{
 		// The index comes first here, while Vector.setElementAt takes the object first; keep this
 		// swap when editing callers.
-		vector.setElementAt(obj, ID);
+		vector.setElementAt(obj, index);
 	}
 	// Remove Elements from list
 	public void removeElement(Object object)
@@ -42,9 +42,9 @@ public class ArrayList
 		vector.removeElement(object);
 	}
 	// Remove Elements from list having specified index
-	public void removeElementAt(int ID)
+	public void removeElementAt(int index)
 	{
-		vector.removeElementAt(ID);	
+		vector.removeElementAt(index);	
 	}
 	// Removes all the elements from this vector
 	public void removeAllElements()
