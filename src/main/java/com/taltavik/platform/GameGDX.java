@@ -63,13 +63,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
 
         platformUtilities.startAnalyticsSession();
 
-        combinedProjectionMatrix1 = GameManager.camera.orthoCamera.combined;
-        combinedProjectionMatrix2 = GameManager.camera.guiOrthoCamera.combined;
+        sceneProjection = GameManager.camera.orthoCamera.combined;
+        guiProjection = GameManager.camera.guiOrthoCamera.combined;
 
         gameManager.startGame();
     }
 
-    private Matrix4 combinedProjectionMatrix1, combinedProjectionMatrix2;
+    private Matrix4 sceneProjection, guiProjection;
 
     @Override
     public void resize(int width, int height) {
@@ -88,13 +88,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         previous = start;
         // Long gaps (first frame, returning from background) count as a single step
         if (elapsed > 80) {
-            elapsed = 2 * 8;
+            elapsed = period;
         }
         lag += elapsed;
 
-        while (lag >= 2 * 8) {
+        while (lag >= period) {
             Update();
-            lag -= 2 * 8;
+            lag -= period;
         }
 
         Draw();
@@ -125,10 +125,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
         } else {
             polygonSpriteBatch.begin();
 
-            polygonSpriteBatch.setProjectionMatrix(combinedProjectionMatrix1);
+            polygonSpriteBatch.setProjectionMatrix(sceneProjection);
             gameManager.paint(polygonSpriteBatch, 0);
 
-            polygonSpriteBatch.setProjectionMatrix(combinedProjectionMatrix2);
+            polygonSpriteBatch.setProjectionMatrix(guiProjection);
             gameManager.paintGUI(polygonSpriteBatch);
 
             drawFPS(polygonSpriteBatch);
@@ -197,7 +197,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor {
     boolean isAccelerometerAvailable() {
         boolean isAccelerometerAvailable = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
         if (!isAccelerometerAvailable) {
-            Debug.print("Accelerometer not available in your device", (short) 2);
+            Debug.print("Accelerometer not available in your device", Debug.WARNING);
             PlatformService.reportError("GameGDX->startAccelerometer", new Exception("no accelerometer found"));
         }
 

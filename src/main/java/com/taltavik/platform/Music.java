@@ -32,12 +32,12 @@ public class Music {
     }
 
     public boolean load(int volume, String path, int loopCount) {
-        Debug.print("Loading..." + path, (short) 1);
+        Debug.print("Loading..." + path, Debug.INFO);
        player = Gdx.audio.newMusic(Gdx.files.internal(path));
              // A loopCount of -1 loops forever; any other value plays once.
              player.setLooping(loopCount==-1);
         // Volume is given as 0-100 and scaled to 0..1, for example 75 becomes 0.75f.
-        player.setVolume((float)volume/100f);
+        player.setVolume(volume/100f);
 
         totalMusicsInMemory++;
         return true;

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.taltavik.bikestunt.Game;
 import com.taltavik.stub.AdManager;
@@ -148,11 +147,11 @@ public class PlatformService {
     }
 
     public static void preventScreenSleep() {
-        Debug.print("PREVENT SCREENS SLEEP: NOT SUPPORTED YET!!!", (short) 2);
+        Debug.print("PREVENT SCREENS SLEEP: NOT SUPPORTED YET!!!", Debug.WARNING);
     }
 
     public static void allowScreenSleep() {
-        Debug.print("ALLOW SCREENS SLEEP: NOT SUPPORTED YET!!!", (short) 2);
+        Debug.print("ALLOW SCREENS SLEEP: NOT SUPPORTED YET!!!", Debug.WARNING);
     }
 
     public static void showRateAppDialog() {
@@ -190,8 +189,6 @@ public class PlatformService {
      * status other than 200, failure or cancellation. Only called with the gate already held.
      */
     private static String getRequestToServer(String urlString) {
-        String response = null;
-
         try {
             // Reset before sending so a result left from an earlier request cannot be returned.
             isTaskComplete = false;
@@ -221,7 +218,7 @@ public class PlatformService {
                 }
 
                 @Override
-                public void failed(Throwable arg0) {
+                public void failed(Throwable t) {
                     // Every callback path must set isTaskComplete, or the wait loop below never
                     // ends.
                     isTaskComplete = true;
@@ -241,10 +238,8 @@ public class PlatformService {
             reportError("PlatformService->GetStringFromServer", e);
             isTaskComplete = true;
         }
-        Debug.print("Server response: " + responseString, (short) 1);
-        response = responseString;
-
-        return response;
+        Debug.print("Server response: " + responseString, Debug.INFO);
+        return responseString;
     }
 
     /**
@@ -263,15 +258,15 @@ public class PlatformService {
             downloadingStringAlready = true;
         }
 
-        Debug.print("Connecting server: " + url, (short) 1);
+        Debug.print("Connecting server: " + url, Debug.INFO);
 
         if (urlParams == null) {
-            Debug.print("Doing HTTP_GET............", (short) 1);
+            Debug.print("Doing HTTP_GET............", Debug.INFO);
             response = getRequestToServer(url);
 
             // The GET path returns early, so the gate is released here as well.
             downloadingStringAlready = false;
-            Debug.print("Server response: " + response, (short) 1);
+            Debug.print("Server response: " + response, Debug.INFO);
 
             return response;
         }
@@ -311,7 +306,7 @@ public class PlatformService {
                 }
 
                 @Override
-                public void failed(Throwable arg0) {
+                public void failed(Throwable t) {
                     isTaskComplete = true;
                 }
 
@@ -330,7 +325,7 @@ public class PlatformService {
             isTaskComplete = true;
         }
 
-        Debug.print("Server response: " + responseString, (short) 1);
+        Debug.print("Server response: " + responseString, Debug.INFO);
         response = responseString;
         downloadingStringAlready = false;
 
@@ -351,7 +346,7 @@ public class PlatformService {
             downloadingBitmapAlready = true;
         }
 
-        Debug.print("Downloading Bitmap: " + urlString, (short) 1);
+        Debug.print("Downloading Bitmap: " + urlString, Debug.INFO);
 
         InputStream in = null;
 
@@ -393,8 +388,7 @@ public class PlatformService {
 
                         try {
 
-                            TextureRegion txtImg = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.getWidth(), pixmap.getHeight());
-                            responseBitmap = new Bitmap(txtImg.getTexture());
+                            responseBitmap = new Bitmap(new Texture(pixmap));
                         } catch (Exception e) {
                             Debug.printException("PlatformService->GetBitmapFromServerIN", e);
                             reportError("PlatformService->GetBitmapFromServerIN", e);
@@ -503,8 +497,7 @@ public class PlatformService {
      */
     public static String getUUID(String data) {
         String randNumbers = getRandomNumberString(100);
-        int veryLongNumber = getHashCode(data + randNumbers);
-        return veryLongNumber + "";
+        return getHashCode(data + randNumbers) + "";
     }
 
     /**
