@@ -466,7 +466,7 @@ public class AdManager{
     
     private static Ad downloadAdByNameNewThread(final String spot, final AdServerProperties adProvider)
     {
-        final Wrapp w = new Wrapp();
+        final DownloadResult w = new DownloadResult();
         new Thread(){
             public void run() {
                 w.ad= downloadAdByName(spot, adProvider, w);
@@ -502,7 +502,7 @@ public class AdManager{
         }
       }
     
-    private static Ad downloadAdByName(final String spot, final AdServerProperties adProvider, Wrapp w)
+    private static Ad downloadAdByName(final String spot, final AdServerProperties adProvider, DownloadResult w)
     {
         Object ret = bindingDictionary.get(adProvider.name);
         if (ret == null)
