@@ -132,6 +132,11 @@ public class StudioServer {
 						pipe(plain, secure);
 					} catch (IOException e) {
 						keep("failed " + e);
+						// The app's request then fails at once, rather than waiting for an answer that never comes.
+						try {
+							client.close();
+						} catch (IOException closing) {
+						}
 					}
 				}).start();
 			}
