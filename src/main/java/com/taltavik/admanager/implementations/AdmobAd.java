@@ -46,23 +46,23 @@ public class AdmobAd extends Ad
 							public void onAdClosed()
 							{
 								super.onAdClosed();
-								onAdClosed1();
+								handleAdClosed();
 							}
 
 							public void onAdFailedToLoad(int errorCode)
 							{
 								super.onAdFailedToLoad(errorCode);
-								onAdFailedToLoad1();
+								handleAdFailedToLoad();
 							}
 							public void onAdOpened()
 							{
 								super.onAdOpened();
-								onAdShown1();					
+								handleAdShown();					
 							}
 							public void onAdLoaded()
 							{
 								super.onAdLoaded();
-								onAdLoaded1();
+								handleAdLoaded();
 							}
 						});
 						
@@ -75,7 +75,7 @@ public class AdmobAd extends Ad
 					}
 					catch(Exception e)
 					{
-						onAdFailedToLoad1();
+						handleAdFailedToLoad();
 					}
 				}
 			});
@@ -131,7 +131,7 @@ public class AdmobAd extends Ad
 		isFailedToLoad = true;
 	}
 
-	private void onAdShown1()
+	private void handleAdShown()
 	{
 		Debug.print("Admob ad shown");
 		
@@ -140,19 +140,19 @@ public class AdmobAd extends Ad
 		adShown();
 	}
 
-	private void onAdClosed1()
+	private void handleAdClosed()
 	{
 		Debug.print("Admob ad closed");
 		
 		returnFromAd();
 	}
 
-	private void onClickAd1()
+	private void handleAdClick()
 	{
 		Debug.print("Admob ad click");
 	}
 
-	private void onAdFailedToLoad1()
+	private void handleAdFailedToLoad()
 	{
 		Debug.print("Admob ad failed to load");
 		
@@ -160,7 +160,7 @@ public class AdmobAd extends Ad
 		isFailedToLoad = true;
 	}
 
-	private void onAdLoaded1()
+	private void handleAdLoaded()
 	{
 		Debug.print("Admob ad loaded");
 		

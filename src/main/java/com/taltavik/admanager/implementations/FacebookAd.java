@@ -49,7 +49,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 					}
 					catch(Exception e)
 					{
-						onAdFailedToLoad1();
+						handleAdFailedToLoad();
 					}
 				}
 			});
@@ -110,7 +110,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 		isFailedToLoad = true;
 	}
 
-	private void onAdShown1()
+	private void handleAdShown()
 	{
 		Debug.print("facebook ad shown");
 		
@@ -119,19 +119,19 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 		adShown();
 	}
 
-	private void onAdClosed1()
+	private void handleAdClosed()
 	{
 		Debug.print("facebook ad closed");
 		
 		returnFromAd();
 	}
 
-	private void onClickAd1()
+	private void handleAdClick()
 	{
 		Debug.print("facebook ad click");
 	}
 
-	private void onAdFailedToLoad1()
+	private void handleAdFailedToLoad()
 	{
 		Debug.print("facebook ad failed to load");
 		
@@ -139,7 +139,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 		isFailedToLoad = true;
 	}
 
-	private void onAdLoaded1()
+	private void handleAdLoaded()
 	{
 		Debug.print("facebook ad loaded");
 		
@@ -150,25 +150,25 @@ public class FacebookAd extends Ad implements InterstitialAdListener
 	@Override
 	public void onInterstitialDisplayed(com.facebook.ads.Ad ad)
 	{
-		onAdShown1();
+		handleAdShown();
 	}
 
 	@Override
 	public void onInterstitialDismissed(com.facebook.ads.Ad ad)
 	{
-		onAdClosed1();
+		handleAdClosed();
 	}
 
 	@Override
 	public void onError(com.facebook.ads.Ad ad, AdError adError)
 	{
-		onAdFailedToLoad1();
+		handleAdFailedToLoad();
 	}
 
 	@Override
 	public void onAdLoaded(com.facebook.ads.Ad ad)
 	{
-		onAdLoaded1();
+		handleAdLoaded();
 	}
 
 	@Override

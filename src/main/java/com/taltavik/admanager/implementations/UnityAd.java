@@ -66,7 +66,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsList
 				}
 				catch(Exception e)
 				{
-					onAdFailedToLoad1();
+					handleAdFailedToLoad();
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsList
 		isFailedToLoad = true;
 	}
 
-	private void onAdShown1()
+	private void handleAdShown()
 	{
 		Debug.print("unity ad shown");
 		
@@ -142,19 +142,19 @@ public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsList
 		adShown();
 	}
 
-	private void onAdClosed1()
+	private void handleAdClosed()
 	{
 		Debug.print("unity ad closed");
 		
 		returnFromAd();
 	}
 
-	private void onClickAd1()
+	private void handleAdClick()
 	{
 		Debug.print("unity ad click");
 	}
 
-	private void onAdFailedToLoad1()
+	private void handleAdFailedToLoad()
 	{
 		Debug.print("unity ad failed to load");
 		
@@ -162,7 +162,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsList
 		isFailedToLoad = true;
 	}
 
-	private void onAdLoaded1()
+	private void handleAdLoaded()
 	{
 		Debug.print("unity ad loaded");
 		
@@ -194,25 +194,25 @@ public class UnityAd extends Ad implements LifeCycleEventListener, IUnityAdsList
 	@Override
 	public void onShow()
 	{
-		onAdShown1();
+		handleAdShown();
 	}
 
 	@Override
 	public void onHide() 
 	{
-		onAdClosed1();	
+		handleAdClosed();	
 	}
 
 	@Override
 	public void onFetchFailed()
 	{
-		onAdFailedToLoad1();
+		handleAdFailedToLoad();
 	}
 
 	@Override
 	public void onFetchCompleted()
 	{
-		onAdLoaded1();
+		handleAdLoaded();
 	}
 
 	@Override

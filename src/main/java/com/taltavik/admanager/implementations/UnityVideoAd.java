@@ -80,7 +80,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
             	}
             	catch(Exception e) 
             	{
-            		onAdFailedToLoad1();
+            		handleAdFailedToLoad();
             	}                
               }
         });
@@ -165,7 +165,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
 		isFailedToLoad = true;
 	}
 	
-	private void onAdShown1()
+	private void handleAdShown()
 	{
 		Debug.print("unity video ad shown");
 		
@@ -174,19 +174,19 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
 		adShown();
 	}
 	
-	private void onAdClosed1()
+	private void handleAdClosed()
 	{
 		Debug.print("unity video ad closed");
 		
 	 	returnFromAd();
 	}
 			
-	private void onClickAd1()
+	private void handleAdClick()
 	{
 		Debug.print("unity video ad click");
 	}
 	
-	private void onAdFailedToLoad1()
+	private void handleAdFailedToLoad()
 	{
 		Debug.print("unity video ad failed to load");
 		
@@ -194,7 +194,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
 		isFailedToLoad = true;
 	}
 					
-	private void onAdLoaded1()
+	private void handleAdLoaded()
 	{
 		Debug.print("unity video ad loaded");
 		
@@ -265,25 +265,25 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
 	@Override
 	public void onShow()
 	{
-		onAdShown1();		
+		handleAdShown();		
 	}
 
 	@Override
 	public void onHide() 
 	{	
-		onAdClosed1();	
+		handleAdClosed();	
 	}
 
 	@Override
 	public void onFetchFailed() 
 	{
-		onAdFailedToLoad1();
+		handleAdFailedToLoad();
 	}
 
 	@Override
 	public void onFetchCompleted() 
 	{
-		onAdLoaded1();		
+		handleAdLoaded();		
 	}
 
 }
