@@ -288,8 +288,6 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 				mSignInClicked = false;
 				isResolvingConnectionFailure = false;
 				
-				Activity context=((Activity) ExtensionManager.context);
-				
 				if (responseCode == Activity.RESULT_OK) 
 				{
 					// statusCode stays pending until onConnected or onConnectionFailed reports on
