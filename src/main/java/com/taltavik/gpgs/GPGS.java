@@ -344,7 +344,7 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 		Debug.print("GPGS onConnected");
 		// Wakes connect(). This also fires after reconnects from onConnectionSuspended or
