@@ -67,7 +67,7 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	 */
 	public static int connect() 
 	{
-		int isSuccess=STATUS_SUCCESS;
+		int status=STATUS_SUCCESS;
 		Debug.print("GPGS connect");
 		
 		if(!isConnected())
@@ -86,10 +86,10 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 				Utility.sleepThread(1000);
 			}
 			
-			isSuccess=statusCode;
+			status=statusCode;
 		}
 		
-		return isSuccess;
+		return status;
 	}
 	
 	/**
