@@ -251,19 +251,19 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	}
 	
 	//LIFE CYCLE METHODS
-	public void onPause(Object cycle) 
+	public void onPause(Object activity) 
 	{
 	}
 
-	public void onResume(Object cycle) 
+	public void onResume(Object activity) 
 	{
 	}
 
-	public void onBackKey(Object cycle) 
+	public void onBackKey(Object activity) 
 	{
 	}
 
-	public void onExit(Object cycle) 
+	public void onExit(Object activity) 
 	{
 		// This listener is only registered after init built the client, so googleApiClient is set
 		// here.
