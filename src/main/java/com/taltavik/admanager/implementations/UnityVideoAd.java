@@ -74,7 +74,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener, IUn
             		if(isInitialized==false)
             		{
                 		UnityAds.changeActivity((Activity) ExtensionManager.context);
-                		UnityAds.init((Activity) ExtensionManager.context, (String) ExtensionManager.idsDictionary.get("unity_key"), (IUnityAdsListener)ad);
+                		UnityAds.init((Activity) ExtensionManager.context, (String) ExtensionManager.idsDictionary.get("unity_key"), ad);
                 		isInitialized = true;
             		}
             	}
