@@ -504,8 +504,8 @@ public class AdManager{
     
     private static Ad downloadAdByName(final String spot, final AdServerProperties adProvider, DownloadResult w)
     {
-        Object ret = bindingDictionary.get(adProvider.name);
-        if (ret == null)
+        Object adClass = bindingDictionary.get(adProvider.name);
+        if (adClass == null)
         {
             Debug.print("Ad implementation class not found for: " + adProvider.name);
             return null;
@@ -514,7 +514,7 @@ public class AdManager{
         {
             try
             {
-                Ad ad = (Ad)((Class)ret).newInstance();
+                Ad ad = (Ad)((Class)adClass).newInstance();
                 w.ad = ad;
                 
                 Debug.print("Caching " + adProvider.name + " ad with spot = " + spot);
