@@ -67,7 +67,7 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	 */
 	public static int connect() 
 	{
-		int isSuccess=STATUS_SUCCESS;
+		int status=STATUS_SUCCESS;
 		Debug.print("GPGS connect");
 		
 		if(!isConnected())
@@ -86,10 +86,10 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 				Utility.sleepThread(1000);
 			}
 			
-			isSuccess=statusCode;
+			status=statusCode;
 		}
 		
-		return isSuccess;
+		return status;
 	}
 	
 	/**
@@ -251,19 +251,19 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	}
 	
 	//LIFE CYCLE METHODS
-	public void onPause(Object cycle) 
+	public void onPause(Object activity) 
 	{
 	}
 
-	public void onResume(Object cycle) 
+	public void onResume(Object activity) 
 	{
 	}
 
-	public void onBackKey(Object cycle) 
+	public void onBackKey(Object activity) 
 	{
 	}
 
-	public void onExit(Object cycle) 
+	public void onExit(Object activity) 
 	{
 		// This listener is only registered after init built the client, so googleApiClient is set
 		// here.
@@ -287,8 +287,6 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			{
 				mSignInClicked = false;
 				isResolvingConnectionFailure = false;
-				
-				Activity context=((Activity) ExtensionManager.context);
 				
 				if (responseCode == Activity.RESULT_OK) 
 				{
@@ -346,7 +344,7 @@ public class GPGS implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 		Debug.print("GPGS onConnected");
 		// Wakes connect(). This also fires after reconnects from onConnectionSuspended or
